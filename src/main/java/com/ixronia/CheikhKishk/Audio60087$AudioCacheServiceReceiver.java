@@ -1,0 +1,19 @@
+package com.ixronia.CheikhKishk;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives cache-service broadcasts. Its handler only reads the activity and calls access$4600.
+ */
+public class Audio60087$AudioCacheServiceReceiver extends BroadcastReceiver
+{
+  Audio60087 activity;
+
+  public void onReceive(Context paramContext, Intent paramIntent)
+  {
+    Audio60087 localAudioActivity = this.activity;
+    Audio60087.access$4600();
+  }
+}

@@ -1,0 +1,50 @@
+package com.ixronia.CheikhKishk;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and starts loading this activity's own cache file.
+ */
+final class Audio60200CacheServiceConnection implements ServiceConnection
+{
+	final Audio60200 activity;
+
+	Audio60200CacheServiceConnection(Audio60200 activity)
+	{
+		this.activity = activity;
+	}
+
+	/** 
+	 * @see android.content.ServiceConnection#onServiceConnected(android.content.ComponentName, android.os.IBinder)
+	 */
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder binder)
+	{
+		activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+		activity.unusedFlag = true;
+
+		// The file name is per activity, so each activity keeps a separate cache.
+		activity.cacheService.scheduleLoad("Audio60200_cache.dat");
+
+		Audio60200 normalAccess = this.activity;
+		Audio60200.access$4600();
+	}
+
+	/** 
+	 * @see android.content.ServiceConnection#onServiceDisconnected(android.content.ComponentName)
+	 */
+	@Override
+	public final void onServiceDisconnected(ComponentName className)
+	{
+		// unusedFlag drops before the follow-up calls run.
+		activity.unusedFlag = false;
+
+		Audio60200 normalAccess = this.activity;
+		Audio60200.access$7400(normalAccess);
+
+		normalAccess = this.activity;
+		Audio60200.access$4600();
+	}
+}

@@ -1,0 +1,19 @@
+package com.ixronia.CheikhKishk;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+//======================================================================================================================
+
+public class Audio60222$AudioCacheServiceReceiver extends BroadcastReceiver {
+    Audio60222 activity;
+
+    /**
+     * Receives cache broadcasts. It only reads the activity field and changes nothing.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        final Audio60222 service = activity;
+    }
+}

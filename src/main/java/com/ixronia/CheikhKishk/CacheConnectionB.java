@@ -1,0 +1,38 @@
+package com.ixronia.CheikhKishk;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Tracks the cache service binding for Audio60222.
+ */
+final class CacheConnectionB
+    implements ServiceConnection
+{
+    final Audio60222 owner;
+
+    CacheConnectionB(Audio60222 audio60222)
+    {
+        owner = audio60222;
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        owner.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        owner.serviceConnected = true;
+        // Each activity loads its own cache file, so Audio60222 and Audio60213 records stay apart.
+        owner.cacheService.scheduleLoad("Audio60222_cache.dat");
+        Audio60222 audio60222 = owner;
+        Audio60222.access$4600();
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // The flag is cleared before access$7400 runs.
+        owner.serviceConnected = false;
+        Audio60222.access$7400(owner);
+        Audio60222 audio60222 = owner;
+        Audio60222.access$4600();
+    }
+}

@@ -1,0 +1,47 @@
+package com.ixronia.CheikhKishk;
+
+/**
+ * Fills the track-info fields from media metadata and swaps progress dialog 3 for info dialog 2.
+ */
+final class MetadataInfoListener
+    implements MediaMetadataCallback
+{
+
+    final Audio60213 owner;
+    final AudioItem item;
+
+    MetadataInfoListener(Audio60213 audio60213, AudioItem audioitem)
+    {
+        owner = audio60213;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onMetadata(TrackMetadata mediametadata)
+    {
+        owner.removeDialog(3);
+        Audio60213.access$4400(owner);
+        owner.trackInfoTitle = item.getTitle();
+        // Null metadata clears artist, album and year so that values from an earlier track cannot
+        // show.
+        if(mediametadata != null)
+        {
+            owner.trackInfoArtist = mediametadata.getArtist();
+            owner.trackInfoAlbum = mediametadata.getAlbum();
+            owner.trackInfoYear = mediametadata.getYear();
+        } else
+        {
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
+        }
+        // This source has no stream block, so it is always blank.
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDetails = item.getDescription();
+        Audio60213.access$4800(owner);
+        owner.showingTrackInfo = true;
+        Audio60213.access$5100(owner);
+        owner.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+    }
+}

@@ -1,0 +1,78 @@
+package com.ixronia.CheikhKishk;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds Audio60222 to the playback service and reconciles the two playlists once connected.
+ */
+final class PlaybackConnectionB
+    implements ServiceConnection
+{
+
+    final Audio60222 owner;
+
+    PlaybackConnectionB(Audio60222 audio60222)
+    {
+        owner = audio60222;
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // The binder must be a ServiceBinder wrapping an AudioService, or these casts throw
+        // ClassCastException.
+        owner.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        owner.serviceBound = true;
+        owner.updateSeekBar();
+        Audio60222 audio60222 = owner;
+        Audio60222.access$3900();
+        if(owner.audioService.getState() == PlayerState.Paused)
+            Audio60222.access$6400(owner);
+        if(owner.playlist != null && owner.audioService != null)
+        {
+            Playlist playlist = owner.audioService.getPlaylist();
+            // A non-empty service playlist replaces the activity's list and adapter data only when
+            // shouldReplaceWith allows it.
+            if(playlist != null && playlist.size() != 0)
+            {
+                if(owner.playlist.shouldReplaceWith(playlist))
+                {
+                    owner.playlist = playlist;
+                    owner.audioService.syncPlaylist();
+                    AudioService audioservice = owner.audioService;
+                    Audio60222 activity = owner;
+                    audioservice.setPlayMode(Audio60222.access$4600());
+                    Audio60222 listActivity = owner;
+                    Audio60222.access$4600();
+                    PlaylistAdapter playlistadapter = (PlaylistAdapter)owner.getListAdapter();
+                    if(playlistadapter != null)
+                        playlistadapter.setPlaylist(playlist);
+                }
+            } else
+            {
+                // A missing or empty service playlist is seeded with the activity's own playlist.
+                owner.audioService.setPlaylist(owner.playlist);
+                owner.audioService.syncPlaylist();
+                AudioService audioservice1 = owner.audioService;
+                Audio60222 activity = owner;
+                audioservice1.setPlayMode(Audio60222.access$4600());
+            }
+            Audio60222 activity = owner;
+            Audio60222.access$4600();
+            // Runs only when a refresh was flagged, and only when a playlist exists.
+            if(owner.needsPlaylistRefresh)
+            {
+                Audio60222.access$7200(owner);
+                Audio60222.access$7300(owner);
+            }
+        }
+        Audio60222.access$6700(owner);
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // Only the flag is cleared. audioService keeps its last reference.
+        owner.serviceBound = false;
+    }
+}

@@ -1,0 +1,57 @@
+package com.ixronia.CheikhKishk;
+
+/**
+ * Moves the seek bar and time label to the service position. While playing, it re-posts itself
+ * every 1000 ms.
+ */
+final class ProgressUpdater implements Runnable
+{
+	final Audio60112 activity;
+
+	ProgressUpdater(Audio60112 activity)
+	{
+		this.activity = activity;
+	}
+
+	/** 
+	 * @see java.lang.Runnable#run()
+	 */
+	@Override
+	public final void run()
+	{
+		if (activity.audioService != null)
+		{
+			if (activity.seekBar != null)
+			{
+				int currentPosition = activity.audioService.getCurrentPosition();
+
+				// -1 means no position, and the label then reads "0:00".
+				if (currentPosition != -1)
+				{
+					activity.seekBar.setProgress(currentPosition);
+
+					Audio60112.access$5600(activity,
+										   Audio60112.access$3000(currentPosition));
+				}
+				else
+				{
+					activity.seekBar.setProgress(currentPosition);
+
+					Audio60112.access$5600(activity, "0:00");
+				}
+
+				// Rescheduling stops once playback halts, so a stopped player leaves no timer
+				// running.
+				if (activity.audioService.isPlaying())
+				{
+					activity.seekBar.postDelayed(activity.seekUpdateRunnable, 1000);
+				}
+			}
+			else
+			{
+				Audio60112 normalAccess = this.activity;
+				Audio60112.access$3900();
+			}
+		}
+	}
+}

@@ -1,0 +1,53 @@
+package com.ixronia.CheikhKishk;
+
+/**
+ * Fills the track info from media metadata and opens dialog 2 after dismissing dialog 3.
+ */
+final class ShowMediaMetadataCallback implements MediaMetadataCallback
+{
+	final Audio60112 audio;
+	final AudioItem item;
+
+	ShowMediaMetadataCallback(Audio60112 audio, AudioItem item)
+	{
+		this.audio = audio;
+		this.item = item;
+	}
+
+	/**
+	 * @see com.ixronia.CheikhKishk.MediaMetadataCallback#onMetadata(com.ixronia.CheikhKishk.MediaMetadata)
+	 */
+	@Override
+	public final void onMetadata(MediaMetadata result)
+	{
+		audio.removeDialog(3);
+		Audio60112.access$4400(this.audio);
+
+		audio.trackInfoTitle = this.item.getTitle();
+
+		// Null metadata blanks artist, album and year. Title and genre still come from the item.
+		if (result != null)
+		{
+			audio.trackInfoArtist = result.getArtist();
+			audio.trackInfoAlbum = result.getAlbum();
+			audio.trackInfoYear = result.getYear();
+		}
+		else
+		{
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
+		}
+
+		// This path has no stream status.
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoGenre = item.getGenre();
+
+		Audio60112.access$4800(this.audio);
+
+		audio.showingTrackInfo = true;
+		Audio60112.access$5100(this.audio);
+		audio.showDialog(2);
+		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+	}
+}

@@ -1,0 +1,37 @@
+package com.ixronia.CheikhKishk;
+
+/**
+ * Fallback used when track info could not be read. Dialog 2 shows only the item's title and
+ * description.
+ */
+final class TrackInfoErrorTask
+    implements Runnable
+{
+
+    final Audio60213 owner;
+    final AudioItem item;
+
+    TrackInfoErrorTask(Audio60213 audio60213, AudioItem audioitem)
+    {
+        owner = audio60213;
+        item = audioitem;
+    }
+
+    public final void run()
+    {
+        owner.removeDialog(3);
+        Audio60213.access$4400(owner);
+        // Unlike the listeners, access$5100 runs here before the fields are filled.
+        Audio60213.access$5100(owner);
+        owner.trackInfoTitle = item.getTitle();
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDetails = item.getDescription();
+        Audio60213.access$4800(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}
