@@ -26,7 +26,7 @@ public class Audio60087$PlaylistManagerReceiver extends BroadcastReceiver
       // Hand the new playlist to the service only when it has none or is playing this one
       boolean bool1 = true;
       // Computed before activity.playlist is replaced, so it compares against the previous list.
-      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist))))
+      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))))
         bool1 = false;
       RepeatMode localRepeatMode1 = this.activity.getRepeatMode();
       PlaylistMode localPlaylistMode1 = this.activity.getPlaylistMode();
@@ -67,7 +67,7 @@ public class Audio60087$PlaylistManagerReceiver extends BroadcastReceiver
       if ("com.ixronia.CheikhKishk.Audio60087.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str1))
       {
         boolean bool2 = true;
-        if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist))))
+        if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))))
           bool2 = false;
         RepeatMode localRepeatMode2 = this.activity.getRepeatMode();
         PlaylistMode localPlaylistMode2 = this.activity.getPlaylistMode();

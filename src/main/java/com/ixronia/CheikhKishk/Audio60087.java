@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -35,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,9 +64,9 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
   String trackInfoShoutcast;
   String trackInfoDescription;
   AudioItem pendingTrackInfoItem;
-  InfoTask infoLoadTask;
+  BackgroundTask infoLoadTask;
   private View trackInfoView;
-  private TrackInfoLoader trackInfoLoader;
+  private BackgroundTask trackInfoLoader;
   private Parcelable listState;
   private boolean needRefreshAction;
   private boolean refreshInProgress;
@@ -211,7 +213,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
           localAudioItem = this.playlist.getItem(paramInt1);
         if (localAudioItem != null)
         {
-          if (localAudioItem.getType().isLiveStream())
+          if (localAudioItem.getTrackType().isLiveStream())
           {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { ringtoneTypeName(paramInt2) }), 1).show();
           }
@@ -285,7 +287,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       // Clearing the flag makes it run once.
       if ((this.initialSyncPending) && (this.playlist != null) && (this.audioService != null))
       {
-        boolean bool2 = this.playlist.isSameAs(this.audioService.getPlaylist());
+        boolean bool2 = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
         if ((this.audioService.isIdle()) || ((this.audioService.isActive()) && (!bool2)))
           playTrack(0);
         bool1 = false;
@@ -336,7 +338,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       localPlaylist.setPlaylistMode(paramPlaylistMode);
       // The service's list is shuffled only when it is a separate instance. The same object was
       // already shuffled above, and shuffling it twice would reorder it again.
-      if ((paramPlaylistMode == PlaylistMode.SHUFFLE) && ((this.playlist == null) || (!localPlaylist.isSameInstance(this.playlist))))
+      if ((paramPlaylistMode == PlaylistMode.SHUFFLE) && ((this.playlist == null) || (!localPlaylist.equals(this.playlist))))
         localPlaylist.shuffle();
     }
     updateShuffleIndicator(paramPlaylistMode);
@@ -457,7 +459,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
    */
   static boolean access$3300(Audio60087 paramAudio60087, String paramString)
   {
-    return (paramAudio60087.cacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(paramAudio60087.cacheService.getCachePath(paramString)).exists());
+    return (paramAudio60087.cacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(paramAudio60087.cacheService.getFilePath(paramString)).exists());
   }
 
   /**
@@ -505,9 +507,9 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       if (localPlaylist != null)
       {
         Playlist.logState();
-        if (!localPlaylist.isEqualTo(paramAudio60087.playlist))
+        if (!localPlaylist.equals(paramAudio60087.playlist))
         {
-          if (!localPlaylist.isSameAs(paramPlaylist))
+          if (!localPlaylist.isSamePlaylist(paramPlaylist))
             return;
           // Carry the service's current track over into the new playlist
           int i = localPlaylist.getCurrentIndex();
@@ -522,7 +524,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
               // playlist's index is left unchanged.
               i = paramPlaylist.indexOf(localAudioItem);
               if (i == -1)
-                i = paramPlaylist.indexOf(localAudioItem.getUri());
+                i = paramPlaylist.indexOfUri(localAudioItem.getUri());
             }
             else
             {
@@ -635,7 +637,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
   final void expandPlaylist()
   {
     Intent localIntent = new Intent("com.ixronia.CheikhKishk.Audio60087.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio60087_PlaylistManager.class);
-    Playlist localPlaylist = new PlaylistBuilder(this).setPath("Audio60087/playlist_458313_409637_60087").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+    Playlist localPlaylist = new PlaylistBuilder(this).setPath("Audio60087/playlist_458313_409637_60087").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
     if (localPlaylist != null)
     {
       Audio60087_PlaylistManager.setPlaylist(localPlaylist);
@@ -656,7 +658,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
     }
   }
 
-  static InfoTask access$5100(Audio60087 paramAudio60087)
+  static BackgroundTask access$5100(Audio60087 paramAudio60087)
   {
     paramAudio60087.infoLoadTask = null;
     return null;
@@ -738,7 +740,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
 
   final boolean isPlayingPlaylist()
   {
-    return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist()));
+    return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
   }
 
   /**
@@ -789,7 +791,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       str1 = describeItem(this.playlist.getCurrentItem());
     }
     if (str1.length() == 0)
-      str1 = getString(R.string.listening_to, new Object[] { MenuHelper.getTitle(this, this.themeId) });
+      str1 = getString(R.string.listening_to, new Object[] { MenuHelper.getAppName(this, this.themeId) });
     Intent localIntent = new Intent("android.intent.action.SEND");
     localIntent.setType("text/plain");
     localIntent.putExtra("android.intent.extra.TEXT", str1);
@@ -982,7 +984,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       {
         if (isPlayingPlaylist())
         {
-          Intent localIntent = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+          Intent localIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
           startService(localIntent);
         }
         else if (this.playlist != null)
@@ -1082,7 +1084,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
             {
               String str1 = describeItem(localAudioItem);
               if (str1.length() == 0)
-                str1 = getString(R.string.listening_to, new Object[] { MenuHelper.getTitle(this, this.themeId) });
+                str1 = getString(R.string.listening_to, new Object[] { MenuHelper.getAppName(this, this.themeId) });
               Intent localIntent = new Intent("android.intent.action.SEND");
               localIntent.setType("text/plain");
               localIntent.putExtra("android.intent.extra.TEXT", str1);
@@ -1108,7 +1110,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
           AudioItem localAudioItem = this.playlist.getItem(i);
           if (localAudioItem != null)
           {
-            localAudioItem.getType().isLiveStream();
+            localAudioItem.getTrackType().isLiveStream();
             this.pendingTrackInfoItem = localAudioItem;
             showDialog(3);
           }
@@ -1120,7 +1122,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
           AudioItem localAudioItem = this.playlist.getItem(i);
           // Only cacheable, non-live items are downloaded. The bound cache service is called
           // directly, and otherwise the request goes as an intent with AUTOPLAY.
-          if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.getType().isLiveStream()))
+          if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.getTrackType().isLiveStream()))
           {
             if (this.cacheService != null)
             {
@@ -1141,7 +1143,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
         if (this.playlist != null)
         {
           AudioItem localAudioItem = this.playlist.getItem(i);
-          if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.getType().isLiveStream()))
+          if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.getTrackType().isLiveStream()))
           {
             if (this.cacheService != null)
             {
@@ -1175,7 +1177,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
         break;
       case 16:
         // Pause and stop act only when the chosen row is the track the service is on.
-        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
+        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
         {
           this.audioService.updatePlaylist();
           this.audioService.setAutoResume(false);
@@ -1184,7 +1186,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
         }
         break;
       case 17:
-        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
+        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
         {
           this.audioService.updatePlaylist();
           this.audioService.setAutoResume(false);
@@ -1197,19 +1199,19 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       case 18:
         if ((this.audioService != null) && (this.playlist != null))
         {
-          boolean bool5 = this.playlist.isSameAs(this.audioService.getPlaylist());
+          boolean bool5 = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
           if ((bool5) && (this.playlist.isCurrentIndex(i)))
           {
             this.audioService.updatePlaylist();
             this.audioService.setAutoResume(false);
             this.audioService.seekTo(0);
             if (this.cacheService != null)
-              this.cacheService.savePosition(this.playlist.getEntry(i), 0);
+              this.cacheService.setProgress(this.playlist.getItemUri(i), 0);
             bool5 = true;
           }
           else if (this.cacheService != null)
           {
-            this.cacheService.savePosition(this.playlist.getEntry(i), 0);
+            this.cacheService.setProgress(this.playlist.getItemUri(i), 0);
             bool5 = true;
           }
           else
@@ -1232,7 +1234,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
           {
             if (this.cacheService != null)
             {
-              this.cacheService.delete(localAudioItem.getUri());
+              this.cacheService.deleteCache(localAudioItem.getUri());
             }
             else
             {
@@ -1278,7 +1280,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
           try
           {
             // A parse failure is ignored and the layout's own colour stays.
-            localTextView.setTextColor(ColorParser.parse("#bebebe"));
+            localTextView.setTextColor(Color.parseColor("#bebebe"));
           }
           catch (IllegalArgumentException localIllegalArgumentException)
           {
@@ -1315,8 +1317,8 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
     ActionBar localActionBar = getSupportActionBar();
     if (localActionBar != null)
     {
-      MenuHelper.setupActionBar(localActionBar, false, actionBarHelper.check(this, "list"));
-      MenuHelper.styleActionBar(this, localActionBar, this.themeId);
+      MenuHelper.setupActionBar(localActionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+      MenuHelper.applyTheme(this, localActionBar, this.themeId);
     }
     ListView localListView = getListView();
     registerForContextMenu(localListView);
@@ -1351,7 +1353,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
     this.initialSyncPending = false;
     // When the manager holds no state, an expandable playlist is loaded from its saved file. A
     // fixed one is built directly from the resource arrays and bound at once.
-    if (!Audio60087_PlaylistManager.hasState(this))
+    if (!Audio60087_PlaylistManager.isLoadingOrExpanding(this))
     {
       this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio60087_track_types, R.array.Audio60087_track_files);
       if (this.playlistExpandable)
@@ -1365,7 +1367,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       }
       else
       {
-        this.playlist = new PlaylistBuilder(this).setPath("Audio60087/playlist_458313_409637_60087").setTracks(this, R.array.Audio60087_track_files, R.array.Audio60087_track_titles, R.array.Audio60087_track_descriptions, R.array.Audio60087_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+        this.playlist = new PlaylistBuilder(this).setPath("Audio60087/playlist_458313_409637_60087").setTracks(this, R.array.Audio60087_track_files, R.array.Audio60087_track_titles, R.array.Audio60087_track_descriptions, R.array.Audio60087_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
         bindPlaylistToList(localListView);
       }
     }
@@ -1467,9 +1469,9 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
         ShareActionProvider localShareActionProvider = (ShareActionProvider)localMenuItem.getActionProvider();
         if (localShareActionProvider != null)
         {
-          localShareActionProvider.a("share_history.xml");
+          localShareActionProvider.setShareHistoryFileName("share_history.xml");
           Intent localIntent = createShareIntent();
-          localShareActionProvider.a(localIntent);
+          localShareActionProvider.setShareIntent(localIntent);
         }
       }
     }
@@ -1477,7 +1479,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
     {
       paramMenu.removeItem(R.id.share);
     }
-    MenuHelper.addMenuItems(localMenuInflater, paramMenu);
+    MenuHelper.addCommonItems(localMenuInflater, paramMenu);
     if (this.needRefreshAction)
     {
       this.refreshMenuItem = paramMenu.findItem(R.id.refresh);
@@ -1758,7 +1760,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       {
         // Live streams use the URL task. Asset tracks read metadata from an AssetFileDescriptor.
         // Other tracks use the network task.
-        if (localAudioItem.getType().isLiveStream())
+        if (localAudioItem.getTrackType().isLiveStream())
         {
           this.pendingTrackInfoItem = localAudioItem;
           StreamInfoCallback localStreamInfoCallback = new StreamInfoCallback(this, localAudioItem);
@@ -1879,7 +1881,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
     if (this.playlistExpandable)
     {
       ActivityTracker.onRestart();
-      localPlaylistStatus = Audio60087_PlaylistManager.getStatus(this);
+      localPlaylistStatus = Audio60087_PlaylistManager.readStatus(this);
       if (localPlaylistStatus == PlaylistStatus.EXPANDED)
         expandPlaylist();
       else if (localPlaylistStatus == PlaylistStatus.SAVED)
@@ -2009,7 +2011,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
   protected void onStop()
   {
     super.onStop();
-    if ((this.playlistExpandable) && (!Audio60087_PlaylistManager.isSaving(this)))
+    if ((this.playlistExpandable) && (!Audio60087_PlaylistManager.isSavingOrExpanding(this)))
       savePlaylist();
     if (this.trackInfoLoader != null)
     {

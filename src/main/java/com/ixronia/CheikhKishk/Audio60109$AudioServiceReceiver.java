@@ -20,7 +20,7 @@ public class Audio60109$AudioServiceReceiver extends BroadcastReceiver {
 					String stateName = intent.getStringExtra("com.ixronia.CheikhKishk.extra.STATE");
 					intent.getIntExtra("com.ixronia.CheikhKishk.extra.PLAYER_TYPE", 0);
 					// valueOf throws on a missing or unknown state name.
-					PlaybackState state = PlaybackState.valueOf(stateName);
+					PlayerState state = PlayerState.valueOf(stateName);
 
 					switch (state) {
 					case Preparing:
@@ -80,7 +80,7 @@ public class Audio60109$AudioServiceReceiver extends BroadcastReceiver {
 					if (s == null || s.length() == 0) {
 						s = activity.getString(R.string.no_track);
 					} else if (activity.audioService != null &&
-							activity.audioService.getState() == PlaybackState.Stopped &&
+							activity.audioService.getState() == PlayerState.Stopped &&
 							activity.statusText != null) {
 						if (!activity.statusText.equals(activity.getString(R.string.no_track))) {
 							s = "";

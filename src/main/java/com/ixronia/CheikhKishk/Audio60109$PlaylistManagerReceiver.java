@@ -44,13 +44,13 @@ public class Audio60109$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.savePlaylist();
 					if (playlistUpdated) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refresh();
+						activity.audioService.updatePlaylist();
 					}
 					Audio60109.isPlaybackDebugEnabled();
 					activity.updateSeekBar();
 					Audio60109.isSeekDebugEnabled();
 					if (activity.audioService != null && activity.isPlayingThisPlaylist()
-							&& activity.audioService.getState() == PlaybackState.Paused) {
+							&& activity.audioService.getState() == PlayerState.Paused) {
 						Audio60109.startTicker(activity);
 					}
 					Audio60109.isCacheDebugEnabled();
@@ -76,7 +76,7 @@ public class Audio60109$PlaylistManagerReceiver extends BroadcastReceiver {
 					Audio60109.updateIndicators(activity);
 					if (playlistUpdated) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refresh();
+						activity.audioService.updatePlaylist();
 					}
 					Audio60109.isCacheDebugEnabled();
 				}

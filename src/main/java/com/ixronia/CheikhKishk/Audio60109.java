@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,14 +55,14 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 	 * Started when playback pauses and stopped on Preparing, Playing and Stopped, as driven by the
 	 * receiver through startTicker and stopTicker.
 	 */
-	ProgressTicker transitionHelper = new ProgressTicker(new TickerListener(this));
+	DelayedTicker transitionHelper = new DelayedTicker(new TickerListener(this));
 
 	/**
-	 * -1 means not yet resolved. onCreate asks ThemeHelper only while it is still -1.
+	 * -1 means not yet resolved. onCreate asks MenuHelper only while it is still -1.
 	 */
 	int accentColor = -1;
 
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new Audio60109ProgressUpdater(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -130,7 +132,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasActiveTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 
 					// The title is pulled from the service only when the view reference was
@@ -145,7 +147,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 					// fall back to 0 and "0:00".
 					if (pos != -1) {
 						seekBar.setProgress(pos);
-						final String s = TimeFormatter.format(pos);
+						final String s = TimeFormat.format(pos);
 						setCurrentTimeText(s);
 					} else {
 						seekBar.setProgress(0);
@@ -153,7 +155,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 					}
 					int total = audioService.getDuration();
 					if (total != -1) {
-						final String t = TimeFormatter.format(total);
+						final String t = TimeFormat.format(total);
 						setTotalTimeText(t);
 					} else {
 						setTotalTimeText("0:00");
@@ -168,7 +170,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio60109SeekBarListener(this));
 
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
@@ -192,7 +194,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.updatePlaylist();
 
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null, this, 
@@ -225,7 +227,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 							null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -244,7 +246,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 							null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceType.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -357,7 +359,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 		if (aPlaylist != null) {
 			aPlaylist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE
-					&& (playlist != null ? !aPlaylist.hasSameOrder(playlist) : true)){
+					&& (playlist != null ? !aPlaylist.equals(playlist) : true)){
 				aPlaylist.shuffle();
 			}
 		}
@@ -512,10 +514,10 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onStart(this);
 
-		ThemeHelper.updateActionBar(getSupportActionBar(), 
+		MenuHelper.refreshActionBar(getSupportActionBar(), 
 				accentColor);
 
-		playerType = PodcastPreferences.getStreamingMode(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 
 		// Both flags guard the bind, so repeated onStart calls while a bind is still pending do
 		// not bind twice. onStop resets both flags after unbinding.
@@ -653,7 +655,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 
 	private int rotationValue = -1;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new Audio60109ServiceConnection(this);
 
 	/**
 	 * Stores the first visible row and the pixel top of the first child, with 0 when the list is
@@ -672,7 +674,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -688,7 +690,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch(id) {
 		case DIALOG_SET_RINGTONE_PROGRESS:
-			dialog = DialogHelper.createProgressDialog(this);
+			dialog = DialogHelper.createDialog(this);
 			break;
 		case TRACK_INFO_DIALOG:
 			final LayoutInflater inflater = LayoutInflater.from(this);
@@ -696,8 +698,8 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(infoView)
-			.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-			.setOnCancelListener(new TrackInfoCancelListener(this))
+			.setPositiveButton(android.R.string.ok, new Audio60109TrackInfoOkListener(this))
+			.setOnCancelListener(new Audio60109TrackInfoCancelListener(this))
 			.create();
 			break;
 		case GETTING_INFO_PROGRESS:
@@ -870,25 +872,25 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		} else if (id == GETTING_INFO_PROGRESS) {
-			// The progress dialog starts the metadata lookup. Live streams use RemoteInfoTask,
-			// assets use MetadataTask on an asset descriptor, and other items use StreamInfoTask.
+			// The progress dialog starts the metadata lookup. Live streams use UrlTrackInfoTask,
+			// assets use MetadataTask on an asset descriptor, and other items use NetworkTrackInfoTask.
 			AudioItem item = pendingItem;
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
 					pendingItem = item;
 					RemoteInfoCallback callback = new RemoteInfoCallback(this, item);
-					RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
+					UrlTrackInfoTask remoteTask = new UrlTrackInfoTask(callback);
 					infoTask = remoteTask;
 					remoteTask.execute(new String[]{item.getUri()});
 				} else {
 					pendingItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					Audio60109TrackInfoCallback callback = new Audio60109TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						MetadataTask metadataTask = new MetadataTask(callback);
 						infoTask = metadataTask;
 						try {
 							String url = item.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							// Asset paths are relative to the playlist's audio folder, for example
 							// folder "audio" and uri "a.mp3" open "audio/a.mp3". A null or empty
 							// folder leaves the uri as it is.
@@ -902,11 +904,11 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 							infoTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new Audio60109TrackInfoErrorRunnable(this, item));
 							}
 						}
 					} else {
-						StreamInfoTask streamTask = new StreamInfoTask(callback);
+						NetworkTrackInfoTask streamTask = new NetworkTrackInfoTask(callback);
 						infoTask = streamTask;
 						streamTask.execute(new String[]{item.getUri()});
 					}
@@ -921,13 +923,13 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 						"Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_SET_RINGTONE_PROGRESS) {
-			DialogHelper.prepareProgressDialog(dialog);
+			DialogHelper.prepareDialog(dialog);
 		}
 	}
 
-	ExpandTask infoLoader;
-	TrackInfoTask infoTask;
-	private LoadTask loadTask;
+	BackgroundTask infoLoader;
+	BackgroundTask infoTask;
+	private BackgroundTask loadTask;
 
 	private View infoView;
 
@@ -941,7 +943,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
 
-	private StreamingMode playerType = StreamingMode.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 
 	/**
 	 * Builds the share text for an item. For example, title "T", artist "A" and year "Y" give "T
@@ -979,7 +981,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 					}
 					s = details + ")";
 				}
-				if (item.isUrlShareable()) {
+				if (item.isRemote()) {
 					if (s.length() > 0) {
 						s = s + " ";
 					}
@@ -1006,7 +1008,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String shareString = "";
-		if (audioService != null && audioService.hasActiveTrack()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String trackText = audioService.getNowPlayingText();
 			if (trackText != null
 					&& trackText.length() > 0
@@ -1015,7 +1017,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isUrlShareable()) {
+				if (item.isRemote()) {
 					if (shareString.length() > 0) {
 						shareString += " ";
 					}
@@ -1027,7 +1029,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 		}
 		if (shareString.length() == 0) {
 			shareString = getString(R.string.listening_to, 
-					ThemeHelper.getAppName(this, accentColor));
+					MenuHelper.getAppName(this, accentColor));
 		}
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1110,7 +1112,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Audio60109CacheServiceConnection(this);
 
 	boolean cacheServiceConnected;
 	AudioCacheService cacheService;
@@ -1144,11 +1146,11 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 				Audio60109_PlaylistManager.class);
 
 		Playlist bestPlaylist = new PlaylistBuilder(this)
-		.setSource("Audio60109/playlist_458313_409637_60109")
+		.setPath("Audio60109/playlist_458313_409637_60109")
 		.setExpandMode(ExpandMode.AUTOMATIC)
 		.setPlaylistMode(getShuffleMode())
 		.setRepeatMode(getRepeatMode())
-		.setOwnerClass(getClass().getName())
+		.setActivityClassName(getClass().getName())
 		.build();
 
 		if (bestPlaylist != null) {
@@ -1214,8 +1216,8 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 			// way, so this runs at most once per request.
 			if (pendingPlaylistSync && playlist != null && audioService != null) {
 				boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.shouldStartPlaying() ||
-						(audioService.shouldStartIfIdle() && !isPlaylistPlaying)) {
+				if (audioService.isIdle() ||
+						(audioService.isActive() && !isPlaylistPlaying)) {
 					playTrack(0);
 				}
 				pendingPlaylistSync = false;
@@ -1305,10 +1307,10 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refresh();
+				audioService.updatePlaylist();
 				// Autoplay is turned off before the explicit play request, and the title view is
 				// dropped so updateSeekBar reads the title from the service again.
-				audioService.setAutoPlay(false);
+				audioService.setAutoResume(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(),
 						null, this, 
@@ -1397,7 +1399,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 							if (shareString.length() == 0) {
 								shareString = getString(
 										R.string.listening_to,
-										ThemeHelper.getAppName(this, accentColor));
+										MenuHelper.getAppName(this, accentColor));
 							}
 							Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1488,8 +1490,8 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(listPosition)) {
-						audioService.refresh();
-						audioService.setAutoPlay(false);
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
@@ -1501,8 +1503,8 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(listPosition)) {
-						audioService.refresh();
-						audioService.setAutoPlay(false);
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
@@ -1518,17 +1520,17 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 					boolean doSet = false;
 					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(listPosition)) {
-						audioService.refresh();
-						audioService.setAutoPlay(false);
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 
 						doSet = true;
 						if (cacheService != null) {
-							cacheService.setPosition(playlist.getItemUri(listPosition), 0);
+							cacheService.setProgress(playlist.getItemUri(listPosition), 0);
 						}
 					} else {
 						if (cacheService != null) {
-							cacheService.setPosition(playlist.getItemUri(listPosition), 0);
+							cacheService.setProgress(playlist.getItemUri(listPosition), 0);
 							doSet = true;
 						}
 					}
@@ -1545,7 +1547,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 					AudioItem theItem = playlist.getItem(listPosition);
 					if (theItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCached(theItem.getUri());
+							cacheService.deleteCache(theItem.getUri());
 						} else {
 							Intent intent = new Intent("com.ixronia.CheikhKishk.AudioCache.action.DELETE",
 									null, getApplicationContext(), 
@@ -1590,7 +1592,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.ixronia.CheikhKishk.SetRingtoneService.AUDIO_ITEM", itemToSet);
-						intent.putExtra("com.ixronia.CheikhKishk.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						intent.putExtra("com.ixronia.CheikhKishk.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.ixronia.CheikhKishk.SetRingtoneService.RINGTONE_TYPE", soundType);
 						startService(intent);
 					}
@@ -1627,7 +1629,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 				if (titleTextView != null) {
 					try {
 						// A parse failure keeps the layout's own title color.
-						int color = ColorParser.parse("#bebebe");
+						int color = Color.parseColor("#bebebe");
 						titleTextView.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 					}
@@ -1667,15 +1669,15 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 		Analytics.init(this);
 
 		if (accentColor == -1) {
-			accentColor = ThemeHelper.getAccentColor(this);
+			accentColor = MenuHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean shouldUseHomeAsUp = sViewHelper.shouldUseHomeAsUp(this, "list");
-			ThemeHelper.setupActionBar(actionBar, false, shouldUseHomeAsUp);
+			MenuHelper.setupActionBar(actionBar, false, shouldUseHomeAsUp);
 
-			ThemeHelper.applyAccentColor(this, actionBar, accentColor);
+			MenuHelper.applyTheme(this, actionBar, accentColor);
 		}
 
 		ListView listView = getListView();
@@ -1731,7 +1733,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxAgeMillis);
 			} else {
 				playlist = new PlaylistBuilder(this)
-				.setSource("Audio60109/playlist_458313_409637_60109")
+				.setPath("Audio60109/playlist_458313_409637_60109")
 				.setTracks(this,
 						R.array.Audio60109_track_files,
 						R.array.Audio60109_track_titles,
@@ -1740,7 +1742,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName())
+				.setActivityClassName(getClass().getName())
 				.build();
 				refreshList(listView);
 			}
@@ -1761,7 +1763,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityTracker.onCreate(this);
-		StartupHelper.init(this);
+		ActivityHelper.setup(this);
 
 		// Reads the display rotation once at creation.
 		Display display = ((WindowManager)getSystemService(
@@ -1782,15 +1784,15 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ThemeHelper.addCommonItems(menuInflater, menu);
+		MenuHelper.addCommonItems(menuInflater, menu);
 
 		// The refresh item exists only for expandable playlists. A spinner requested before the
 		// menu existed is shown now.
@@ -1851,7 +1853,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 			startActivity(createShareIntent());
 			itemWasSelected = true;
 			break;
-		// The shuffle items leave itemWasSelected false, so ThemeHelper and super still get the
+		// The shuffle items leave itemWasSelected false, so MenuHelper and super still get the
 		// event.
 		case R.id.shuffle_mode_on:
 			setShuffleMode(PlaylistMode.SHUFFLE, null);
@@ -1904,7 +1906,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		processed = itemWasSelected || 
-				ThemeHelper.handleCommonItem(this, item) ||
+				MenuHelper.handleMenuItem(this, item) ||
 				super.onOptionsItemSelected(item);
 		return processed;
 	}
@@ -1955,7 +1957,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 	// Static helpers used by the receivers and listeners of this screen.
 
 	static String formatTime(int millis) {
-		return TimeFormatter.format(millis);
+		return TimeFormat.format(millis);
 	}
 
 	static void refreshListOf(Audio60109 activity, ListView list) {
@@ -1968,7 +1970,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 
 	static boolean isCached(Audio60109 activity, String uri) {
 		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.cacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands the new playlist to the service, keeping the track that is currently playing selected.
@@ -1976,10 +1978,10 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = activity.audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.initialize();
+				Playlist.logState();
 				// If the service is playing a playlist that is neither this screen's nor the new
 				// one, it is left untouched.
-				if (!currentPlaylist.matches(activity.playlist)) {
+				if (!currentPlaylist.equals(activity.playlist)) {
 					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1992,7 +1994,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 							activity.audioService.getCurrentItem())) {
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 						if (currentItem != null) {
-							trackIndex = newPlaylist.indexOfItem(currentItem);
+							trackIndex = newPlaylist.indexOf(currentItem);
 							if (trackIndex == -1) {
 								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
@@ -2006,10 +2008,10 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 				}
 				// The playback state is copied whenever the service already has a playlist, even
 				// when no index is carried over.
-				newPlaylist.setPlaybackState(activity.audioService.getState());
+				newPlaylist.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.refresh();
+			activity.audioService.updatePlaylist();
 		}
 	}
 
@@ -2042,7 +2044,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 		return 0;
 	}
 
-	static TrackInfoTask clearInfoTask(Audio60109 activity) {
+	static BackgroundTask clearInfoTask(Audio60109 activity) {
 		activity.infoTask = null;
 		return null;
 	}
@@ -2090,7 +2092,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static ExpandTask clearExpandTask(Audio60109 activity) {
+	static BackgroundTask clearExpandTask(Audio60109 activity) {
 		activity.infoLoader = null;
 		return null;
 	}

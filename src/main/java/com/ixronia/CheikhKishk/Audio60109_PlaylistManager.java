@@ -155,10 +155,10 @@ public class Audio60109_PlaylistManager extends IntentService {
 	// While the status is SAVING the store is left alone so the save can finish. Otherwise a
 	// running store is cancelled.
 	if (status          != PlaylistStatus.SAVING && 
-            playlistStore    != null && (playlistStore.isRunning()    || playlistStore.isSaving()   )) {
+            playlistStore    != null && (playlistStore.isRunning()    || playlistStore.isPending()   )) {
             playlistStore.state = TaskState.CANCELLED;
 	}
-        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isSaving())) {
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -184,8 +184,8 @@ public class Audio60109_PlaylistManager extends IntentService {
                     // Checked before publishing, so a cancelled load never replaces
                     // currentPlaylist. A store still marked loading or an expander left waiting
                     // also ends as CANCELLED_LOADING.
-                    if (cancelled || playlistStore != null && playlistStore.isLoading() ||
-                        playlistExpander != null && playlistExpander.isWaiting()) {
+                    if (cancelled || playlistStore != null && playlistStore.isCancelled() ||
+                        playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(strFilename, null);
                         return;
@@ -264,9 +264,6 @@ public class Audio60109_PlaylistManager extends IntentService {
                             String arrDescriptions[]  = res.getStringArray(descsResId);
                             String arrTrackTypes[]    = res.getStringArray(trackTypesResId);
                             plist = playlistExpander.description(plist.getDescription())
-                                    .artwork(plist.getArtwork())
-                                    .author(plist.getAuthor())
-                                    .category(plist.getCategory())
                                     .tracks(arrFiles, arrTitles, arrDescriptions, arrTrackTypes)
                                     .build();
                         } else {
@@ -278,7 +275,7 @@ public class Audio60109_PlaylistManager extends IntentService {
                 }
                 // An expander still waiting after build is treated as cancelled, so its result is
                 // not published.
-                if (playlistExpander != null && playlistExpander.isWaiting()) {
+                if (playlistExpander != null && playlistExpander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
                                     
@@ -327,7 +324,7 @@ public class Audio60109_PlaylistManager extends IntentService {
                 // Taken before loading so the age is measured from the request time.
                 long lLoadTS = System.currentTimeMillis();
                 playlistStore.load(this, strFilename);
-                if (playlistStore.isLoading() || playlistStore.isFailed()) {
+                if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                     plist = null;
                 } else {
                     long lTimeDiff = lLoadTS - playlistStore.timestamp;

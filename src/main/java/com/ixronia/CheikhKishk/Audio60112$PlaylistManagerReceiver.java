@@ -43,7 +43,7 @@ public class Audio60112$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (syncService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.resetState();
+                    this.activity.audioService.updatePlaylist();
                 }
 
                 this.activity.updateSeekBar();
@@ -76,7 +76,7 @@ public class Audio60112$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateModeIndicators();
                 if (syncService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.resetState();
+                    this.activity.audioService.updatePlaylist();
                 }
             }
 

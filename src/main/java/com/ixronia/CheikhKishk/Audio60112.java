@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +73,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem trackInfoItem;
-    InfoTask trackInfoTask;
+    BackgroundTask trackInfoTask;
     /**
      * True when the track arrays mark the playlist as expandable. The playlist is then loaded from
      * and saved to Audio60112_playlist.json rather than built in place.
@@ -142,10 +144,10 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
      * Each connection is created once, so the same instance reaches both bindService and
      * unbindService, which Android requires to unbind.
      */
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    SeekTicker seekTicker = new SeekTicker(new SeekTickerCallback(this));
-    Runnable seekUpdateRunnable = new SeekUpdateRunnable(this);
+    private ServiceConnection playerConnection = new AudioServiceConnection2(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+    DelayedTicker seekTicker = new DelayedTicker(new VisibilityBlinker(this));
+    Runnable seekUpdateRunnable = new ProgressUpdater(this);
 
     /**
      * Builds share text for one item, always wrapped in R.string.listening_to. Example: title "A",
@@ -185,7 +187,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
                     }
                     text = details + ")";
                 }
-                if (item.includesUriInShare()) {
+                if (item.isRemote()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -327,7 +329,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
             servicePlaylist.setPlaylistMode(mode);
             // The service copy is reshuffled only when its order differs from the just-shuffled
             // activity playlist, so a list already in that order is left alone.
-            if (mode == PlaylistMode.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
+            if (mode == PlaylistMode.SHUFFLE && (playlist == null || !servicePlaylist.equals(playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -449,7 +451,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
      * exists on disk.
      */
     boolean isCached(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -463,8 +465,8 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
 
         if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.resetState();
-            audioService.setResumeRequested(false);
+            audioService.updatePlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixronia.CheikhKishk.extra.TRACK_INDEX", index);
             startService(intent);
@@ -487,10 +489,10 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.syncState();
+                Playlist.logState();
                 // When the service's list differs in content from the activity's but is the same
                 // playlist as newPlaylist, the current track is carried over.
-                if (!current.contentEquals(playlist)) {
+                if (!current.equals(playlist)) {
                     if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -498,7 +500,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
                     // current item. Otherwise the item is looked up in newPlaylist, first with
                     // indexOf and then by uri, ending at -1 if nothing is found.
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameTrack(current.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -519,7 +521,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.resetState();
+            audioService.updatePlaylist();
         }
     }
 
@@ -583,7 +585,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.ixronia.CheikhKishk.Audio60112.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio60112_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this).setPath("Audio60112/playlist_458313_409637_60112").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+        Playlist newPlaylist = new PlaylistBuilder(this).setPath("Audio60112/playlist_458313_409637_60112").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
         if (newPlaylist != null) {
             // The playlist travels through a static slot, not the intent, and is set before the
             // intent is sent.
@@ -741,7 +743,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.includesUriInShare()) {
+            if (item != null && item.isRemote()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -752,7 +754,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
             text = describeTrack(playlist.getCurrentItem());
         }
 
-        String shareText = text.length() == 0 ? getString(R.string.listening_to, MenuHelper.getDisplayName(this, themeId)) : text;
+        String shareText = text.length() == 0 ? getString(R.string.listening_to, MenuHelper.getAppName(this, themeId)) : text;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -798,7 +800,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTimeText(TimeFormat.format(position));
@@ -849,7 +851,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -865,7 +867,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
                 // without a playlist.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resetState();
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.ixronia.CheikhKishk.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.ixronia.CheikhKishk.extra.PLAYER_TYPE", 0);
@@ -888,7 +890,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
                     // audioService is non-null here because isPlayingThisPlaylist checked it.
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -900,7 +902,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceType.MANUAL);
+                    playlist.next(AdvanceType.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -971,7 +973,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
                             if (item != null) {
                                 String text = describeTrack(item);
                                 String shareText = text.length() == 0
-                                        ? getString(R.string.listening_to, MenuHelper.getDisplayName(this, themeId)) : text;
+                                        ? getString(R.string.listening_to, MenuHelper.getAppName(this, themeId)) : text;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1042,7 +1044,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && cacheService != null) {
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
-                            cacheService.playCached(item.getUri());
+                            cacheService.cancelDownload(item.getUri());
                         }
                     }
                     break;
@@ -1060,16 +1062,16 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
                     // playlist.
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.resetState();
-                        audioService.setResumeRequested(false);
+                        audioService.updatePlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.resetState();
-                        audioService.setResumeRequested(false);
+                        audioService.updatePlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1080,16 +1082,16 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean updated;
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.resetState();
-                            audioService.setResumeRequested(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setResumePosition(playlist.getItemUri(index), 0);
+                                cacheService.setProgress(playlist.getItemUri(index), 0);
                             }
 
                             updated = true;
                         } else if (cacheService != null) {
-                            cacheService.setResumePosition(playlist.getItemUri(index), 0);
+                            cacheService.setProgress(playlist.getItemUri(index), 0);
                             updated = true;
                         } else {
                             updated = false;
@@ -1108,7 +1110,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCached(item.getUri());
+                                cacheService.deleteCache(item.getUri());
                             } else {
                                 Intent intent = new Intent("com.ixronia.CheikhKishk.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.ixronia.CheikhKishk.extra.FROM_URI", item.getUri());
@@ -1150,7 +1152,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     try {
                         // A color the parser rejects leaves the default text color.
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1196,12 +1198,12 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
         Analytics.init(this);
         // Only replaced while still unset.
         if (themeId == -1) {
-            themeId = MenuHelper.getDefaultThemeId(this);
+            themeId = MenuHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.setupActionBar(actionBar, false, themeHelper.shouldShowHomeAsUp(this, "list"));
+            MenuHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
             MenuHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1255,7 +1257,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Non-expandable playlists are built straight from the resource arrays, with no
                 // manager round-trip.
-                playlist = new PlaylistBuilder(this).setPath("Audio60112/playlist_458313_409637_60112").setTracks(this, R.array.Audio60112_track_files, R.array.Audio60112_track_titles, R.array.Audio60112_track_descriptions, R.array.Audio60112_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+                playlist = new PlaylistBuilder(this).setPath("Audio60112/playlist_458313_409637_60112").setTracks(this, R.array.Audio60112_track_files, R.array.Audio60112_track_titles, R.array.Audio60112_track_descriptions, R.array.Audio60112_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
                 refreshListAdapter(listView);
             }
         } else {
@@ -1271,8 +1273,8 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
 
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume on this screen.
         setVolumeControlStream(3);
-        ActivityTracker.activityCreated(this);
-        ActivityHelper.init(this);
+        ActivityTracker.onCreate(this);
+        ActivityHelper.setup(this);
         // "window" is Context.WINDOW_SERVICE.
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -1392,7 +1394,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -1491,7 +1493,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
                 break;
         }
 
-        return handled || MenuHelper.handleCommonItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1499,7 +1501,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         savePlaybackPosition();
         retainingConfig = false;
@@ -1786,7 +1788,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.activityRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Audio60112_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1813,7 +1815,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     /**
@@ -1866,7 +1868,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
         MenuHelper.refreshActionBar(getSupportActionBar(), themeId);
         streamMode = PodcastPreferences.getPlayerType(this);
         // playTrack can also bind, so both flags are checked to avoid a second bind.
@@ -1960,7 +1962,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
         // bar on every updateSeekBar call.
         seekBar = null;
         hideRefreshSpinner();
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
         Analytics.endSession(this);
     }
 

@@ -119,7 +119,7 @@ public class Audio60200$AudioServiceReceiver extends BroadcastReceiver {
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null && 
-						activity.audioService.getPlayerState() == PlayerState.Stopped && 
+						activity.audioService.getState() == PlayerState.Stopped && 
 						activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					nowPlayingText = "";
 				}

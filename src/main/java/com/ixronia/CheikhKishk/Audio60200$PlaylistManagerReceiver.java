@@ -49,13 +49,13 @@ public class Audio60200$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (isCurrentPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncState();															
+					activity.audioService.updatePlaylist();															
 				}
 				
 				activity.refreshSeekBar();
 				if (activity.audioService != null && 
 						activity.isPlayingThisPlaylist() && 
-						activity.audioService.getPlayerState() == PlayerState.Paused) {
+						activity.audioService.getState() == PlayerState.Paused) {
 					if (activity.progressUpdater != null) {
 						activity.progressUpdater.start();
 					}
@@ -86,7 +86,7 @@ public class Audio60200$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (isCurrentPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncState();								
+					activity.audioService.updatePlaylist();								
 				}
 			}					
 			activity.hideRefreshProgress();

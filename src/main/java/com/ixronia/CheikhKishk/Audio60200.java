@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,7 +111,7 @@ public class Audio60200 extends SherlockListActivity
 	boolean showingTrackInfo;
 	
 	// For progress updater
-	Runnable seekUpdater = new SeekBarUpdater(this);
+	Runnable seekUpdater = new Audio60200ProgressUpdater(this);
 	/**
 	 * Added to every list position to get a playlist index. For example, row 3 with an offset of 2
 	 * acts on playlist item 5.
@@ -167,8 +169,8 @@ public class Audio60200 extends SherlockListActivity
     DelayedTicker progressUpdater;
     
     // Services
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection managerConnection = new PlaylistManagerConnection(this);
+    private ServiceConnection playerConnection = new Audio60200ServiceConnection(this);
+    private ServiceConnection managerConnection = new Audio60200CacheServiceConnection(this);
     AudioCacheService cacheService;    
     
     // Service receivers 
@@ -178,8 +180,8 @@ public class Audio60200 extends SherlockListActivity
     
     // AsyncTasks
     ActionLoader loadTask;
-    private ExpandTask expandTask;
-    InfoTask infoTask;
+    private BackgroundTask expandTask;
+    BackgroundTask infoTask;
     
     /**
      * Builds the "listening to" text for one item. For example, title "T", artist "A", album "B"
@@ -229,7 +231,7 @@ public class Audio60200 extends SherlockListActivity
 	    			describedThing += ")";
 	    		}
 	
-	    		if (item.showsUri()) {
+	    		if (item.isRemote()) {
 	    			if (describedThing.length() > 0) {
 	    				describedThing += " ";
 	    			}
@@ -279,7 +281,7 @@ public class Audio60200 extends SherlockListActivity
 				// Starts track 0 only when the service is idle, or when it is stopped on a
 				// different playlist. An active or paused session on this list is left alone.
 				if (audioService.isIdle() || 
-						(audioService.isStopped() && !isCurrentPlaylist)) {
+						(audioService.isActive() && !isCurrentPlaylist)) {
 					playTrack(0);
 				}
 				
@@ -334,7 +336,7 @@ public class Audio60200 extends SherlockListActivity
 			if (shuffleMode == PlaylistMode.SHUFFLE) {
 				// The service copy is reshuffled only when its order differs from the local list.
 				// When there is no local list it is always reshuffled.
-				if (playlist == null || !currentPlaylist.hasSameOrder(playlist)) {
+				if (playlist == null || !currentPlaylist.equals(playlist)) {
 					currentPlaylist.shuffle();
 				}
 			}
@@ -461,14 +463,14 @@ public class Audio60200 extends SherlockListActivity
     	// False when the cache service is not bound or the URI is empty. Otherwise true only if
     	// the cached path exists on disk.
     	return cacheService != null && uri != null && uri.length() > 0 
-    			&& new File(cacheService.getCachedFilePath(uri)).exists();
+    			&& new File(cacheService.getFilePath(uri)).exists();
     }
     
     /**
      * Selects the row, hands this playlist to the service and syncs it, then starts playback at
      * that index. It binds if not yet bound; otherwise it refreshes the seek bar at once.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
     	
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
@@ -479,7 +481,7 @@ public class Audio60200 extends SherlockListActivity
 		if (audioItem != null && audioService != null) {
 
 			audioService.setPlaylist(playlist);
-			audioService.syncState();		
+			audioService.updatePlaylist();		
 			audioService.setAutoResume(false);
 			
     		Intent startPlaceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -513,8 +515,8 @@ public class Audio60200 extends SherlockListActivity
 
 				// Use current service playlist index, as long as it's the same URI 
 				int newIndex = -1;
-				Playlist.prepareComparison();
-				if (servicePlaylist.isSameInstance((Object) playlist)) {
+				Playlist.logState();
+				if (servicePlaylist.equals(playlist)) {
 					// Nothing to do--this playlist is already the service playlist
 				} else if (servicePlaylist.isSamePlaylist(newPlaylist)) {
 					// Just a different playback position on the same list
@@ -522,7 +524,7 @@ public class Audio60200 extends SherlockListActivity
 					// Keeps the old index only while it still points at the item the service is
 					// playing. Otherwise the item is looked up, first as an object, then by URI.
 					if (oldIndex != -1 && 
-							AudioItem.isSameItem(servicePlaylist.getItem(oldIndex), audioService.getCurrentItem())) {
+							AudioItem.isSame(servicePlaylist.getItem(oldIndex), audioService.getCurrentItem())) {
 						newIndex = oldIndex;
 					} else {
 						
@@ -547,11 +549,11 @@ public class Audio60200 extends SherlockListActivity
 				
 				// Copies the service's player state so the rows show the correct playing or paused
 				// state.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncState();
+			audioService.updatePlaylist();
 		}    	
     }
     
@@ -769,13 +771,13 @@ public class Audio60200 extends SherlockListActivity
     private Intent createShareIntent() {
     	
     	String describedThing = "";
-    	if (audioService != null && audioService.hasTrack()) {
+    	if (audioService != null && audioService.isPrepared()) {
     		String title = audioService.getNowPlayingText();
     		if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
     			describedThing = getString(R.string.listening_to, title);
     		}
 			AudioItem currentTrack = audioService.getCurrentItem();
-			if (currentTrack != null && currentTrack.showsUri()) {
+			if (currentTrack != null && currentTrack.isRemote()) {
 				if (describedThing.length() > 0) {
 					describedThing += " ";
 				}				
@@ -786,7 +788,7 @@ public class Audio60200 extends SherlockListActivity
     	}
 
     	if (describedThing.length() == 0) {
-    		describedThing = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
+    		describedThing = getString(R.string.listening_to, MenuHelper.getAppName(this, themeId));
     	}			
 		
 		// Create a share intent
@@ -821,7 +823,7 @@ public class Audio60200 extends SherlockListActivity
     private boolean progressPending;
     
     {   	
-    	progressUpdater = new DelayedTicker(new VisibilityBlinker(this));
+    	progressUpdater = new DelayedTicker(new Audio60200VisibilityBlinker(this));
     }
 
     /**
@@ -836,7 +838,7 @@ public class Audio60200 extends SherlockListActivity
 	    	if (audioService != null && isPlayingThisPlaylist()) {
 	    		
 	    		seekBar.setEnabled(true);
-	    		if (audioService.hasTrack()) {
+	    		if (audioService.isPrepared()) {
 	    			// The maximum is the service duration, so progress and maximum use the same
 	    			// units as getPosition.
 	    			seekBar.setMax(audioService.getDuration());
@@ -1055,7 +1057,7 @@ public class Audio60200 extends SherlockListActivity
     
     @Override
     public void onBackPressed() {
-    	LifecycleTracker.onBackPressed(this);
+    	ActivityTracker.onBackPressed(this);
     	super.onBackPressed();
     }
     
@@ -1073,7 +1075,7 @@ public class Audio60200 extends SherlockListActivity
 
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncState();
+					audioService.updatePlaylist();
 					
 		    		Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		    		playIntent.putExtra("com.ixronia.CheikhKishk.extra.TRACK_INDEX", 
@@ -1120,7 +1122,7 @@ public class Audio60200 extends SherlockListActivity
 					Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceType.MANUAL);
+					playlist.next(AdvanceType.MANUAL);
 					
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -1190,7 +1192,7 @@ public class Audio60200 extends SherlockListActivity
 	    			// Acts only when the chosen row is the track the service is currently playing
 	    			// from this list.
 	    			if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedOffset)) {
-	    	    		audioService.syncState();
+	    	    		audioService.updatePlaylist();
 						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1201,7 +1203,7 @@ public class Audio60200 extends SherlockListActivity
 	    	case CONTEXT_MENU_STOP:
 	    		if (audioService != null && playlist != null) {
 	    			if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedOffset)) {
-	    	    		audioService.syncState();
+	    	    		audioService.updatePlaylist();
 						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1215,14 +1217,14 @@ public class Audio60200 extends SherlockListActivity
 	    	case CONTEXT_MENU_PLAY_NEXT:
 	    		if (audioService != null && playlist != null) {
 	    			if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedOffset)) {
-	    	    		audioService.syncState();
+	    	    		audioService.updatePlaylist();
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setQueuePosition(playlist.getItemKey(selectedOffset), 0);
+							cacheService.setProgress(playlist.getItemUri(selectedOffset), 0);
 						}
 	    			} else if (cacheService != null) {
-	    				cacheService.setQueuePosition(playlist.getItemKey(selectedOffset), 0);
+	    				cacheService.setProgress(playlist.getItemUri(selectedOffset), 0);
 	    			} else {
 	    				break;
 	    			}
@@ -1256,7 +1258,7 @@ public class Audio60200 extends SherlockListActivity
 					AudioItem audioItem = playlist.getItem(selectedOffset);
 					// Live streams and items not marked downloadable are skipped. DOWNLOAD
 					// autoplays when finished; DOWNLOAD_UNCACHED does not.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false, true);
@@ -1278,7 +1280,7 @@ public class Audio60200 extends SherlockListActivity
 
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(selectedOffset);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false, false);
@@ -1298,7 +1300,7 @@ public class Audio60200 extends SherlockListActivity
 				if (playlist != null && cacheService != null) {
 					AudioItem audioItem = playlist.getItem(selectedOffset);
 					if (audioItem != null) {
-						cacheService.deleteCachedItem(audioItem.getUri());
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 	    		break;	    		
@@ -1309,7 +1311,7 @@ public class Audio60200 extends SherlockListActivity
 					AudioItem audioItem = playlist.getItem(selectedOffset);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCachedFile(audioItem.getUri());
+							cacheService.deleteCache(audioItem.getUri());
 						} else {
 				    		Intent intent = new Intent("com.ixronia.CheikhKishk.AudioCache.action.DELETE", null, 
 				    				getApplicationContext(), AudioCacheService.class);
@@ -1355,7 +1357,7 @@ public class Audio60200 extends SherlockListActivity
 							String describedThing = describeItem(audioItem);
 		
 							if (describedThing.length() == 0) {
-					    		describedThing = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
+					    		describedThing = getString(R.string.listening_to, MenuHelper.getAppName(this, themeId));
 							}			
 							
 							// Create a share intent
@@ -1411,7 +1413,7 @@ public class Audio60200 extends SherlockListActivity
 				if (titleText != null) {
 					try {
 						// If parsing fails, the title keeps the layout's color.
-						titleText.setTextColor(ColorParser.parseColor("#bebebe"));	
+						titleText.setTextColor(Color.parseColor("#bebebe"));	
 					} catch (IllegalArgumentException e) {		
 						
 					}
@@ -1464,7 +1466,7 @@ public class Audio60200 extends SherlockListActivity
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.configureActionBar(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "list"));
+			MenuHelper.setupActionBar(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "list"));
 			MenuHelper.applyTheme(this, actionBar, themeId);	  			
 		}
 		
@@ -1519,7 +1521,7 @@ public class Audio60200 extends SherlockListActivity
 				loadPlaylist(maxAgeMillisecs);					
 			} else {
 				playlist = new PlaylistBuilder(this).setPath("Audio60200/playlist_458313_409637_60200").
-						setTrackResources(this, R.array.Audio60200_track_files, R.array.Audio60200_track_titles, 
+						setTracks(this, R.array.Audio60200_track_files, R.array.Audio60200_track_titles, 
 								R.array.Audio60200_track_descriptions, R.array.Audio60200_track_types).
 						setExpandMode(ExpandMode.AUTOMATIC).
 						setPlaylistMode(getShuffleMode()).
@@ -1545,7 +1547,7 @@ public class Audio60200 extends SherlockListActivity
         
 		// Volume buttons adjust playback volume
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);		
-		LifecycleTracker.onCreate(this);
+		ActivityTracker.onCreate(this);
 		ActivityHelper.setup(this);
 		
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1620,8 +1622,8 @@ public class Audio60200 extends SherlockListActivity
 	    	dialog = new AlertDialog.Builder(this).
 	    			setTitle(R.string.track_info_dialog_title).
 	    			setView(trackInfoView).
-	    			setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).
-	    			setOnCancelListener(new TrackInfoCancelListener(this)).
+	    			setPositiveButton(android.R.string.ok, new Audio60200TrackInfoOkListener(this)).
+	    			setOnCancelListener(new Audio60200TrackInfoCancelListener(this)).
 	    			create();
 			break;			
 			
@@ -1660,7 +1662,7 @@ public class Audio60200 extends SherlockListActivity
     		menu.removeItem(R.id.share);
     	}
     	
-		MenuHelper.addThemeItems(inflater, menu);
+		MenuHelper.addCommonItems(inflater, menu);
     	
 		// Refresh options
 		if (needRefreshAction) {
@@ -1679,7 +1681,7 @@ public class Audio60200 extends SherlockListActivity
     @Override
     protected void onDestroy() {
     	
-    	LifecycleTracker.onDestroy(this);
+    	ActivityTracker.onDestroy(this);
     	
     	// Runs after the superclass so tracking sees the destroy before teardown.
     	super.onDestroy();
@@ -1802,7 +1804,7 @@ public class Audio60200 extends SherlockListActivity
     	}
  
     	// Items not handled above are tried as theme items, then passed to the superclass.
-    	if (handled || MenuHelper.handleThemeItem(this, item) || super.onOptionsItemSelected(item))  {
+    	if (handled || MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item))  {
     		handled = true;
     	} else {
     		handled = false;
@@ -1814,7 +1816,7 @@ public class Audio60200 extends SherlockListActivity
 	@Override
 	protected void onPause() {
 		
-		LifecycleTracker.onPause(this);		
+		ActivityTracker.onPause(this);		
 		super.onPause();
 		
 		// Saved on every pause so the next bindListAdapter restores the scroll position.
@@ -1846,14 +1848,14 @@ public class Audio60200 extends SherlockListActivity
 				if (item.getTrackType().isLiveStream()) {
 					pendingItem = item;
 					
-					StreamInfoCallback infoCallback = new StreamInfoCallback(this, item);
+					Audio60200StreamInfoCallback infoCallback = new Audio60200StreamInfoCallback(this, item);
 					UrlTrackInfoTask urlTask = new UrlTrackInfoTask(infoCallback);
 					infoTask = urlTask;
 					urlTask.execute(item.getUri());
 				} else {
 					
 					pendingItem = item;
-					TrackInfoCallback infoCallback = new TrackInfoCallback(this, item);
+					Audio60200TrackInfoCallback infoCallback = new Audio60200TrackInfoCallback(this, item);
 					
 					if (!item.isAsset()) {
 						NetworkTrackInfoTask networkTask = new NetworkTrackInfoTask(infoCallback);
@@ -1864,7 +1866,7 @@ public class Audio60200 extends SherlockListActivity
 						infoTask = metadataTask;
 						try {
 							String uri = item.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								// Asset paths are relative to the playlist's audio folder. For
 								// example, folder "audio" with URI "a.mp3" opens "audio/a.mp3".
@@ -1880,7 +1882,7 @@ public class Audio60200 extends SherlockListActivity
 							
 							if (handler != null) {
 								handler.post(
-									new TrackInfoErrorRunnable(this, item));
+									new Audio60200TrackInfoErrorRunnable(this, item));
 							}
 						}
 					}
@@ -1960,7 +1962,7 @@ public class Audio60200 extends SherlockListActivity
 		// it is no more than one day old.
 		if (playlistExpandable) {
 			
-			LifecycleTracker.onRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus playlistStatus = Audio60200_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1989,7 +1991,7 @@ public class Audio60200 extends SherlockListActivity
     		listState = null;
     	}
     	
-		LifecycleTracker.onResume(this);		
+		ActivityTracker.onResume(this);		
 	}
     
     @Override
@@ -2046,9 +2048,9 @@ public class Audio60200 extends SherlockListActivity
 		
 		super.onStart();
 		
-		LifecycleTracker.onStart(this);
+		ActivityTracker.onStart(this);
 		
-		MenuHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		MenuHelper.refreshActionBar(getSupportActionBar(), themeId);
 		
 		// Get current stream type
 		streamType = PodcastPreferences.getPlayerType(this);
@@ -2149,7 +2151,7 @@ public class Audio60200 extends SherlockListActivity
         trackTitle = null;
         seekBar = null;
 		hideRefreshProgress();
-		LifecycleTracker.onStop(this);
+		ActivityTracker.onStop(this);
 		Analytics.endSession(this);
 	}
 	
@@ -2181,7 +2183,7 @@ public class Audio60200 extends SherlockListActivity
 					        // Call set ringtone service
 			    			Intent intent = new Intent(this, SetRingtoneService.class);
 			    			intent.putExtra("com.ixronia.CheikhKishk.SetRingtoneService.AUDIO_ITEM", audioItem);
-			    			intent.putExtra("com.ixronia.CheikhKishk.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+			    			intent.putExtra("com.ixronia.CheikhKishk.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 			    			intent.putExtra("com.ixronia.CheikhKishk.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 			    			startService(intent);
 			    		} else {

@@ -23,13 +23,12 @@ final class Audio60200CacheServiceConnection implements ServiceConnection
 	public final void onServiceConnected(ComponentName className, IBinder binder)
 	{
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		activity.unusedFlag = true;
+		activity.cacheServiceBound = true;
 
 		// The file name is per activity, so each activity keeps a separate cache.
 		activity.cacheService.scheduleLoad("Audio60200_cache.dat");
 
 		Audio60200 normalAccess = this.activity;
-		Audio60200.access$4600();
 	}
 
 	/** 
@@ -39,12 +38,11 @@ final class Audio60200CacheServiceConnection implements ServiceConnection
 	public final void onServiceDisconnected(ComponentName className)
 	{
 		// unusedFlag drops before the follow-up calls run.
-		activity.unusedFlag = false;
+		activity.cacheServiceBound = false;
 
 		Audio60200 normalAccess = this.activity;
-		Audio60200.access$7400(normalAccess);
+		normalAccess.loadTask = null;
 
 		normalAccess = this.activity;
-		Audio60200.access$4600();
 	}
 }

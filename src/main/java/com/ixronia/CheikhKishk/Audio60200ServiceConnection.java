@@ -30,11 +30,10 @@ final class Audio60200ServiceConnection implements ServiceConnection
 		activity.refreshSeekBar();
 
 		Audio60200 normalAccess = this.activity;
-		Audio60200.access$3900();
 
 		if (activity.audioService.getState() == PlayerState.Paused)
 		{
-			Audio60200.access$6400(activity);
+			activity.progressUpdater.start();
 		}
 
 		// audioService was just assigned, so only a null playlist skips the sync.
@@ -47,22 +46,21 @@ final class Audio60200ServiceConnection implements ServiceConnection
 			{
 				// The service has no playlist yet, so hand it ours
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refresh();
-				activity.audioService.setOwner(Audio60200.access$4600());
+				activity.audioService.updatePlaylist();
+				activity.audioService.setAutoResume(false);
 			}
 			else
 			{
 				// Take over the service's playlist when it matches ours
-				if (activity.playlist.matches(servicePlaylist))
+				if (activity.playlist.isSamePlaylist(servicePlaylist))
 				{
 					// The activity now shares the service's instance, so both sides act on one
 					// list. The adapter is repointed to match.
 					activity.playlist = servicePlaylist;
-					activity.audioService.refresh();
-					activity.audioService.setOwner(Audio60200.access$4600());
+					activity.audioService.updatePlaylist();
+					activity.audioService.setAutoResume(false);
 
 					Audio60200 normalAccess2 = this.activity;
-					Audio60200.access$4600();
 
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
 
@@ -74,17 +72,17 @@ final class Audio60200ServiceConnection implements ServiceConnection
 			}
 
 			Audio60200 normalAccess2 = this.activity;
-			Audio60200.access$4600();
 
 			// needsSync work runs only after the service playlist is settled.
 			if (activity.needsSync)
 			{
-				Audio60200.access$7200(activity);
-				Audio60200.access$7300(activity);
+				activity.playTrack(0);
+				activity.needsSync = false;
 			}
 		}
 
-		Audio60200.access$6700(activity);
+		activity.updateShuffleIndicator(activity.getShuffleMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
 	/** 

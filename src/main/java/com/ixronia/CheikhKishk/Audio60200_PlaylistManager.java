@@ -91,16 +91,16 @@ public class Audio60200_PlaylistManager extends IntentService {
     /**
      * Reads and writes the playlist file.
      */
-    private volatile PlaylistFileStore fileStore;
+    private volatile PlaylistStorage fileStore;
     /**
      * Expands the current playlist.
      */
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistBuilder expander;
 
     // Set when a CANCEL intent is received.
     private volatile boolean cancelled;
     // Status of the last operation; also saved to SharedPreferences.
-    private volatile ManagerStatus status = ManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     /**
      * The name labels the worker thread that handles intents one at a time, in arrival order.
@@ -130,7 +130,7 @@ public class Audio60200_PlaylistManager extends IntentService {
         Playlist playlist = null;
 
         // Initialise file operation object.
-        fileStore = new PlaylistFileStore();
+        fileStore = new PlaylistStorage();
 
         // Abort if object not initialised else error will occur.
         if (fileStore == null) {
@@ -144,7 +144,7 @@ public class Audio60200_PlaylistManager extends IntentService {
             fileStore.load(this, fileName);
 
             // Return null (i.e. no playlist is loaded) if file read was cancelled or failed.
-            if (fileStore.isCancelled() || fileStore.hasFailed()) {
+            if (fileStore.isCancelled() || fileStore.isFailed()) {
                 return null;
             }
 
@@ -155,17 +155,17 @@ public class Audio60200_PlaylistManager extends IntentService {
             // 90000000 and is stale. A future timestamp gives a negative age and is stale too. A
             // stale file is never parsed, so null is returned.
             if (maxAgeMillis > 0 && (fileAge < 0 || fileAge > maxAgeMillis)) {
-                setStatus(ManagerStatus.STALE);
+                setStatus(PlaylistStatus.STALE);
             }
             else {
                 playlist = fileStore.readPlaylist(this);
-                setStatus(ManagerStatus.FRESH);
+                setStatus(PlaylistStatus.FRESH);
             }
         } catch (FileNotFoundException e) {
-            setStatus(ManagerStatus.NOT_FOUND);
+            setStatus(PlaylistStatus.NOT_FOUND);
         } catch (IOException e) {
             e.printStackTrace();
-            setStatus(ManagerStatus.ERROR_LOADING);
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
 
         return playlist;
@@ -174,12 +174,12 @@ public class Audio60200_PlaylistManager extends IntentService {
     /**
      *
      * @param appContext ContextWrapper used to read the app's SharedPreferences.
-     * @return ManagerStatus value as per the last operation.
+     * @return PlaylistStatus value as per the last operation.
      */
-    static ManagerStatus readStatus(ContextWrapper appContext) {
+    static PlaylistStatus readStatus(ContextWrapper appContext) {
 
-        final ManagerStatus defaultStatus = ManagerStatus.UNKNOWN;
-        ManagerStatus status;
+        final PlaylistStatus defaultStatus = PlaylistStatus.UNKNOWN;
+        PlaylistStatus status;
 
         // Fetch K-V values from private storage of the app.
         SharedPreferences preferences = appContext.getSharedPreferences(
@@ -190,9 +190,9 @@ public class Audio60200_PlaylistManager extends IntentService {
         // Empty (non-null) preferences is assumed by if test below, so null is checked first.
         if (preferences != null && preferences.contains("STATUS")) {
             String statusName = preferences.getString("STATUS", defaultStatus.name());
-            // valueOf throws IllegalArgumentException if the stored text is not a ManagerStatus
+            // valueOf throws IllegalArgumentException if the stored text is not a PlaylistStatus
             // constant name, so this key must only hold names written by setStatus.
-            status = ManagerStatus.valueOf(statusName);
+            status = PlaylistStatus.valueOf(statusName);
         }
         return status;
     }
@@ -209,16 +209,16 @@ public class Audio60200_PlaylistManager extends IntentService {
 
         // Don't proceed if playlist or filename is invalid.
         if (playlist == null || filename == null || "".equals(filename)) {
-            setStatus(ManagerStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
             return;
         }
 
         // Initialise/update status.
-        setStatus(ManagerStatus.SAVING);
+        setStatus(PlaylistStatus.SAVING);
 
         // Attempt to save data.
-        fileStore = new PlaylistFileStore(playlist);
+        fileStore = new PlaylistStorage(playlist);
         if (fileStore == null) {
             return;
         }
@@ -226,7 +226,7 @@ public class Audio60200_PlaylistManager extends IntentService {
         // store.
         try {
             fileStore.save(this, filename);
-            setStatus(ManagerStatus.SAVED);
+            setStatus(PlaylistStatus.SAVED);
             // Broadcast a success message.
             Intent playlistSavedIntent = new Intent();
             playlistSavedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -239,7 +239,7 @@ public class Audio60200_PlaylistManager extends IntentService {
         }
 
         // Get here only if IOException happens above.
-        setStatus(ManagerStatus.ERROR_SAVING);
+        setStatus(PlaylistStatus.ERROR_SAVING);
         broadcastError(filename, null);
     }
 
@@ -248,7 +248,7 @@ public class Audio60200_PlaylistManager extends IntentService {
      * There is just one status at any particular time.
      * @param newStatus New status.
      */
-    private void setStatus(ManagerStatus newStatus) {
+    private void setStatus(PlaylistStatus newStatus) {
         // Update the volatile member field.
         status = newStatus;
 
@@ -304,7 +304,7 @@ public class Audio60200_PlaylistManager extends IntentService {
     static boolean isExpanding(ContextWrapper appContext) {
         // The status comes from SharedPreferences, not from a live service. Nothing here resets it
         // when the service stops, so it reflects the last committed value.
-        return ManagerStatus.EXPANDING == readStatus(appContext);
+        return PlaylistStatus.EXPANDING == readStatus(appContext);
     }
 
     /**
@@ -316,8 +316,8 @@ public class Audio60200_PlaylistManager extends IntentService {
      * @return True if loading, false if not.
      */
     static boolean isLoading(ContextWrapper appContext) {
-        ManagerStatus status = readStatus(appContext);
-        return ManagerStatus.LOADING == status || ManagerStatus.EXPANDING == status;
+        PlaylistStatus status = readStatus(appContext);
+        return PlaylistStatus.LOADING == status || PlaylistStatus.EXPANDING == status;
     }
 
     /**
@@ -329,8 +329,8 @@ public class Audio60200_PlaylistManager extends IntentService {
      * @return True if saving, false if not.
      */
     static boolean isSaving(ContextWrapper appContext) {
-        ManagerStatus status = readStatus(appContext);
-        return ManagerStatus.SAVING == status || ManagerStatus.EXPANDING == status;
+        PlaylistStatus status = readStatus(appContext);
+        return PlaylistStatus.SAVING == status || PlaylistStatus.EXPANDING == status;
     }
 
     @Override
@@ -346,7 +346,7 @@ public class Audio60200_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // Cancels any ongoing file operation, unless saving.
-        if (status != ManagerStatus.SAVING && fileStore != null
+        if (status != PlaylistStatus.SAVING && fileStore != null
                 && (fileStore.isPending() || fileStore.isRunning())) {
             // The file store is stopped by setting its state directly. A save in progress, shown
             // by status SAVING, is left to finish.
@@ -388,7 +388,7 @@ public class Audio60200_PlaylistManager extends IntentService {
              BLOCK_LOAD
              **************************************************************************************/
 
-            setStatus(ManagerStatus.LOADING);
+            setStatus(PlaylistStatus.LOADING);
 
             // Load playlist from disk.
             String filename = intent.getStringExtra(INPUT_FILENAME);
@@ -399,7 +399,7 @@ public class Audio60200_PlaylistManager extends IntentService {
                     86400000L);
 
             if (filename == null || "".equals(filename)) {
-                setStatus(ManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
                 broadcastError(filename, null);
                 return;
             }
@@ -411,7 +411,7 @@ public class Audio60200_PlaylistManager extends IntentService {
                     (expander != null && expander.isCancelled())) {
                 // The expander test also sees an expander left from an earlier EXPAND on this
                 // instance.
-                setStatus(ManagerStatus.CANCELLED_LOADING);
+                setStatus(PlaylistStatus.CANCELLED_LOADING);
                 broadcastError(filename, null);
                 return;
             }
@@ -451,7 +451,7 @@ public class Audio60200_PlaylistManager extends IntentService {
             **************************************************************************************/
 
             // Update status.
-            setStatus(ManagerStatus.EXPANDING);
+            setStatus(PlaylistStatus.EXPANDING);
 
             // Retrieve params.
             Playlist toBeExpandedPlaylist = currentPlaylist;
@@ -460,7 +460,7 @@ public class Audio60200_PlaylistManager extends IntentService {
             if (toBeExpandedPlaylist == null) {
                 // The static playlist is read once into a local, so the expansion works on one
                 // instance even if setCurrentPlaylist replaces it meanwhile.
-                setStatus(ManagerStatus.ERROR_EXPANDING);
+                setStatus(PlaylistStatus.ERROR_EXPANDING);
                 broadcastError((String) null, (String) null);
                 return;
             }
@@ -490,14 +490,14 @@ public class Audio60200_PlaylistManager extends IntentService {
             Playlist expandedPlaylist = null;
             // Abort if cancelled.
             if (cancelled) {
-                setStatus(ManagerStatus.CANCELLED_EXPANDING);
+                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError((String) null, toBeExpandedPlaylist.getId());
             }
             else if (toBeExpandedPlaylist != null &&
                     (res = getResources()) != null) {
 
                 // Create a Playlist expander.
-                expander = new PlaylistExpander(toBeExpandedPlaylist.getId(),
+                expander = new PlaylistBuilder(toBeExpandedPlaylist.getId(),
                         toBeExpandedPlaylist.getTitle());
 
                 // Skip if the expander was not created.
@@ -510,12 +510,9 @@ public class Audio60200_PlaylistManager extends IntentService {
 
                     // Perform the main job of expanding the playlist.
                     expandedPlaylist = expander
-                            .setDescription(toBeExpandedPlaylist.getDescription())
-                            .setVersion(toBeExpandedPlaylist.getVersion())
-                            .setDate(toBeExpandedPlaylist.getDate())
-                            .setTracks(toBeExpandedPlaylist.getTracks())
-                            .addTracks(files, titles, descriptions, trackTypes)
-                            .expand(); // Main job.
+                            .description(toBeExpandedPlaylist.getDescription())
+                            .tracks(files, titles, descriptions, trackTypes)
+                            .build(); // Main job.
                 }
             }
 
@@ -523,7 +520,7 @@ public class Audio60200_PlaylistManager extends IntentService {
             if (expander != null && expander.isCancelled()) {
                 // A cancel that arrives from the main thread during expand() is reported here as
                 // CANCELLED_EXPANDING, not as an error.
-                setStatus(ManagerStatus.CANCELLED_EXPANDING);
+                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError((String) null, toBeExpandedPlaylistId);
             }
             // Broadcast success if a playlist was expanded, else only error.
@@ -531,7 +528,7 @@ public class Audio60200_PlaylistManager extends IntentService {
 
                 // EXPANDED is committed before the broadcast. If a save follows, the status moves
                 // on to SAVING and then to SAVED or ERROR_SAVING.
-                setStatus(ManagerStatus.EXPANDED);
+                setStatus(PlaylistStatus.EXPANDED);
 
                 if (expandedPlaylist != null) {
                     Intent expandedIntent = new Intent();
@@ -551,7 +548,7 @@ public class Audio60200_PlaylistManager extends IntentService {
             }
             else {
                 // Close and send the error intent.
-                setStatus(ManagerStatus.ERROR_EXPANDING);
+                setStatus(PlaylistStatus.ERROR_EXPANDING);
                 broadcastError((String) null, toBeExpandedPlaylistId);
             }
 
@@ -564,7 +561,7 @@ public class Audio60200_PlaylistManager extends IntentService {
              ****************************************************************************************/
 
             // Update status.
-            setStatus(ManagerStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
 
             // Save the current playlist to disk.
             savePlaylist(currentPlaylist,

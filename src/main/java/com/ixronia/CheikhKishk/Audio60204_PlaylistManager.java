@@ -127,7 +127,7 @@ public class Audio60204_PlaylistManager extends IntentService {
         // cancel
         if (status != PlaylistStatus.SAVING &&
             storage != null && (storage.isPending() || storage.isRunning())) {
-            storage.state = JobState.CANCELLED;
+            storage.state = TaskState.CANCELLED;
         }
         if (expander != null) {
             if (expander.isPending() || expander.isRunning()) {
@@ -233,7 +233,7 @@ public class Audio60204_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(
                                         descriptionsResId);
                                 String[] types = resources.getStringArray(trackTypesResId);
-                                result = expander.withDescription(p.getDescription()).withType(p.getType()).withOptions(p.getOptions()).withCreationTime(p.getCreationTime()).addItems(files,
+                                result = expander.description(p.getDescription()).tracks(files,
                                         titles,
                                         descriptions,
                                         types).build();
@@ -291,7 +291,7 @@ public class Audio60204_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(intent.getAction())) {
                 cancelled = true;
                 if (storage != null) {
-                    storage.state = JobState.CANCELLED;
+                    storage.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -34,7 +34,7 @@ public class Audio60213$AudioServiceReceiver extends BroadcastReceiver {
 					if (activity.ticker != null) {
 						// While paused, the elapsed time blinks. Every other state stops the
 						// blinking and makes the time visible again.
-						activity.ticker.startBlinking();
+						activity.ticker.start();
 					}
 					break;
 				case Preparing:
@@ -44,7 +44,7 @@ public class Audio60213$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.updatePlayPauseButtons(true);
 					if (activity.ticker != null && activity.timeCurrentView != null) {
-						activity.ticker.stopBlinking();
+						activity.ticker.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -56,7 +56,7 @@ public class Audio60213$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
 					if (activity.ticker != null && activity.timeCurrentView != null) {
-						activity.ticker.stopBlinking();
+						activity.ticker.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -72,7 +72,7 @@ public class Audio60213$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setCurrentTime("0:00");
 					activity.updatePlayPauseButtons(false);
 					if (activity.ticker != null && activity.timeCurrentView != null) {
-						activity.ticker.stopBlinking();
+						activity.ticker.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					// On stop the title is blanked unless it already reads "no track".

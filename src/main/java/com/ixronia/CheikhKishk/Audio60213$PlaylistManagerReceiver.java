@@ -38,13 +38,13 @@ public class Audio60213$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (needsSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
 					if (activity.audioService.getState() == PlayerState.Paused) {
 						if (activity.ticker != null) {
-							activity.ticker.startBlinking();
+							activity.ticker.start();
 						}
 					}
 				}
@@ -67,7 +67,7 @@ public class Audio60213$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIcon(activity.getRepeatMode());
 				if (needsSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 			}
 			// The spinner is hidden even when no playlist is available.

@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,7 +105,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	InfoTask trackInfoTask;
+	BackgroundTask trackInfoTask;
 	AudioItem gettingTrackInfoItem;
 
 	String statusText;
@@ -127,7 +129,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 	boolean loadPending = false;
 
 	// Ticker for time duration text controls
-	DelayedTicker ticker = new DelayedTicker(new TickerListener(this));
+	DelayedTicker ticker = new DelayedTicker(new ToggleVisibilityTask(this));
 	
 	/**
 	 * Builds the "listening to" text from a title, the credits that are present and a shareable
@@ -141,9 +143,9 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 			String title = item.getTitle();
 			if (title != null && title.length() > 0) {
 				builder.append(title);
-				String performers = item.getPerformers();
-				String composers = item.getComposers();
-				String lyricists = item.getLyricists();
+				String performers = item.getArtist();
+				String composers = item.getAlbum();
+				String lyricists = item.getYear();
 				// Performers, Composers, Lyricists
 				boolean hasPerformers = (performers != null && performers.length() > 0);
 				boolean hasComposers = (composers != null && composers.length() > 0);
@@ -170,7 +172,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 					}
 					builder.append(")");
 				}
-				if (item.hasShareableUri()) {
+				if (item.isRemote()) {
 					if (builder.length() > 0) {
 						builder.append(" ");
 					}
@@ -202,7 +204,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 					item = null;
 				}
 				if (item != null) {
-					if (item.getType().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						// If the track is a live stream we don't want to allow this
 						String typeName = getSoundTypeName(type);
 						String message = getString(R.string.unable_to_set_live_stream, typeName);
@@ -215,7 +217,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.ixronia.CheikhKishk.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.ixronia.CheikhKishk.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						intent.putExtra("com.ixronia.CheikhKishk.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.ixronia.CheikhKishk.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
@@ -273,7 +275,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 			// service asks to start, or if it may switch and is holding a different playlist.
 			if (needsPlaylistRefresh && playlist != null && audioService != null) {
 				boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.shouldStartPlayback() || (audioService.canSwitchPlaylist() && !isServicePlaylist)) {
+				if (audioService.isIdle() || (audioService.isActive() && !isServicePlaylist)) {
 					playTrack(0);
 				}
 				needsPlaylistRefresh = false;
@@ -286,7 +288,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 		// True only while the cache service is bound and the cache file for a non-empty URI exists
 		// on disk.
 		return cacheService != null && fromUri != null && fromUri.length() > 0
-				&& new File(cacheService.getCacheFilePath(fromUri)).exists();
+				&& new File(cacheService.getFilePath(fromUri)).exists();
 	}
 
 	// Carries the service's current track and state over to a reloaded copy of the same playlist, then hands it to the service
@@ -294,8 +296,8 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
-				if (!servicePlaylist.isEqualTo(playlist)) {
+				Playlist.logState();
+				if (!servicePlaylist.equals(playlist)) {
 					// A different podcast is playing, leave the service alone
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
@@ -324,7 +326,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -360,7 +362,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
-				boolean hasSameOrder = playlist != null ? servicePlaylist.hasSameOrder(playlist) : false;
+				boolean hasSameOrder = playlist != null ? servicePlaylist.equals(playlist) : false;
 				if (!hasSameOrder) {
 					servicePlaylist.shuffle();
 				}
@@ -476,7 +478,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * index serves both as playlist index and adapter position, so the two must line up.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -486,8 +488,8 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 			// Start the playback service in the background
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setStartPaused(false);
+			audioService.updatePlaylist();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.ixronia.CheikhKishk.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -567,7 +569,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
         // Get the Playlist
         Playlist playlist =
         		new PlaylistBuilder(this)
-        			.setPlaylistFile(PLAYLIST_FILE)
+        			.setPath(PLAYLIST_FILE)
         			.setExpandMode(ExpandMode.AUTOMATIC)
         			.setPlaylistMode(getPlaylistMode())
         			.setRepeatMode(getRepeatMode())
@@ -693,7 +695,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
         		shareText = getString(R.string.listening_to, title);
         	}
         	AudioItem item = audioService.getCurrentItem();
-        	if (item != null && item.hasShareableUri()) {
+        	if (item != null && item.isRemote()) {
         		if (shareText.length() > 0) {
         			shareText += " ";
         		}
@@ -746,7 +748,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					// A position or duration of -1 is shown as 0:00.
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -801,7 +803,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 		    if (v.getId() == R.id.play) {
 		    	if (audioService != null) {
 			    	audioService.setPlaylist(playlist);
-		    		audioService.applyPlaylist();
+		    		audioService.updatePlaylist();
 		    		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, playback starts at track 0.
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -940,7 +942,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 					if (item2 != null) {
 						// The result of isLive is not used. onPrepareDialog checks it again when
 						// it picks the info task.
-						item2.getType().isLive();
+						item2.getTrackType().isLiveStream();
 						gettingTrackInfoItem = item2;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -952,7 +954,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 					// Live streams and items that cannot be cached are never downloaded. When the
 					// cache service is not bound, the download is requested by intent, with the
 					// AUTOPLAY extra in place of the third argument.
-					if (item2 != null && item2.isCacheable() && !item2.getType().isLive()) {
+					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(item2.getUri(), false, true);
 						} else {
@@ -969,7 +971,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null && item2.isCacheable() && !item2.getType().isLive()) {
+					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(item2.getUri(), false, false);
 						} else {
@@ -1004,8 +1006,8 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 						if (playlist.isCurrentIndex(position)) {			
-							audioService.applyPlaylist();
-							audioService.setStartPaused(false);
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
 					    	startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -1015,8 +1017,8 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 						if (playlist.isCurrentIndex(position)) {			
-							audioService.applyPlaylist();
-							audioService.setStartPaused(false);
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
 					    	startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -1031,20 +1033,20 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 					boolean fromService = false;
 					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 						if (playlist.isCurrentIndex(position)) {			
-							audioService.applyPlaylist();
-							audioService.setStartPaused(false);
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								String fromUri = playlist.getUri(position);
-								cacheService.savePosition(fromUri, 0);
+								String fromUri = playlist.getItemUri(position);
+								cacheService.setProgress(fromUri, 0);
 							}
 							updateAdapter = true;
 							fromService = true;
 						}
 					}
 					if (!fromService && cacheService != null) {
-						String fromUri = playlist.getUri(position);
-						cacheService.savePosition(fromUri, 0);
+						String fromUri = playlist.getItemUri(position);
+						cacheService.setProgress(fromUri, 0);
 						updateAdapter = true;
 					}
 					if (updateAdapter) {
@@ -1060,7 +1062,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 					AudioItem item2 = playlist.getItem(position);
 					if (item2 != null) {
 						if (cacheService != null) {
-							cacheService.deleteFile(item2.getUri());
+							cacheService.deleteCache(item2.getUri());
 						} else {
 							// Get AudioCacheService started
 							Intent intent = new Intent("com.ixronia.CheikhKishk.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1104,7 +1106,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 				TextView trackTitle = (TextView)view.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default text color
 					}
@@ -1140,7 +1142,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 			repeatBox.setOnClickListener(this);
 		}
 
-		Analytics.initialize(this);
+		Analytics.init(this);
 		
 		if (themeId == -1) {
 			themeId = MenuHelper.getThemeId(this);
@@ -1202,8 +1204,8 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 				// Create the playlist
 				playlist =
 						new PlaylistBuilder(this)
-							.setPlaylistFile(PLAYLIST_FILE)
-							.setTrackResources(this,
+							.setPath(PLAYLIST_FILE)
+							.setTracks(this,
 								R.array.Audio60213_track_files,
 								R.array.Audio60213_track_titles,
 								R.array.Audio60213_track_descriptions, 
@@ -1229,7 +1231,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityTracker.onCreate(this);
-		ActivityHelper.initialize(this);
+		ActivityHelper.setup(this);
 
 		final WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();        
@@ -1341,9 +1343,9 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					Intent sendIntent = createShareIntent();
-					shareProvider.a(sendIntent);
+					shareProvider.setShareIntent(sendIntent);
 				}
 			}
 			
@@ -1416,7 +1418,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 			savePlaybackPosition();
 			expandPlaylist();
 			Analytics.trackEvent("Audio", "Refresh", "Audio60213");
-			Analytics.reportEvent("Audio", "Refresh", null);
+			Analytics.logEvent("Audio", "Refresh", null);
     		consumed = true;
 			break;
 
@@ -1483,7 +1485,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 			consumed = false;
 		}
 		// An item this class does not consume goes to MenuHelper first, then to super.
-		return consumed || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return consumed || MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
 	// Save current playback position
@@ -1661,7 +1663,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 			// NetworkTrackInfoTask.
 			AudioItem item = gettingTrackInfoItem;
 			if (item != null) {
-				if (item.getType().isLive()) {						
+				if (item.getTrackType().isLiveStream()) {						
 					gettingTrackInfoItem = item;
 					TrackInfoListener infoListener = new TrackInfoListener(this, item);
 					UrlTrackInfoTask urlTask = new UrlTrackInfoTask(infoListener);
@@ -1676,7 +1678,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = localTask;
 						try {
 							String fromUri = item.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							// Asset paths are relative to the playlist's audio folder, e.g. folder
 							// "audio" and URI "a.mp3" give "audio/a.mp3". An empty folder leaves
 							// the URI as it is.
@@ -1703,7 +1705,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 				if (handler != null) {
 					handler.post(new UnableToGetInfoTask(this));				
 				}
-    			Analytics.reportEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+    			Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_ABOUT) {		
 			DialogHelper.prepareDialog(dialog);
@@ -1838,7 +1840,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityTracker.onStart(this);
 
-		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
+		MenuHelper.refreshActionBar(getSupportActionBar(), themeId);
 
         // Bind to the playback service
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -1890,7 +1892,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 		// Update the SeekBar if audio is playing
 		updateSeekBar();
 		
-		Analytics.trackScreen(this, "Audio");
+		Analytics.startSession(this, "Audio");
 	}
 
 	@Override
@@ -1931,7 +1933,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onStop(this);
 
-		Analytics.stopSession(this);		
+		Analytics.endSession(this);		
 	}
 
 	@Override

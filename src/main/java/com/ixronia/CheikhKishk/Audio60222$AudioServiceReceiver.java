@@ -48,7 +48,7 @@ public class Audio60222$AudioServiceReceiver extends BroadcastReceiver {
 
                     case Preparing: {
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
                         if (activity.loadingIndicator != null && activity.timeCurrentView != null) {
@@ -115,7 +115,7 @@ public class Audio60222$AudioServiceReceiver extends BroadcastReceiver {
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = activity.getString(R.string.no_track);
                 }
-                else if (activity.audioService != null && activity.audioService.getPlaybackState() == PlayerState.Stopped) {
+                else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         nowPlayingText = "";
                     }

@@ -21,7 +21,7 @@ public class Audio60222$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before activity.playlist is replaced, so it compares the service against
             // the old playlist. A service with no playlist counts as current.
             boolean playlistIsCurrent =
-                    (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+                    (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 
             // Modes come from the preferences and are applied to the incoming playlist, so a
             // loaded file cannot override the user's choice.
@@ -44,13 +44,13 @@ public class Audio60222$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playlistIsCurrent) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetPlayback();
+                    activity.audioService.updatePlaylist();
                 }
 
                 activity.updateSeekBar();
 
                 if (activity.audioService != null && activity.isPlayingHere()) {
-                    PlayerState playbackState = activity.audioService.getPlaybackState();
+                    PlayerState playbackState = activity.audioService.getState();
                     if (playbackState == PlayerState.Paused) {
                         if (activity.loadingIndicator != null) {
                             activity.loadingIndicator.stop();
@@ -71,7 +71,7 @@ public class Audio60222$PlaylistManagerReceiver extends BroadcastReceiver {
 
         else if ("com.ixronia.CheikhKishk.Audio60222.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playlistIsCurrent =
-                    (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+                    (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -90,7 +90,7 @@ public class Audio60222$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playlistIsCurrent) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetPlayback();
+                    activity.audioService.updatePlaylist();
                 }
             }
 

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -121,12 +123,12 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
     String					statusText;
 
     Playlist	playlist;
-    PendingTask	pendingTask;
+    ActionLoader	pendingTask;
 
-    private TrackInfoTask			trackInfoTask;
+    private BackgroundTask			trackInfoTask;
     AudioItem		trackInfoItem;
     boolean					showingTrackInfo;
-    TrackInfoLoader			trackInfoLoaderTask;
+    BackgroundTask			trackInfoLoaderTask;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -189,7 +191,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     // If the color cannot be parsed, the title keeps the color from its layout.
                     try {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {
                     }
@@ -227,16 +229,16 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
             repeatBox.setOnClickListener(this);
         }
 
-        Analytics.initialize(this);
+        Analytics.init(this);
 
         // A theme already set on this instance is kept.
         if (themeId == -1) {
-            themeId = MenuHelper.getDefaultThemeId(this);
+            themeId = MenuHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.setHomeAsUp(actionBar, false, styler.check(this, "list"));
+            MenuHelper.setupActionBar(actionBar, false, styler.shouldUseHomeAsUp(this, "list"));
             MenuHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -284,7 +286,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
         // With no manager job running, this activity decides how the playlist is obtained.
         // Otherwise it keeps the restored flags and only reflects an expansion already in
         // progress.
-        if (!Audio60222_PlaylistManager.isRunning(this)) {
+        if (!Audio60222_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio60222_track_types, R.array.Audio60222_track_files);
 
             if (playlistExpandable) {
@@ -295,11 +297,11 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
             else {
                 // A non-expandable playlist is built straight from the resource arrays, with no
                 // service round trip. The adapter can therefore be set immediately.
-                playlist = new PlaylistBuilder(this).withName("Audio60222/playlist_458313_409637_60222")
-                        .withResources(this, R.array.Audio60222_track_files, R.array.Audio60222_track_titles,
+                playlist = new PlaylistBuilder(this).setPath("Audio60222/playlist_458313_409637_60222")
+                        .setTracks(this, R.array.Audio60222_track_files, R.array.Audio60222_track_titles,
                                 R.array.Audio60222_track_descriptions, R.array.Audio60222_track_types)
-                        .withExpandMode(ExpandMode.AUTOMATIC).withPlaylistMode(getPlaylistMode())
-                        .withRepeatMode(getRepeatMode()).withTag(getClass().getName()).build();
+                        .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+                        .setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
                 updateListAdapter(listView);
             }
         }
@@ -319,8 +321,8 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
         // Hardware volume keys on this screen adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.trackCreate(this);
-        StartupTasks.run(this);
+        ActivityTracker.onCreate(this);
+        ActivityHelper.setup(this);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -338,15 +340,15 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.trackStart(this);
+        ActivityTracker.onStart(this);
 
-        MenuHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        MenuHelper.refreshActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
 
         // Binds at most once per start. The bind intent carries PLAYER_TYPE 0.
@@ -400,7 +402,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
 
         // If the service is not yet bound, this only disables the seek bar.
         updateSeekBar();
-        Analytics.trackScreen(this, "Audio");
+        Analytics.startSession(this, "Audio");
     }
 
     @Override
@@ -447,13 +449,13 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
         // Also clears refreshing, so a pending spinner is not carried into the next start.
         hideRefreshProgress();
 
-        ActivityTracker.trackStop(this);
-        Analytics.stopTracking(this);
+        ActivityTracker.onStop(this);
+        Analytics.endSession(this);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 
         // List scroll position and player state are written on every pause, so they survive
@@ -513,7 +515,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -555,7 +557,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
         // resources. SAVED reloads, accepting a file up to 86400000 ms (24 h) old. Any other
         // status changes nothing.
         if (playlistExpandable) {
-            ActivityTracker.trackRestart();
+            ActivityTracker.onRestart();
 
             PlaylistStatus status = Audio60222_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -600,8 +602,8 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
         // Builds a playlist with no tracks. The manager fills it from the resource ids below and
         // saves it afterwards, then announces PLAYLIST_EXPANDED.
         Playlist playlist =
-                builder.withName("Audio60222/playlist_458313_409637_60222").withExpandMode(ExpandMode.AUTOMATIC)
-                        .withPlaylistMode(getPlaylistMode()).withRepeatMode(getRepeatMode()).withTag(getClass().getName()).build();
+                builder.setPath("Audio60222/playlist_458313_409637_60222").setExpandMode(ExpandMode.AUTOMATIC)
+                        .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
 
         if (playlist != null) {
             Audio60222_PlaylistManager.setCurrentPlaylist(playlist);
@@ -715,7 +717,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
      * and all playback broadcasts depend on this.
      */
     final boolean isPlayingHere() {
-        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -723,7 +725,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio60222 activity, String uri) {
         return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -745,7 +747,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
             asPlaylist.setPlaylistMode(mode);
             // If the service playlist contains the local one, that one was just shuffled above.
             // Shuffling again would reorder it a second time.
-            if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !asPlaylist.containsPlaylist(playlist) : true)) {
+            if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !asPlaylist.equals(playlist) : true)) {
                 asPlaylist.shuffle();
             }
         }
@@ -873,7 +875,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new DialogOkListener(this)).setOnCancelListener(new DialogCancelListener(this)).create();
+                        .setPositiveButton(android.R.string.ok, new DialogOkListener(this)).setOnCancelListener(new Audio60222DialogCancelListener(this)).create();
                 break;
             }
 
@@ -881,13 +883,13 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
                 ProgressDialog dgd = new ProgressDialog(this);
                 dgd.setMessage(getString(R.string.getting_track_info));
                 dgd.setIndeterminate(true);
-                dgd.setOnCancelListener(new TrackInfoCancelListener(this));
+                dgd.setOnCancelListener(new Audio60222TrackInfoCancelListener(this));
                 dialog = dgd;
                 break;
             }
 
             case THEME_DIALOG: {
-                dialog = DialogHelper.create(this);
+                dialog = DialogHelper.createDialog(this);
                 break;
             }
 
@@ -1043,7 +1045,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
             AudioItem item = trackInfoItem;
             if (item != null) {
 
-                if (item.getSource().isLive()) {
+                if (item.getTrackType().isLiveStream()) {
                     TrackInfoListenerB listener = new TrackInfoListenerB(this, item);
 
                     UrlTrackInfoTask task = new UrlTrackInfoTask(listener);
@@ -1051,8 +1053,8 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
                     task.execute(item.getUri());
                 }
                 else {
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
-                    if (item.isLocal()) {
+                    Audio60222TrackInfoCallback callback = new Audio60222TrackInfoCallback(this, item);
+                    if (item.isAsset()) {
                         MetadataTask task = new MetadataTask(callback);
                         trackInfoLoaderTask = task;
 
@@ -1093,11 +1095,11 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
                 if (handler != null) {
                     handler.post(new NullItemRunnable(this));
                 }
-                Analytics.logStep("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == THEME_DIALOG) {
-            DialogHelper.prepare(dialog);
+            DialogHelper.prepareDialog(dialog);
         }
     }
 
@@ -1122,7 +1124,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
             menu.removeItem(R.id.share);
         }
 
-        MenuHelper.applyMenuTheme(menuInflater, menu);
+        MenuHelper.addCommonItems(menuInflater, menu);
 
         // The refresh item exists only for expandable playlists. A spinner requested before the
         // menu existed is shown now.
@@ -1209,7 +1211,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
                 savePlaylistState();
                 expandPlaylist();
                 Analytics.logEvent("Audio", "Refresh", "Audio60222");
-                Analytics.logStep("Audio", "Refresh", null);
+                Analytics.logEvent("Audio", "Refresh", null);
                 handled = true;
                 break;
             }
@@ -1358,7 +1360,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
                                 playItem = playlist.getItem(ix);
                                 if (playItem != null) {
                                     String text = describeItem(playItem);
-                                    if (text.length() == 0) text = getString(R.string.listening_to, MenuHelper.getLabel(this, themeId));
+                                    if (text.length() == 0) text = getString(R.string.listening_to, MenuHelper.getAppName(this, themeId));
 
                                     shareIntent2 = new Intent(Intent.ACTION_SEND);
                                     shareIntent2.setType("text/plain");
@@ -1378,7 +1380,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
                     case 6: {
                         playItem = (playlist != null ? playlist.getItem(ix) : null);
                         if (playItem != null) {
-                            playItem.getSource().isLive();
+                            playItem.getTrackType().isLiveStream();
                             trackInfoItem = playItem;
                             showDialog(GETTING_TRACK_INFO_DIALOG);
                         }
@@ -1387,7 +1389,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
 
                     case 11: {
                         playItem = (playlist != null ? playlist.getItem(ix) : null);
-                        if (playItem != null && playItem.isDownloadable() && !playItem.getSource().isLive()) {
+                        if (playItem != null && playItem.isCacheable() && !playItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 // The last flag is autoplay, matching the AUTOPLAY extra used when
                                 // the cache service is not bound. Groups 11 and 12 differ only in
@@ -1407,7 +1409,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
 
                     case 12: {
                         playItem = (playlist != null ? playlist.getItem(ix) : null);
-                        if (playItem != null && playItem.isDownloadable() && !playItem.getSource().isLive()) {
+                        if (playItem != null && playItem.isCacheable() && !playItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(playItem.getUri(), false, false);
                             }
@@ -1447,9 +1449,9 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
                         if (audioService != null && playlist != null) {
                             // Pause applies only when this row is the service's current track in
                             // this activity's playlist.
-                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(ix)) {
-                                audioService.resetPlayback();
-                                audioService.setReady(false);
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(ix)) {
+                                audioService.updatePlaylist();
+                                audioService.setAutoResume(false);
                                 Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(intent);
                             }
@@ -1459,9 +1461,9 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
 
                     case 17: {
                         if (audioService != null && playlist != null) {
-                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(ix)) {
-                                audioService.resetPlayback();
-                                audioService.setReady(false);
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(ix)) {
+                                audioService.updatePlaylist();
+                                audioService.setAutoResume(false);
                                 Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(intent);
                             }
@@ -1476,9 +1478,9 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
                         if (audioService != null && playlist != null) {
                             boolean changed = false;
 
-                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(ix)) {
-                                audioService.resetPlayback();
-                                audioService.setReady(false);
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(ix)) {
+                                audioService.updatePlaylist();
+                                audioService.setAutoResume(false);
                                 audioService.seekTo(0);
 
                                 if (cacheService != null) {
@@ -1550,7 +1552,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.trackBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1564,7 +1566,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
                     // Play hands this activity's playlist to the service and starts it at the
                     // playlist's current index. Without a playlist it starts at 0.
                     audioService.setPlaylist(playlist);
-                    audioService.resetPlayback();
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.ixronia.CheikhKishk.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.ixronia.CheikhKishk.extra.PLAYER_TYPE", 0);
@@ -1604,7 +1606,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceType.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1656,14 +1658,14 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String text = "";
 
-        if (audioService != null && audioService.isActive()) {
-            String trackTitle = audioService.getTrackTitle();
+        if (audioService != null && audioService.isPrepared()) {
+            String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, trackTitle);
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasDescription()) {
+            if (item != null && item.isRemote()) {
                 if (text.length() > 0) text += " ";
                 text += item.getUri();
             }
@@ -1672,7 +1674,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
             text = describeItem(playlist.getCurrentItem());
         }
 
-        if (text.length() == 0) text = getString(R.string.listening_to, MenuHelper.getLabel(this, themeId));
+        if (text.length() == 0) text = getString(R.string.listening_to, MenuHelper.getAppName(this, themeId));
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1698,7 +1700,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
                 String album = item.getAlbum();
                 boolean hasAlbum = (album != null && album.length() > 0);
 
-                String genre = item.getGenre();
+                String genre = item.getYear();
                 boolean hasGenre = (genre != null && genre.length() > 0);
 
                 if (hasArtist || hasAlbum || hasGenre) {
@@ -1720,7 +1722,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
                     text = text + ")";
                 }
 
-                if (item.hasDescription()) {
+                if (item.isRemote()) {
                     if (text.length() > 0) text += " ";
                     text += item.getUri();
                 }
@@ -1822,10 +1824,10 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
             if ((audioService != null) && isPlayingHere()) {
                 seekBar.setEnabled(true);
 
-                if (audioService.isActive()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     int pos = audioService.getPosition();
@@ -1847,7 +1849,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
                         setTotalTime("0:00");
                     }
 
-                    if (audioService.isPositionUpdating()) {
+                    if (audioService.isPlaying()) {
                         // While the position keeps updating, the ticker is scheduled again after
                         // 1000 ms.
                         seekBar.postDelayed(seekUpdater, 1000L);
@@ -1858,7 +1860,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
                 }
                 // A new change listener is attached on every call.
                 seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
-                updatePlayPauseButtons(audioService.isPositionUpdating());
+                updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
                 seekBar.setEnabled(false);
@@ -1884,7 +1886,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
                 AudioItem item = (playlist.isValidIndex(ix) ? playlist.getItem(ix) : null);
 
                 if (item != null) {
-                    if (!item.getSource().isLive()) {
+                    if (!item.getTrackType().isLiveStream()) {
                         if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.ixronia.CheikhKishk.SetRingtoneService.AUDIO_ITEM", item);
@@ -1947,7 +1949,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
         return label;
     }
 
-    private void playTrack(int ix) {
+    void playTrack(int ix) {
         if (playlist != null) playlist.setCurrentIndex(ix);
         // The track is read through the adapter at the same index that was set on the playlist.
         AudioItem item = (AudioItem)getListAdapter().getItem(ix);
@@ -1955,8 +1957,8 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.resetPlayback();
-                audioService.setReady(false);
+                audioService.updatePlaylist();
+                audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.ixronia.CheikhKishk.extra.TRACK_INDEX", ix);
 
@@ -1985,10 +1987,10 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
         if (activity.audioService != null && defPlaylist != null) {
             Playlist lastPlaylist = activity.audioService.getPlaylist();
             if (lastPlaylist != null) {
-                Playlist.reset();
+                Playlist.logState();
 
                 if (!lastPlaylist.isSamePlaylist(activity.playlist)) {
-                    if (!lastPlaylist.isSameAs(defPlaylist)) {
+                    if (!lastPlaylist.isSamePlaylist(defPlaylist)) {
                         return;
                     }
 
@@ -1996,7 +1998,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
                     // The service's current index is trusted only while it still points at the
                     // item the service is playing. Otherwise that item is searched for in the new
                     // playlist, first as an item and then by uri.
-                    if (!(currentIndex != -1 && AudioItem.isSameItem(lastPlaylist.getItem(currentIndex), activity.audioService.getCurrentItem()))) {
+                    if (!(currentIndex != -1 && AudioItem.isSame(lastPlaylist.getItem(currentIndex), activity.audioService.getCurrentItem()))) {
                         AudioItem audioItem = activity.audioService.getCurrentItem();
                         if (audioItem != null) {
                             currentIndex = defPlaylist.indexOf(audioItem);
@@ -2016,11 +2018,11 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                defPlaylist.setPlayerState(activity.audioService.getPlaybackState());
+                defPlaylist.setPlayerState(activity.audioService.getState());
             }
 
             activity.audioService.setPlaylist(defPlaylist);
-            activity.audioService.resetPlayback();
+            activity.audioService.updatePlaylist();
         }
     }
 
@@ -2072,11 +2074,11 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
             }
 
             if (needsPlaylistRefresh && playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // After a refresh, playback restarts at track 0 if the service was playing, or was
                 // paused on a different playlist. The flag is then cleared, so this happens once.
-                if (audioService.isPlaying() || (audioService.isPaused() && !samePlaylist)) {
+                if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {
                     playTrack(0);
                 }
                 needsPlaylistRefresh = false;

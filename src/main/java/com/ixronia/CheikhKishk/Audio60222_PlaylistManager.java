@@ -87,7 +87,7 @@ public class Audio60222_PlaylistManager extends IntentService {
                     if ((0 < maxAge) && ((playlistAge < 0) || (playlistAge > maxAge))) {
                         updateStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = storage.getPlaylist(this);
+                        playlist = storage.readPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -208,11 +208,11 @@ public class Audio60222_PlaylistManager extends IntentService {
         if (PlaylistStatus.SAVING != status) {
             // A save in progress is left to finish, so its file is not cut short. An expansion is
             // always cancelled.
-            if ((null != storage) && (storage.isQueued() || storage.isRunning())) {
-                storage.jobState = JobState.CANCELLED;
+            if ((null != storage) && (storage.isPending() || storage.isRunning())) {
+                storage.state = TaskState.CANCELLED;
             }
         }
-        if ((null != expander) && (expander.isQueued() || expander.isRunning())) {
+        if ((null != expander) && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -319,11 +319,8 @@ public class Audio60222_PlaylistManager extends IntentService {
 
                                 // Note that the following calls to expand are synchronous.
                                 expandedPlaylist = expander
-                                        .withInfo(unexpandedPlaylist.getInfo())
-                                        .withSettings(unexpandedPlaylist.getSettings())
-                                        .withMetadata(unexpandedPlaylist.getMetadata())
-                                        .withExtras(unexpandedPlaylist.getExtras())
-                                        .withTracks(files,
+                                        .description(unexpandedPlaylist.getDescription())
+                                        .tracks(files,
                                                 titles, descriptions,
                                                 trackTypes)
                                         .build();
@@ -377,7 +374,7 @@ public class Audio60222_PlaylistManager extends IntentService {
         if ((null != intent) && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (null != storage) {
-                storage.jobState = JobState.CANCELLED;
+                storage.state = TaskState.CANCELLED;
             }
             if (null != expander) {
                 expander.cancel();

@@ -71,8 +71,8 @@ public class AudioCacheService extends Service implements ActionLoader {
 	}
 
 	@Override
-	public final String getCacheDir() {
-		return cache != null ? cache.getCacheDir() : "";
+	public final String getCacheDirPath() {
+		return cache != null ? cache.getCacheDirPath() : "";
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class AudioCacheService extends Service implements ActionLoader {
 		// cancelDownload reads this status. An item stays QUEUED until FileDownloader reports
 		// DOWNLOADING.
 		cache.setStatus(fromUri, CacheState.QUEUED);
-		File cacheDir = new File(cache.getCacheDir());
+		File cacheDir = new File(cache.getCacheDirPath());
 		// The result is ignored. The directory only has to exist before the downloader writes into
 		// it.
 		cacheDir.mkdirs();
@@ -349,6 +349,7 @@ public class AudioCacheService extends Service implements ActionLoader {
 
 	@Override
 	public void onCreate() {
+		NetworkUtils.init(this);
 		// AudioCacheMap.EMPTY and null are replaced by a fresh map so the setters have somewhere
 		// to write.
 		if (cache == null || cache == AudioCacheMap.EMPTY) {

@@ -27,10 +27,10 @@ final class AudioServiceConnection implements ServiceConnection {
 
         activity.updateSeekBar();
 
-        Audio60087.getAudioPref();
+        Audio60087.access$3900();
         // Restores the paused UI when binding to a service that is already paused.
-        if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-            activity.updatePausedState();
+        if (activity.audioService.getState() == PlayerState.Paused) {
+            Audio60087.access$6400(activity);
         }
 
         /* Synchronize the playlist with the service. */
@@ -39,33 +39,33 @@ final class AudioServiceConnection implements ServiceConnection {
             // An empty or missing service playlist is seeded from the activity's playlist.
             if (newPl == null || newPl.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.syncPlaylist();
-                activity.audioService.setSavePosition(Audio60087.isSavePositionRequested());
-            } else if (activity.playlist.needsUpdateFrom(newPl)) {
+                activity.audioService.updatePlaylist();
+                activity.audioService.setAutoResume(Audio60087.access$4600());
+            } else if (activity.playlist.isSamePlaylist(newPl)) {
                 // Otherwise the service's playlist replaces a stale local copy, and the list
                 // adapter is switched to it too.
                 activity.playlist = newPl;
-                activity.audioService.syncPlaylist();
-                activity.audioService.setSavePosition(Audio60087.isSavePositionRequested());
-                Audio60087.isSavePositionRequested();
+                activity.audioService.updatePlaylist();
+                activity.audioService.setAutoResume(Audio60087.access$4600());
+                Audio60087.access$4600();
                 PlaylistAdapter listAdapter = (PlaylistAdapter)activity.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(newPl);
                 }
             }
-            Audio60087.isSavePositionRequested();
+            Audio60087.access$4600();
 
             /* Run the pending initial synchronization. */
             if (activity.initialSyncPending) {
                 // The pending initial sync runs only after the playlist above is settled, and only
                 // when a playlist exists.
-                activity.updateInitialCache();
-                activity.finishInitialSync();
+                Audio60087.access$7200(activity);
+                Audio60087.access$7300(activity);
             }
         }
 
         // Runs even without a playlist, so the action bar reflects the bound service.
-        activity.updateActionBar();
+        Audio60087.access$6700(activity);
     }
 
     @Override

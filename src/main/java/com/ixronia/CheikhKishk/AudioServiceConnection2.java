@@ -27,14 +27,13 @@ final class AudioServiceConnection2 implements ServiceConnection
 		activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		activity.serviceBound = true;
 
-		activity.refreshSeekBar();
+		activity.updateSeekBar();
 
 		Audio60112 normalAccess = this.activity;
-		Audio60112.access$3900();
 
 		if (activity.audioService.getState() == PlayerState.Paused)
 		{
-			Audio60112.access$6400(activity);
+			activity.startSeekTicker();
 		}
 
 		// audioService was just assigned, so only a null playlist skips the sync.
@@ -47,22 +46,21 @@ final class AudioServiceConnection2 implements ServiceConnection
 			{
 				// The service has no playlist yet, so hand it ours
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refresh();
-				activity.audioService.setOwner(Audio60112.access$4600());
+				activity.audioService.updatePlaylist();
+				activity.audioService.setAutoResume(false);
 			}
 			else
 			{
 				// Take over the service's playlist when it matches ours
-				if (activity.playlist.matches(servicePlaylist))
+				if (activity.playlist.isSamePlaylist(servicePlaylist))
 				{
 					// The activity now shares the service's instance, so both sides act on one
 					// list. The adapter is repointed to match.
 					activity.playlist = servicePlaylist;
-					activity.audioService.refresh();
-					activity.audioService.setOwner(Audio60112.access$4600());
+					activity.audioService.updatePlaylist();
+					activity.audioService.setAutoResume(false);
 
 					Audio60112 normalAccess2 = this.activity;
-					Audio60112.access$4600();
 
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
 
@@ -74,17 +72,16 @@ final class AudioServiceConnection2 implements ServiceConnection
 			}
 
 			Audio60112 normalAccess2 = this.activity;
-			Audio60112.access$4600();
 
 			// Pending sync runs only after the service playlist is settled.
 			if (activity.pendingPlaylistSync)
 			{
-				Audio60112.access$7200(activity);
-				Audio60112.access$7300(activity);
+				activity.playTrack(0);
+				activity.pendingPlaylistSync = false;
 			}
 		}
 
-		Audio60112.access$6700(activity);
+		activity.updateModeIndicators();
 	}
 
 	/** 

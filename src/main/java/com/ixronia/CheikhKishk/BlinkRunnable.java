@@ -17,13 +17,13 @@ final class BlinkRunnable implements Runnable {
     public final void run() {
         /* Blink the track time. */
         if (activity.timeCurrentView != null) {
-            if (activity.pendingStart) {
+            if (activity.userSeeking) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // The state flips only when the view exists.
-            activity.pendingStart = !activity.pendingStart;
+            activity.userSeeking = !activity.userSeeking;
         }
     }
 }

@@ -25,15 +25,12 @@ final class CacheConnection
         // Each activity loads its own cache file, so Audio60213 and Audio60222 records stay apart.
         owner.cacheService.scheduleLoad("Audio60213_cache.dat");
         Audio60213 audio60213 = owner;
-        Audio60213.access$4600();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // The flag is cleared before access$7400 runs.
         owner.isCacheAvailable = false;
-        Audio60213.access$7400(owner);
         Audio60213 audio60213 = owner;
-        Audio60213.access$4600();
     }
 }

@@ -20,19 +20,17 @@ final class CacheConnectionB
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         owner.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        owner.serviceConnected = true;
+        owner.cacheServiceBound = true;
         // Each activity loads its own cache file, so Audio60222 and Audio60213 records stay apart.
         owner.cacheService.scheduleLoad("Audio60222_cache.dat");
         Audio60222 audio60222 = owner;
-        Audio60222.access$4600();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // The flag is cleared before access$7400 runs.
-        owner.serviceConnected = false;
-        Audio60222.access$7400(owner);
+        owner.cacheServiceBound = false;
+        owner.pendingTask = null;
         Audio60222 audio60222 = owner;
-        Audio60222.access$4600();
     }
 }

@@ -31,7 +31,7 @@ final class CacheRefreshTaskB extends AsyncTask {
             if (host.audioService != null) {
                 // The current item only counts when the service is playing this same playlist.
                 // Otherwise an empty item is used, so no entry matches.
-                boolean isPlaylistItem = host.playlist.isSameAs(host.audioService.getPlaylist());
+                boolean isPlaylistItem = host.playlist.isSamePlaylist(host.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (isPlaylistItem) {
                     currentItem = host.audioService.getCurrentItem();
@@ -42,18 +42,18 @@ final class CacheRefreshTaskB extends AsyncTask {
                 // Cancellation is checked before each entry. Records already rewritten stay
                 // rewritten.
                 for (int i = 0; i < cnt && !isCancelled(); i++) {
-                    AudioItem item = host.playlist.get(i);
+                    AudioItem item = host.playlist.getItem(i);
                     if (item != null) {
-                        String s = item.getUrl();
+                        String s = item.getUri();
                         CacheState cacheState;
-                        boolean isCurrentItem = item.matches(currentItem);
+                        boolean isCurrentItem = AudioItem.isSame(item, currentItem);
                         if (host.cacheService.contains(s)) {
                             CacheItem ci = host.cacheService.getItem(s);
                             boolean isCached = ci.isCached();
                             if (isCached) {
                                 // A cached entry keeps its flag only while storage is ready and
                                 // Audio60213.access$3300 accepts the URL.
-                                boolean shouldBeCached = flag && Audio60213.access$3300(host, s);
+                                boolean shouldBeCached = flag && host.isCached(s);
                                 if (shouldBeCached) {
                                 } else {
                                     changed = true;
@@ -64,9 +64,9 @@ final class CacheRefreshTaskB extends AsyncTask {
                             // Queued entries are fetched only on Wi-Fi, and only if downloadable
                             // with no local file yet. Starting a download does not set changed.
                             if (hasWifi && cacheState == CacheState.QUEUED) {
-                                boolean download = !item.isDownloadable() ? false : item.getLocalFile().exists() != true;
+                                boolean download = !item.isCacheable() ? false : item.getLocalFile().exists() != true;
                                 if (download == true) {
-                                    host.cacheService.download(item.getUrl(), false, false);
+                                    host.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                     && (!isPlaylistItem || !isCurrentItem)) {
@@ -105,15 +105,15 @@ final class CacheRefreshTaskB extends AsyncTask {
                 for (int i = 0; i < cnt && !isCancelled(); i++) {
                     AudioItem item;
                     String s;
-                    item = host.playlist.get(i);
+                    item = host.playlist.getItem(i);
                     if (item != null) {
-                        s = item.getUrl();
+                        s = item.getUri();
                         boolean contains = host.cacheService.contains(s);
                         if (contains) {
                             CacheItem ci = host.cacheService.getItem(s);
                             boolean isCached = ci.isCached();
                             if (isCached) {
-                                boolean shouldBeCached = flag && Audio60213.access$3300(host, s);
+                                boolean shouldBeCached = flag && host.isCached(s);
                                 if (shouldBeCached) {
                                 } else {
                                     changed = true;

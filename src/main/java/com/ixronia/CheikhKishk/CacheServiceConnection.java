@@ -28,14 +28,14 @@ final class CacheServiceConnection implements ServiceConnection {
         activity.cacheEnabled = true;
 
         activity.cacheService.scheduleLoad("Audio60087_cache.dat");
-        Audio60087.isSavePositionRequested();
+        Audio60087.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
         // Cleared before isSavePositionDone() is called.
         activity.cacheEnabled = false;
-        activity.isSavePositionDone();
-        Audio60087.isSavePositionRequested();
+        Audio60087.access$7400(activity);
+        Audio60087.access$4600();
     }
 }

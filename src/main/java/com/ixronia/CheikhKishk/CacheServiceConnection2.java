@@ -29,7 +29,6 @@ final class CacheServiceConnection2 implements ServiceConnection
 		activity.cacheService.scheduleLoad("Audio60112_cache.dat");
 
 		Audio60112 normalAccess = this.activity;
-		Audio60112.access$4600();
 	}
 
 	/** 
@@ -42,9 +41,8 @@ final class CacheServiceConnection2 implements ServiceConnection
 		activity.cacheBound = false;
 
 		Audio60112 normalAccess = this.activity;
-		Audio60112.access$7400(normalAccess);
+		normalAccess.playlistTask = null;
 
 		normalAccess = this.activity;
-		Audio60112.access$4600();
 	}
 }

@@ -22,8 +22,8 @@ final class CacheStatusTask extends AsyncTask<Object, Object, Object>
 
 		if (activity.playlist != null && activity.cacheService != null)
 		{
-			boolean allowCaching = NetworkUtils.isCachingAllowed();
-			boolean allowDownloads = NetworkUtils.isDownloadAllowed();
+			boolean allowCaching = NetworkUtils.isStorageReady();
+			boolean allowDownloads = NetworkUtils.isWifiConnected();
 
 			if (activity.audioService != null)
 			{
@@ -60,8 +60,8 @@ final class CacheStatusTask extends AsyncTask<Object, Object, Object>
 						continue;
 					}
 
-					String key = item.getKey();
-					boolean thisItemPlaying = item.isSameItem(playingItem);
+					String key = item.getUri();
+					boolean thisItemPlaying = AudioItem.isSame(item, playingItem);
 
 					if (activity.cacheService.contains(key))
 					{
@@ -71,7 +71,7 @@ final class CacheStatusTask extends AsyncTask<Object, Object, Object>
 						{
 							// A cached copy is dropped when caching is off or the per-key check
 							// fails.
-							if (!allowCaching || !Audio60112.access$3300(activity, key))
+							if (!allowCaching || !activity.isCached(key))
 							{
 								activity.cacheService.setCached(key, false);
 								playlistChanged = true;
@@ -86,9 +86,9 @@ final class CacheStatusTask extends AsyncTask<Object, Object, Object>
 							// remote and no local copy is available.
 							if (item.isRemote())
 							{
-								if (!item.getLocalCopy().isAvailable())
+								if (!item.getLocalFile().exists())
 								{
-									activity.cacheService.download(item.getKey(), false, false);
+									activity.cacheService.download(item.getUri(), false, false);
 								}
 							}
 					    }
@@ -147,7 +147,7 @@ final class CacheStatusTask extends AsyncTask<Object, Object, Object>
 						continue;
 					}
 
-					String key = item.getKey();
+					String key = item.getUri();
 
 					if (activity.cacheService.contains(key))
 					{
@@ -155,7 +155,7 @@ final class CacheStatusTask extends AsyncTask<Object, Object, Object>
 
 						if (cacheItem.isCached())
 						{
-							if (!allowCaching || !Audio60112.access$3300(activity, key))
+							if (!allowCaching || !activity.isCached(key))
 							{
 								activity.cacheService.setCached(key, false);
 								playlistChanged = true;

@@ -20,8 +20,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
         {
         	activity.trackInfoTask.cancel(true);
 
-        	Audio60112.access$5100(activity);
-          	Audio60112.access$4400(activity);
+        	activity.trackInfoTask = null;
+          	activity.trackInfoItem = null;
         	activity.removeDialog(3);
         }
     }	

@@ -20,8 +20,8 @@ final class InfoCancelListener
         if(owner.trackInfoTask != null)
         {
             owner.trackInfoTask.cancel(true);
-            Audio60213.access$5100(owner);
-            Audio60213.access$4400(owner);
+            owner.trackInfoTask = null;
+            owner.gettingTrackInfoItem = null;
             owner.removeDialog(3);
         }
     }

@@ -17,10 +17,10 @@ final class MetadataInfoListener
     }
 
     @Override
-    public final void onMetadata(TrackMetadata mediametadata)
+    public final void onMetadataLoaded(MediaMetadata mediametadata)
     {
         owner.removeDialog(3);
-        Audio60213.access$4400(owner);
+        owner.gettingTrackInfoItem = null;
         owner.trackInfoTitle = item.getTitle();
         // Null metadata clears artist, album and year so that values from an earlier track cannot
         // show.
@@ -37,10 +37,10 @@ final class MetadataInfoListener
         }
         // This source has no stream block, so it is always blank.
         owner.trackInfoShoutcast = "";
-        owner.trackInfoDetails = item.getDescription();
-        Audio60213.access$4800(owner);
+        owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        Audio60213.access$5100(owner);
+        owner.trackInfoTask = null;
         owner.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

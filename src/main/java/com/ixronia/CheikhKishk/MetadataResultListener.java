@@ -21,7 +21,7 @@ final class MetadataResultListener implements
     public final void onMetadataLoaded(MediaMetadata obj) {
         /* Dismiss the progress dialog. */
         activity.removeDialog(3);
-        activity.onInfoLoadFinished();
+        Audio60087.access$4400(activity);
 
         // The title always comes from the item. Only the artist, album and year come from the
         // file.
@@ -38,11 +38,11 @@ final class MetadataResultListener implements
         }
         // Local files have no stream status, so the Shoutcast text is cleared.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDetails();
+        activity.trackInfoDescription = item.getDescription();
 
-        activity.updateTrackInfoDialog();
+        Audio60087.access$4800(activity);
         activity.showingTrackInfo = true;
-        activity.cancelInfoTimer();
+        Audio60087.access$5100(activity);
         activity.showDialog(2);
 
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");

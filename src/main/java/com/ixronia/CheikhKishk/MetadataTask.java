@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /** This AsyncTask extracts metadata from a media file and returns that data
  *  via the MediaMetadataCallback interface.
  */
@@ -27,15 +29,7 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor,Void,Media
                 // The offset and length restrict reading to this asset's slice of the underlying
                 // file.
                 mmr.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                return (new MediaMetadataBuilder())
-                    .setTitle(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                    .setArtist((mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null)?
-                        mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST): mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                    .setAlbum(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                    .setYear(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                    .setDuration(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                    .setGenre(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                    .build();
+                return readTags(mmr);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (RuntimeException e) {
@@ -43,12 +37,34 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor,Void,Media
             } finally {
                 // Runs on every path, including after build() succeeds, because finally executes
                 // before the return completes.
-                mmr.release();
+                release(mmr);
             }
         }
 
         // Reached for a null descriptor or after a caught runtime failure.
         return MediaMetadata.empty();
+    }
+
+    /** Frees the retriever, whose release() declares an IOException on newer platforms. */
+    static void release(MediaMetadataRetriever mmr) {
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The tags that a retriever with its data source set reads. */
+    static MediaMetadata readTags(MediaMetadataRetriever mmr) {
+        return (new MediaMetadataBuilder())
+            .setTitle(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+            .setArtist((mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null)?
+                mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST): mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+            .setAlbum(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+            .setYear(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+            .setDuration(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+            .setGenre(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+            .build();
     }
 
     @Override

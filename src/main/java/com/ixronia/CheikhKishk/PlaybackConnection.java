@@ -26,9 +26,8 @@ final class PlaybackConnection
         owner.serviceBound = true;
         owner.updateSeekBar();
         Audio60213 audio60213 = owner;
-        Audio60213.access$3900();
         if(owner.audioService.getState() == PlayerState.Paused)
-            Audio60213.access$6400(owner);
+            owner.ticker.start();
         if(owner.playlist != null && owner.audioService != null)
         {
             Playlist playlist = owner.audioService.getPlaylist();
@@ -36,15 +35,14 @@ final class PlaybackConnection
             // shouldReplaceWith allows it.
             if(playlist != null && playlist.size() != 0)
             {
-                if(owner.playlist.shouldReplaceWith(playlist))
+                if(owner.playlist.isSamePlaylist(playlist))
                 {
                     owner.playlist = playlist;
-                    owner.audioService.syncPlaylist();
+                    owner.audioService.updatePlaylist();
                     AudioService audioservice = owner.audioService;
                     Audio60213 activity = owner;
-                    audioservice.setPlayMode(Audio60213.access$4600());
+                    audioservice.setAutoResume(false);
                     Audio60213 listActivity = owner;
-                    Audio60213.access$4600();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)owner.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -53,21 +51,21 @@ final class PlaybackConnection
             {
                 // A missing or empty service playlist is seeded with the activity's own playlist.
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.syncPlaylist();
+                owner.audioService.updatePlaylist();
                 AudioService audioservice1 = owner.audioService;
                 Audio60213 activity = owner;
-                audioservice1.setPlayMode(Audio60213.access$4600());
+                audioservice1.setAutoResume(false);
             }
             Audio60213 activity = owner;
-            Audio60213.access$4600();
             // Runs only when a refresh was flagged, and only when a playlist exists.
             if(owner.needsPlaylistRefresh)
             {
-                Audio60213.access$7200(owner);
-                Audio60213.access$7300(owner);
+                owner.playTrack(0);
+                owner.needsPlaylistRefresh = false;
             }
         }
-        Audio60213.access$6700(owner);
+        owner.updateShuffleIcon(owner.getPlaylistMode());
+        owner.updateRepeatIcon(owner.getRepeatMode());
     }
 
     public final void onServiceDisconnected(ComponentName componentname)

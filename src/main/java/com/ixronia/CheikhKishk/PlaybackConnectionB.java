@@ -26,9 +26,8 @@ final class PlaybackConnectionB
         owner.serviceBound = true;
         owner.updateSeekBar();
         Audio60222 audio60222 = owner;
-        Audio60222.access$3900();
         if(owner.audioService.getState() == PlayerState.Paused)
-            Audio60222.access$6400(owner);
+            owner.loadingIndicator.start();
         if(owner.playlist != null && owner.audioService != null)
         {
             Playlist playlist = owner.audioService.getPlaylist();
@@ -36,15 +35,14 @@ final class PlaybackConnectionB
             // shouldReplaceWith allows it.
             if(playlist != null && playlist.size() != 0)
             {
-                if(owner.playlist.shouldReplaceWith(playlist))
+                if(owner.playlist.isSamePlaylist(playlist))
                 {
                     owner.playlist = playlist;
-                    owner.audioService.syncPlaylist();
+                    owner.audioService.updatePlaylist();
                     AudioService audioservice = owner.audioService;
                     Audio60222 activity = owner;
-                    audioservice.setPlayMode(Audio60222.access$4600());
+                    audioservice.setAutoResume(false);
                     Audio60222 listActivity = owner;
-                    Audio60222.access$4600();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)owner.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -53,21 +51,21 @@ final class PlaybackConnectionB
             {
                 // A missing or empty service playlist is seeded with the activity's own playlist.
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.syncPlaylist();
+                owner.audioService.updatePlaylist();
                 AudioService audioservice1 = owner.audioService;
                 Audio60222 activity = owner;
-                audioservice1.setPlayMode(Audio60222.access$4600());
+                audioservice1.setAutoResume(false);
             }
             Audio60222 activity = owner;
-            Audio60222.access$4600();
             // Runs only when a refresh was flagged, and only when a playlist exists.
             if(owner.needsPlaylistRefresh)
             {
-                Audio60222.access$7200(owner);
-                Audio60222.access$7300(owner);
+                owner.playTrack(0);
+                owner.needsPlaylistRefresh = false;
             }
         }
-        Audio60222.access$6700(owner);
+        owner.updateShuffleIndicator(owner.getPlaylistMode());
+        owner.updateRepeatIndicator(owner.getRepeatMode());
     }
 
     public final void onServiceDisconnected(ComponentName componentname)

@@ -14,14 +14,14 @@ final class ProgressRunnable implements Runnable {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
                 /* Update the seek bar. */
-                int time = activity.audioService.getCurrentPosition();
+                int time = activity.audioService.getPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (time != -1) {
                     activity.seekBar.setProgress(time);
-                    activity.updateCurrentTime(Audio60087.timeToString(time));
+                    Audio60087.access$5600(activity, Audio60087.access$3000(time));
                 } else {
                     activity.seekBar.setProgress(time);
-                    activity.updateCurrentTime("0:00");
+                    Audio60087.access$5600(activity, "0:00");
                 }
 
                 /* While playing, post the next update with a 1 second delay. */
@@ -31,7 +31,7 @@ final class ProgressRunnable implements Runnable {
                     activity.seekBar.postDelayed(activity.progressRunnable, 1000);
                 }
             } else {
-                Audio60087.getAudioPref();
+                Audio60087.access$3900();
             }
         }
     }

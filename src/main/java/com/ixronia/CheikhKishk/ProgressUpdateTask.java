@@ -22,7 +22,6 @@ final class ProgressUpdateTask
         if(owner.seekBar == null)
         {
             Audio60213 audio60213 = owner;
-            Audio60213.access$3900();
         } else
         {
             int i = owner.audioService.getPosition();
@@ -31,11 +30,11 @@ final class ProgressUpdateTask
             if(i != -1)
             {
                 owner.seekBar.setProgress(i);
-                Audio60213.access$5600(owner, Audio60213.access$3000(i));
+                owner.setCurrentTime(TimeFormat.format(i));
             } else
             {
                 owner.seekBar.setProgress(i);
-                Audio60213.access$5600(owner, "0:00");
+                owner.setCurrentTime("0:00");
             }
             if(owner.audioService.isPlaying())
                 owner.seekBar.postDelayed(owner.seekBarUpdater, 1000L);

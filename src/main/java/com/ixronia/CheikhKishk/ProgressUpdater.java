@@ -23,21 +23,21 @@ final class ProgressUpdater implements Runnable
 		{
 			if (activity.seekBar != null)
 			{
-				int currentPosition = activity.audioService.getCurrentPosition();
+				int currentPosition = activity.audioService.getPosition();
 
 				// -1 means no position, and the label then reads "0:00".
 				if (currentPosition != -1)
 				{
 					activity.seekBar.setProgress(currentPosition);
 
-					Audio60112.access$5600(activity,
-										   Audio60112.access$3000(currentPosition));
+					activity.setCurrentTimeText(
+										   TimeFormat.format(currentPosition));
 				}
 				else
 				{
 					activity.seekBar.setProgress(currentPosition);
 
-					Audio60112.access$5600(activity, "0:00");
+					activity.setCurrentTimeText("0:00");
 				}
 
 				// Rescheduling stops once playback halts, so a stopped player leaves no timer
@@ -50,7 +50,6 @@ final class ProgressUpdater implements Runnable
 			else
 			{
 				Audio60112 normalAccess = this.activity;
-				Audio60112.access$3900();
 			}
 		}
 	}

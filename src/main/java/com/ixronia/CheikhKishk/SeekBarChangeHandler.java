@@ -27,7 +27,7 @@ final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener
     				activity.audioService.seekTo(progress);
     			}
 
-    			Audio60112.access$5600(activity, Audio60112.access$3000(progress));
+    			activity.setCurrentTimeText(TimeFormat.format(progress));
     		}
     	}
     }

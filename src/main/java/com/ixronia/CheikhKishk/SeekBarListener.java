@@ -22,7 +22,7 @@ final class SeekBarListener
             // the drag either way.
             if(owner.isPlayingPlaylist())
                 owner.audioService.seekTo(i);
-            Audio60213.access$5600(owner, Audio60213.access$3000(i));
+            owner.setCurrentTime(TimeFormat.format(i));
         }
     }
 

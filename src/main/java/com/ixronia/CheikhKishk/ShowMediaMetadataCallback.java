@@ -18,10 +18,10 @@ final class ShowMediaMetadataCallback implements MediaMetadataCallback
 	 * @see com.ixronia.CheikhKishk.MediaMetadataCallback#onMetadata(com.ixronia.CheikhKishk.MediaMetadata)
 	 */
 	@Override
-	public final void onMetadata(MediaMetadata result)
+	public final void onMetadataLoaded(MediaMetadata result)
 	{
 		audio.removeDialog(3);
-		Audio60112.access$4400(this.audio);
+		this.audio.trackInfoItem = null;
 
 		audio.trackInfoTitle = this.item.getTitle();
 
@@ -41,12 +41,12 @@ final class ShowMediaMetadataCallback implements MediaMetadataCallback
 
 		// This path has no stream status.
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoGenre = item.getGenre();
+		audio.trackInfoDescription = item.getDescription();
 
-		Audio60112.access$4800(this.audio);
+		this.audio.trackInfoScrollY = 0;
 
 		audio.showingTrackInfo = true;
-		Audio60112.access$5100(this.audio);
+		this.audio.trackInfoTask = null;
 		audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 	}

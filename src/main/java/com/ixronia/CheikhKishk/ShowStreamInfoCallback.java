@@ -22,7 +22,7 @@ final class ShowStreamInfoCallback implements StreamInfoCallback2
 	public final void onStreamInfo(StreamInfo result)
 	{
 		audio.removeDialog(3);
-		Audio60112.access$4400(this.audio);
+		this.audio.trackInfoItem = null;
 
 		// Compares by identity with StreamInfo.empty(), so only that exact instance counts as no
 		// data. Null also falls back to the plain title with no status text.
@@ -54,7 +54,7 @@ final class ShowStreamInfoCallback implements StreamInfoCallback2
 
 			sb.append(newLine);
 			sb.append(audio.getString(R.string.metadata_current_listeners, result.getCurrentListeners(), 
-									  result.getListenerLimit()));
+									  result.getUniqueListeners()));
 			sb.append(newLine);
 			sb.append(audio.getString(R.string.metadata_peak_listeners, result.getPeakListeners()));
 			sb.append(newLine);
@@ -73,12 +73,12 @@ final class ShowStreamInfoCallback implements StreamInfoCallback2
 		audio.trackInfoArtist = "";	
 		audio.trackInfoAlbum = "";	
 		audio.trackInfoYear = "";	
-		audio.trackInfoGenre = item.getGenre();	
+		audio.trackInfoDescription = item.getDescription();	
 
-		Audio60112.access$4800(this.audio);
+		this.audio.trackInfoScrollY = 0;
 
 		audio.showingTrackInfo = true;
-		Audio60112.access$5100(this.audio);
+		this.audio.trackInfoTask = null;
 		audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}

@@ -19,15 +19,15 @@ final class ShowTrackInfoErrorTask implements Runnable
 	public final void run()
 	{
 		audio.removeDialog(3);
-		Audio60112.access$4400(this.audio);
-		Audio60112.access$5100(this.audio);
+		this.audio.trackInfoItem = null;
+		this.audio.trackInfoTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoGenre = item.getGenre();
-		Audio60112.access$4800(this.audio);
+		audio.trackInfoDescription = item.getDescription();
+		this.audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

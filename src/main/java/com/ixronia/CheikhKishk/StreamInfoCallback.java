@@ -16,12 +16,12 @@ final class StreamInfoCallback implements
     }
 
     @Override
-    public final void onStreamInfoLoaded(StreamInfo obj) {
+    public final void onStreamInfo(StreamInfo obj) {
         /* Dismiss the progress dialog. */
         activity.removeDialog(3);
         // Called right after the progress dialog is removed, in the same order as the other info
         // result handlers.
-        activity.onInfoLoadFinished();
+        Audio60087.access$4400(activity);
 
         // On Android the separator is "\n", so a title and song read "Station\n\nSong" with a
         // blank line between.
@@ -45,7 +45,7 @@ final class StreamInfoCallback implements
             // Lists status, listeners, peak, maximum and bitrate, one per line. Any non-zero
             // status reads as online.
             activity.trackInfoShoutcast =
-                ((obj.getStreamStatus() != 0)?
+                ((obj.getStatus() != 0)?
                     activity.getString(R.string.metadata_status_online):
                     activity.getString(R.string.metadata_status_offline))+
                 newline+
@@ -67,14 +67,14 @@ final class StreamInfoCallback implements
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDetails = item.getDetails();
+        activity.trackInfoDescription = item.getDescription();
 
         /* Display the metadata. */
-        activity.updateTrackInfoDialog();
+        Audio60087.access$4800(activity);
         // The dialog listeners reset this flag when the info dialog is cancelled or a button is
         // clicked.
         activity.showingTrackInfo = true;
-        activity.cancelInfoTimer();
+        Audio60087.access$5100(activity);
         activity.showDialog(2);
 
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");

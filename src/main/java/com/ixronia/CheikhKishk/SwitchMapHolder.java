@@ -7,7 +7,7 @@ final class SwitchMapHolder
 	 * Tables are indexed by ordinal and hold labels from 1 up. A slot left at 0 matches no case,
 	 * and reordering the enums keeps the labels stable.
 	 */
-	static final int[] playbackOrderSwitchMap = new int[PlaybackOrder.values().length];
+	static final int[] playbackOrderSwitchMap = new int[PlaylistMode.values().length];
 	static final int[] playlistErrorSwitchMap;
 	static final int[] switchMap;
 	static final int[] repeatModeSwitchMap;
@@ -18,7 +18,7 @@ final class SwitchMapHolder
 		// 0, and the remaining entries are still filled.
 		try
 		{
-			playbackOrderSwitchMap[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+			playbackOrderSwitchMap[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
@@ -27,27 +27,18 @@ final class SwitchMapHolder
 
 		try
 		{
-			playbackOrderSwitchMap[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+			playbackOrderSwitchMap[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 			// Ignore
 		}
 
-		playlistErrorSwitchMap = new int[PlaylistError.values().length];
+		playlistErrorSwitchMap = new int[PlaylistStatus.values().length];
 
 		try
 		{
-			playlistErrorSwitchMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-		}
-		catch (NoSuchFieldError e)
-		{
-			// Ignore
-		}
-
-		try
-		{
-			playlistErrorSwitchMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			playlistErrorSwitchMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
@@ -56,7 +47,16 @@ final class SwitchMapHolder
 
 		try
 		{
-			playlistErrorSwitchMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			playlistErrorSwitchMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError e)
+		{
+			// Ignore
+		}
+
+		try
+		{
+			playlistErrorSwitchMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{

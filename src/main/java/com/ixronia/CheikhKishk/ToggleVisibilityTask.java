@@ -19,11 +19,11 @@ final class ToggleVisibilityTask
     {
         if(owner.timeCurrentView != null)
         {
-            if(owner.shouldReload)
+            if(owner.loadPending)
                 owner.timeCurrentView.setVisibility(0);
             else
                 owner.timeCurrentView.setVisibility(4);
-            owner.shouldReload = !owner.shouldReload;
+            owner.loadPending = !owner.loadPending;
         }
     }
 }

@@ -20,16 +20,16 @@ final class TrackInfoErrorTask
     public final void run()
     {
         owner.removeDialog(3);
-        Audio60213.access$4400(owner);
+        owner.gettingTrackInfoItem = null;
         // Unlike the listeners, access$5100 runs here before the fields are filled.
-        Audio60213.access$5100(owner);
+        owner.trackInfoTask = null;
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoDetails = item.getDescription();
-        Audio60213.access$4800(owner);
+        owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

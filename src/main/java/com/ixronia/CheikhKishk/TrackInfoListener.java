@@ -21,7 +21,7 @@ final class TrackInfoListener
     {
         // Dialog 3 is removed first so it does not remain under the info dialog.
         owner.removeDialog(3);
-        Audio60213.access$4400(owner);
+        owner.gettingTrackInfoItem = null;
         // A null or empty StreamInfo falls back to the item's own title with no stream block.
         if(streaminfo == null || streaminfo == StreamInfo.empty())
         {
@@ -58,11 +58,11 @@ final class TrackInfoListener
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
-        owner.trackInfoDetails = item.getDescription();
-        Audio60213.access$4800(owner);
+        owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
         // The dismiss and cancel listeners reset this flag.
         owner.showingTrackInfo = true;
-        Audio60213.access$5100(owner);
+        owner.trackInfoTask = null;
         owner.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

@@ -1,0 +1,46 @@
+package com.ixronia.CheikhKishk;
+
+import android.widget.SeekBar;
+
+final class Audio60109SeekBarListener implements SeekBar.OnSeekBarChangeListener
+{
+	final Audio60109 activity;
+
+	Audio60109SeekBarListener(Audio60109 activity)
+	{
+		this.activity = activity;
+	}
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, 
+    									boolean fromUser)
+    {
+    	// Only user drags seek. setProgress calls from the updater also land here and must not
+    	// seek back.
+    	if (fromUser)
+    	{
+    		if (activity.audioService != null)
+    		{
+    			// Seeks only when the service plays this playlist. The label updates either way.
+    			if (activity.isPlayingThisPlaylist())
+    			{
+    				activity.audioService.seekTo(progress);
+    			}
+
+    			Audio60109.setCurrentTimeTextOf(activity, Audio60109.formatTime(progress));
+    		}
+    	}
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar)
+    {
+    	// Do nothing
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar)
+    {
+    	// Do nothing
+    }
+}

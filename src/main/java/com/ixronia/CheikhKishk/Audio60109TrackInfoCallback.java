@@ -1,0 +1,53 @@
+package com.ixronia.CheikhKishk;
+
+/**
+ * Fills the track info from media metadata and opens dialog 2 after dismissing dialog 3.
+ */
+final class Audio60109TrackInfoCallback implements MediaMetadataCallback
+{
+	final Audio60109 audio;
+	final AudioItem item;
+
+	Audio60109TrackInfoCallback(Audio60109 audio, AudioItem item)
+	{
+		this.audio = audio;
+		this.item = item;
+	}
+
+	/**
+	 * @see com.ixronia.CheikhKishk.MediaMetadataCallback#onMetadata(com.ixronia.CheikhKishk.MediaMetadata)
+	 */
+	@Override
+	public final void onMetadataLoaded(MediaMetadata result)
+	{
+		audio.removeDialog(3);
+		Audio60109.clearPendingItem(this.audio);
+
+		audio.trackInfoTitle = this.item.getTitle();
+
+		// Null metadata blanks artist, album and year. Title and genre still come from the item.
+		if (result != null)
+		{
+			audio.trackInfoArtist = result.getArtist();
+			audio.trackInfoAlbum = result.getAlbum();
+			audio.trackInfoYear = result.getYear();
+		}
+		else
+		{
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
+		}
+
+		// This path has no stream status.
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
+
+		Audio60109.clearInfoScrollY(this.audio);
+
+		audio.showingTrackInfo = true;
+		Audio60109.clearInfoTask(this.audio);
+		audio.showDialog(2);
+		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+	}
+}

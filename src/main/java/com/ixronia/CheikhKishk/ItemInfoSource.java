@@ -1,0 +1,5 @@
+package com.ixronia.CheikhKishk;
+
+/** What an ItemInfo describes. */
+interface ItemInfoSource {
+}

@@ -1,0 +1,85 @@
+package com.ixronia.CheikhKishk;
+
+/**
+ * Fills the track info fields from a stream status result, then opens dialog 2 in place of
+ * progress dialog 3.
+ */
+final class RemoteInfoCallback implements StreamInfoCallback2
+{
+	final Audio60109 audio;
+	final AudioItem item;
+
+	RemoteInfoCallback(Audio60109 audio, AudioItem item)
+	{
+		this.audio = audio;
+		this.item = item;
+	}
+
+	/**
+	 * @see com.ixronia.CheikhKishk.StreamInfoCallback2#onStreamInfo(com.ixronia.CheikhKishk.StreamInfo)
+	 */
+	@Override
+	public final void onStreamInfo(StreamInfo result)
+	{
+		audio.removeDialog(3);
+		Audio60109.clearPendingItem(this.audio);
+
+		// Compares by identity with StreamInfo.empty(), so only that exact instance counts as no
+		// data. Null also falls back to the plain title with no status text.
+		if (result != null && result != StreamInfo.empty())
+		{
+			final String newLine = System.getProperty("line.separator");
+
+			if (result.getSongTitle().length() > 0)
+			{
+				// The song title sits two line breaks below the item title.
+				audio.trackInfoTitle = item.getTitle() + newLine + newLine + result.getSongTitle();
+			}
+			else
+			{
+				audio.trackInfoTitle = item.getTitle();
+			}
+
+			StringBuilder sb = new StringBuilder();
+
+			// Any nonzero status counts as online.
+			if (result.getStatus() != 0)
+			{
+				sb.append(audio.getString(R.string.metadata_status_online));
+			}
+			else
+			{
+				sb.append(audio.getString(R.string.metadata_status_offline));
+			}
+
+			sb.append(newLine);
+			sb.append(audio.getString(R.string.metadata_current_listeners, result.getCurrentListeners(), 
+									  result.getUniqueListeners()));
+			sb.append(newLine);
+			sb.append(audio.getString(R.string.metadata_peak_listeners, result.getPeakListeners()));
+			sb.append(newLine);
+			sb.append(audio.getString(R.string.metadata_max_listeners, result.getMaxListeners()));
+			sb.append(newLine);
+			sb.append(audio.getString(R.string.metadata_bitrate, result.getBitrate()));
+			audio.trackInfoShoutcast = sb.toString();
+		}
+		else
+		{
+			audio.trackInfoTitle = item.getTitle();
+			audio.trackInfoShoutcast = "";
+		}
+
+		// These fields stay blank on this path. Genre always comes from the item.
+		audio.trackInfoArtist = "";	
+		audio.trackInfoAlbum = "";	
+		audio.trackInfoYear = "";	
+		audio.trackInfoDescription = item.getDescription();	
+
+		Audio60109.clearInfoScrollY(this.audio);
+
+		audio.showingTrackInfo = true;
+		Audio60109.clearInfoTask(this.audio);
+		audio.showDialog(2);
+		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
+	}
+}

@@ -1,0 +1,24 @@
+package com.ixronia.CheikhKishk;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical offset trackInfoScrollY. The horizontal offset is always 0.
+ */
+final class ScrollRunnable implements Runnable 
+{ 
+	final Audio60200 activity;
+	final ScrollView scrollView;
+
+	ScrollRunnable(Audio60200 activity, ScrollView scrollView) 
+	{
+		this.activity = activity;
+		this.scrollView = scrollView;
+	}
+
+    @Override
+    public final void run() 
+    {
+    	scrollView.scrollTo(0, activity.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,96 @@
+package com.ixronia.CheikhKishk;
+
+import android.app.IntentService;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Sets a track as the default ringtone (type 1), notification sound (2) or alarm sound (4): copies
+ * it, from the assets or from the audio cache, to the matching public folder, adds it to the
+ * MediaStore and makes it the default. Broadcasts RINGTONE_SET, or ERROR when a step fails.
+ */
+public class SetRingtoneService extends IntentService {
+    private static final String PREFIX = "com.ixronia.CheikhKishk.SetRingtoneService.";
+
+    public SetRingtoneService() {
+        super("SetRingtoneService");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        NetworkUtils.init(this);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        AudioItem item = intent.getParcelableExtra(PREFIX + "AUDIO_ITEM");
+        String folder = intent.getStringExtra(PREFIX + "AUDIO_FOLDER");
+        int type = intent.getIntExtra(PREFIX + "RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
+        String result = "ERROR";
+        try {
+            setSound(item, folder, type);
+            result = "RINGTONE_SET";
+        } catch (IOException | SecurityException | IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        Intent bcast = new Intent(PREFIX + result);
+        bcast.addCategory(Intent.CATEGORY_DEFAULT);
+        sendBroadcast(bcast);
+    }
+
+    private void setSound(AudioItem item, String folder, int type) throws IOException {
+        if (item == null || item.getTrackType().isLiveStream()) {
+            throw new IOException("No file to set as a sound");
+        }
+        InputStream in;
+        if (item.isAsset()) {
+            in = getAssets().open(folder == null || folder.length() == 0
+                    ? item.getUri() : folder + "/" + item.getUri());
+        } else {
+            // A remote track needs its cached copy.
+            in = new FileInputStream(new AudioCacheMap().createFilePath(item.getUri()));
+        }
+        String dirName = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
+                : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
+                : Environment.DIRECTORY_RINGTONES;
+        File dir = Environment.getExternalStoragePublicDirectory(dirName);
+        dir.mkdirs();
+        File file = new File(dir, Uri.parse(item.getUri()).getLastPathSegment());
+        OutputStream out = new FileOutputStream(file);
+        try {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            out.close();
+            in.close();
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, file.getName().endsWith(".ogg") ? "audio/ogg" : "audio/mpeg");
+        values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+        values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+        values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+        Uri uri = getContentResolver().insert(
+                MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+        if (uri == null) {
+            throw new IOException("MediaStore refused " + file);
+        }
+        RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+    }
+}

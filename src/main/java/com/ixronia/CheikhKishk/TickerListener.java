@@ -1,0 +1,38 @@
+package com.ixronia.CheikhKishk;
+
+import android.view.View;
+
+/**
+ * Each run flips timeCurrent between visible and invisible. mediaEnabled holds the state to
+ * apply next.
+ */
+final class TickerListener implements Runnable
+{
+	final Audio60109 activity;
+
+	TickerListener(Audio60109 activity)
+	{
+		this.activity = activity;
+	}
+
+	/** 
+	 * @see java.lang.Runnable#run()
+	 */
+	@Override
+	public final void run()
+	{
+		if (activity.timeCurrent != null)
+		{
+			if (activity.mediaEnabled)
+			{
+				activity.timeCurrent.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				activity.timeCurrent.setVisibility(View.INVISIBLE);	
+			}
+
+			activity.mediaEnabled = !activity.mediaEnabled;
+		}
+	}	
+}
