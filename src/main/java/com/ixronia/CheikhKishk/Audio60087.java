@@ -1966,6 +1966,8 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       localIntent.putExtra("com.ixronia.CheikhKishk.extra.PLAYER_TYPE", 0);
       bindService(localIntent, this.playerConnection, 1);
     }
+    // The cache is bound while the screen is visible, like the player.
+    bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
     Object localObject;
     if (this.playerReceiver == null)
     {
@@ -2024,6 +2026,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       this.serviceBound = false;
       this.bindRequested = false;
     }
+    unbindService(this.cacheConnection);
     if (this.playerReceiver != null)
     {
       unregisterReceiver(this.playerReceiver);

@@ -528,6 +528,8 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 			serviceIntent.putExtra("com.ixronia.CheikhKishk.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
 		}
+		// The cache is bound while the screen is visible, like the player.
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
 		// Each receiver is created and registered only when its field is null. onStop unregisters
 		// it and nulls the field, so every visible period registers each receiver exactly once.
@@ -595,6 +597,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			bindRequested = false;
 		}
+		unbindService(cacheConnection);
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -15,7 +15,7 @@ final class Audio60109TrackInfoCallback implements MediaMetadataCallback
 	}
 
 	/**
-	 * @see com.ixronia.CheikhKishk.MediaMetadataCallback#onMetadata(com.ixronia.CheikhKishk.MediaMetadata)
+	 * @see com.ixronia.CheikhKishk.MediaMetadataCallback#onMetadataLoaded(com.ixronia.CheikhKishk.MediaMetadata)
 	 */
 	@Override
 	public final void onMetadataLoaded(MediaMetadata result)

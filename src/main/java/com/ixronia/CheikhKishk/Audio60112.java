@@ -1878,6 +1878,8 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.ixronia.CheikhKishk.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache is bound while the screen is visible, like the player.
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixronia.CheikhKishk.broadcast.STATE_CHANGED");
@@ -1941,6 +1943,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
             // Cleared together, so the next onStart binds again.
             bindRequested = false;
         }
+        unbindService(cacheConnection);
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

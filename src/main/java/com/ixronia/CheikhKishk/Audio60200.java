@@ -2064,6 +2064,8 @@ public class Audio60200 extends SherlockListActivity
 	        playIntent.putExtra("com.ixronia.CheikhKishk.extra.PLAYER_TYPE", 0);
 	        bindService(playIntent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache is bound while the screen is visible, like the player.
+        bindService(new Intent(this, AudioCacheService.class), managerConnection, Context.BIND_AUTO_CREATE);
 
         // Create audio service receiver
         if (audioServiceReceiver == null) {
@@ -2131,6 +2133,7 @@ public class Audio60200 extends SherlockListActivity
 			serviceBound = false;
 			bindRequested = false;
 		}
+        unbindService(managerConnection);
 
         if (audioServiceReceiver != null) {
         	unregisterReceiver(audioServiceReceiver);        

@@ -37,7 +37,7 @@ final class Audio60200CacheServiceConnection implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(ComponentName className)
 	{
-		// unusedFlag drops before the follow-up calls run.
+		// cacheServiceBound drops before the follow-up calls run.
 		activity.cacheServiceBound = false;
 
 		Audio60200 normalAccess = this.activity;

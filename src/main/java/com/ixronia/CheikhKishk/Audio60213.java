@@ -1852,6 +1852,8 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
     		serviceIntent.putExtra("com.ixronia.CheikhKishk.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
 		}
+		// The cache is bound while the screen is visible, like the player.
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
 		// Receivers are registered only when none exists yet. onStop unregisters them and sets
 		// them to null, so each start registers exactly once.
@@ -1914,6 +1916,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
+		unbindService(cacheConnection);
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;

@@ -33,7 +33,7 @@ public class Audio60222$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updateSeekBar();
                         activity.updatePlayPauseButtons(true);
                         if (activity.loadingIndicator != null && activity.timeCurrentView != null) {
-                            activity.loadingIndicator.start();
+                            activity.loadingIndicator.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -41,7 +41,7 @@ public class Audio60222$AudioServiceReceiver extends BroadcastReceiver {
 
                     case Paused: {
                         activity.updatePlayPauseButtons(false);
-                        if (activity.loadingIndicator != null) activity.loadingIndicator.stop();
+                        if (activity.loadingIndicator != null) activity.loadingIndicator.start();
 
                         break;
                     }
@@ -52,7 +52,7 @@ public class Audio60222$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.updatePlayPauseButtons(true);
                         if (activity.loadingIndicator != null && activity.timeCurrentView != null) {
-                            activity.loadingIndicator.start();
+                            activity.loadingIndicator.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) (activity.seekBar).setProgress(0);
@@ -72,7 +72,7 @@ public class Audio60222$AudioServiceReceiver extends BroadcastReceiver {
 
                         activity.updatePlayPauseButtons(false);
                         if (activity.loadingIndicator != null && activity.timeCurrentView != null) {
-                            activity.loadingIndicator.start();
+                            activity.loadingIndicator.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 

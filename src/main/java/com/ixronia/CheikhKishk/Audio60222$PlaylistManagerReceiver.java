@@ -53,7 +53,7 @@ public class Audio60222$PlaylistManagerReceiver extends BroadcastReceiver {
                     PlayerState playbackState = activity.audioService.getState();
                     if (playbackState == PlayerState.Paused) {
                         if (activity.loadingIndicator != null) {
-                            activity.loadingIndicator.stop();
+                            activity.loadingIndicator.start();
                         }
                     }
                 }

@@ -358,6 +358,8 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
             startIntent.putExtra("com.ixronia.CheikhKishk.extra.PLAYER_TYPE", 0);
             bindService(startIntent, serviceConnection, BIND_AUTO_CREATE);
         }
+        // The cache is bound while the screen is visible, like the player.
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // nulls the field, so every start and stop pair registers and unregisters exactly once.
@@ -425,6 +427,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceBindRequested = false;
         }
+        unbindService(cacheServiceConnection);
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

@@ -3,7 +3,7 @@ package com.ixronia.CheikhKishk;
 import android.view.View;
 
 /**
- * Each run toggles the current-time view, and pendingStart holds the state to apply next, so
+ * Each run toggles the current-time view, and userSeeking holds the state to apply next, so
  * repeated posting makes it blink.
  */
 final class BlinkRunnable implements Runnable {

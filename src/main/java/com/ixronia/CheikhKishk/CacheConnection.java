@@ -29,7 +29,7 @@ final class CacheConnection
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // The flag is cleared before access$7400 runs.
+        // Only the flag is cleared.
         owner.isCacheAvailable = false;
         Audio60213 audio60213 = owner;
     }

@@ -28,7 +28,7 @@ final class CacheConnectionB
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // The flag is cleared before access$7400 runs.
+        // The flag is cleared before pendingTask is.
         owner.cacheServiceBound = false;
         owner.pendingTask = null;
         Audio60222 audio60222 = owner;

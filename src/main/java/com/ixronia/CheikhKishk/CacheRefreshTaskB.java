@@ -52,7 +52,7 @@ final class CacheRefreshTaskB extends AsyncTask {
                             boolean isCached = ci.isCached();
                             if (isCached) {
                                 // A cached entry keeps its flag only while storage is ready and
-                                // Audio60213.access$3300 accepts the URL.
+                                // host.isCached accepts the URL.
                                 boolean shouldBeCached = flag && host.isCached(s);
                                 if (shouldBeCached) {
                                 } else {

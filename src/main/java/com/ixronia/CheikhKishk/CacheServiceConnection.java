@@ -33,7 +33,7 @@ final class CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
-        // Cleared before isSavePositionDone() is called.
+        // Cleared before access$7400 is called.
         activity.cacheEnabled = false;
         Audio60087.access$7400(activity);
         Audio60087.access$4600();

@@ -21,7 +21,7 @@ final class TrackInfoErrorTask
     {
         owner.removeDialog(3);
         owner.gettingTrackInfoItem = null;
-        // Unlike the listeners, access$5100 runs here before the fields are filled.
+        // Unlike the listeners, the task is cleared here before the fields are filled.
         owner.trackInfoTask = null;
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
