@@ -91,6 +91,10 @@ public abstract class ScreenTest<T extends SherlockListActivity> {
         open();
     }
 
+    String[] titles() {
+        return titles;
+    }
+
     int index(TrackType kind) {
         return Arrays.asList(kinds).indexOf(kind);
     }
