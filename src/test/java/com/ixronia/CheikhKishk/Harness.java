@@ -117,30 +117,35 @@ final class Harness implements AutoCloseable {
      * action, and the player's bind (START) does nothing as a start.
      */
     void deliver(Intent intent) {
-        String name = intent.getComponent().getClassName();
-        Service service = services.get(name);
+        Service service = service(intent.getComponent().getClassName());
         if (service == cache && intent.getAction() == null) {
             return;
         }
+        if (service == player || service == cache || intent.getAction() != null && intent.getAction().endsWith(".CANCEL")) {
+            service.onStartCommand(intent, 0, 1);
+            return;
+        }
         try {
-            if (service == null) {
-                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
-                services.put(name, service);
-            }
-            if (service == player || service == cache || intent.getAction() != null && intent.getAction().endsWith(".CANCEL")) {
-                service.onStartCommand(intent, 0, 1);
-            } else {
-                Method handle = service.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
-                handle.setAccessible(true);
-                handle.invoke(service, intent);
-            }
+            Method handle = service.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(service, intent);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
-    <S extends Service> S service(Class<S> type) {
-        return type.cast(services.get(type.getName()));
+    /** The one instance of a service, created on first use. */
+    Service service(String name) {
+        Service service = services.get(name);
+        if (service == null) {
+            try {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            services.put(name, service);
+        }
+        return service;
     }
 
     /** Runs the main thread until the condition holds, while background work finishes. */
