@@ -1992,7 +1992,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
             if (lastPlaylist != null) {
                 Playlist.logState();
 
-                if (!lastPlaylist.isSamePlaylist(activity.playlist)) {
+                if (!lastPlaylist.equals(activity.playlist)) {
                     if (!lastPlaylist.isSamePlaylist(defPlaylist)) {
                         return;
                     }

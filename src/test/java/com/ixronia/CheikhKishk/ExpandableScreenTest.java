@@ -30,10 +30,12 @@ public abstract class ExpandableScreenTest<T extends SherlockListActivity> exten
         h.await(() -> rows().size() == titles().length);
         assertEquals(Arrays.asList(titles()), rows());
 
-        // Refresh expands the list again.
+        // Refresh expands the list again, and the playing track keeps its mark.
         assertNotNull(find(optionsMenu(), R.id.refresh));
+        tapRow(1);
         select(R.id.refresh);
         h.await(() -> rows().contains("Listed lesson C"));
+        assertEquals(1, markedRow());
 
         // With the server down the list adds nothing; the other tracks still show.
         h.pages.clear();
