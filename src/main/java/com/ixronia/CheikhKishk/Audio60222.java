@@ -1213,7 +1213,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
             case R.id.refresh: {
                 savePlaylistState();
                 expandPlaylist();
-                Analytics.logEvent("Audio", "Refresh", "Audio60222");
+                Analytics.trackEvent("Audio", "Refresh", "Audio60222");
                 Analytics.logEvent("Audio", "Refresh", null);
                 handled = true;
                 break;
@@ -1405,7 +1405,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
                                 intent.putExtra("com.ixronia.CheikhKishk.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
-                            Analytics.logEvent("Audio", "Play", "Audio60222");
+                            Analytics.trackEvent("Audio", "Play", "Audio60222");
                         }
                         break;
                     }
@@ -1438,13 +1438,13 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
 
                     case 14: {
                         playTrack(ix);
-                        Analytics.logEvent("Audio", "Play", "Audio60222");
+                        Analytics.trackEvent("Audio", "Play", "Audio60222");
                         break;
                     }
 
                     case 15: {
                         playTrack(ix);
-                        Analytics.logEvent("Audio", "Play", "Audio60222");
+                        Analytics.trackEvent("Audio", "Play", "Audio60222");
                         break;
                     }
 
@@ -1547,7 +1547,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
         // Negative indices, possible with a negative offset, are ignored.
         if (ix >= 0) {
             playTrack(ix);
-            Analytics.logEvent("Audio", "Play", "Audio60222");
+            Analytics.trackEvent("Audio", "Play", "Audio60222");
         }
 
         super.onListItemClick(parent, v, position, id);
@@ -1574,7 +1574,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
                     intent.putExtra("com.ixronia.CheikhKishk.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.ixronia.CheikhKishk.extra.PLAYER_TYPE", 0);
                     startService(intent);
-                    Analytics.logEvent("Audio", "Play", "Audio60222");
+                    Analytics.trackEvent("Audio", "Play", "Audio60222");
                 }
             }
             else if (id == R.id.pause) {
