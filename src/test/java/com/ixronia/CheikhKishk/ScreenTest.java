@@ -196,6 +196,13 @@ public abstract class ScreenTest<T extends SherlockListActivity> {
     }
 
     @Test
+    public void theCacheIsBoundWhileTheScreenShows() {
+        assertEquals(screen.getSimpleName() + "_cache.dat", h.cache.pendingSaveFileName);
+        controller.pause().stop();
+        assertEquals(2, shadowOf(h.app).getUnboundServiceConnections().size());
+    }
+
+    @Test
     public void playbackFollowsTheControls() throws Exception {
         tapRow(0);
         assertEquals(PlayerState.Playing, h.player.getState());
@@ -296,6 +303,14 @@ public abstract class ScreenTest<T extends SherlockListActivity> {
             close(info);
         }
         int live = index(TrackType.LIVE);
+        if (live == -1) {
+            // A file the device can't read leaves the title and the description.
+            ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(activityUri(remote)),
+                    new IllegalArgumentException("unreadable"));
+            info = trackInfo(remote);
+            assertEquals(View.GONE, info.findViewById(R.id.album_text).getVisibility());
+            assertEquals(View.VISIBLE, info.findViewById(R.id.description_text).getVisibility());
+        }
         if (live != -1) {
             info = trackInfo(live);
             String status = text(info.findViewById(R.id.scrollview), R.id.shoutcast_text);
