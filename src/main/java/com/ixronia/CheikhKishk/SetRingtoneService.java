@@ -15,11 +15,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 
 /**
  * Sets a track as the default ringtone (type 1), notification sound (2) or alarm sound (4): copies
- * it, from the assets or from the audio cache, to the matching public folder, adds it to the
- * MediaStore and makes it the default. Broadcasts RINGTONE_SET, or ERROR when a step fails.
+ * it, from the assets, the audio cache or the track's URL, to the matching public folder, adds it
+ * to the MediaStore and makes it the default. Broadcasts RINGTONE_SET, or ERROR when a step
+ * fails.
  */
 public class SetRingtoneService extends IntentService {
     private static final String PREFIX = "com.ixronia.CheikhKishk.SetRingtoneService.";
@@ -60,8 +62,9 @@ public class SetRingtoneService extends IntentService {
             in = getAssets().open(folder == null || folder.length() == 0
                     ? item.getUri() : folder + "/" + item.getUri());
         } else {
-            // A remote track needs its cached copy.
-            in = new FileInputStream(new AudioCacheMap().createFilePath(item.getUri()));
+            // A remote track is read from its cached copy when there is one, else from its URL.
+            File cached = new File(new AudioCacheMap().createFilePath(item.getUri()));
+            in = cached.exists() ? new FileInputStream(cached) : new URL(item.getUri()).openStream();
         }
         String dirName = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
                 : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS

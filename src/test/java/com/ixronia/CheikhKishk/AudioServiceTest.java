@@ -66,9 +66,9 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void aLiveOrUncachedTrackCannotBeASound() {
+    public void aLiveStreamOrARemoteFileTheServerLacksCannotBeASound() {
         AudioItem[] items = {new AudioItem(BROKEN.replace("audio", "live"), "Live", "", TrackType.LIVE),
-                new AudioItem(BROKEN, "Not cached", "", TrackType.REMOTE)};
+                new AudioItem(BROKEN, "Not on the server", "", TrackType.REMOTE)};
         for (AudioItem item : items) {
             Intent intent = new Intent(h.app, SetRingtoneService.class);
             intent.putExtra("com.ixronia.CheikhKishk.SetRingtoneService.AUDIO_ITEM", item);

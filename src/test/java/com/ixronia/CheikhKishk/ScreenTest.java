@@ -2,7 +2,7 @@ package com.ixronia.CheikhKishk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -342,13 +342,18 @@ public abstract class ScreenTest<T extends SherlockListActivity> {
 
     @Test
     public void ringtoneNotificationAndAlarmSoundsAreSet() throws Exception {
-        int asset = index(TrackType.ASSET);
         int[][] groupAndType = {{1, RingtoneManager.TYPE_RINGTONE}, {2, RingtoneManager.TYPE_NOTIFICATION},
                 {3, RingtoneManager.TYPE_ALARM}};
-        for (int[] g : groupAndType) {
-            contextItem(g[0], asset);
-            Uri sound = RingtoneManager.getActualDefaultRingtoneUri(activity, g[1]);
-            assertNotNull("type " + g[1], sound);
+        // A remote file that isn't cached is read from the server.
+        int remote = index(TrackType.REMOTE);
+        h.pages.put(Uri.parse(activityUri(remote)).getPath(), "A remote sound");
+        for (int row : new int[] {index(TrackType.ASSET), remote}) {
+            for (int[] g : groupAndType) {
+                Uri before = RingtoneManager.getActualDefaultRingtoneUri(activity, g[1]);
+                contextItem(g[0], row);
+                assertNotEquals(titles[row] + ", type " + g[1], before,
+                        RingtoneManager.getActualDefaultRingtoneUri(activity, g[1]));
+            }
         }
         int live = index(TrackType.LIVE);
         if (live != -1) {
