@@ -1780,7 +1780,8 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
             {
               // Asset tracks sit under the playlist folder when one is set
               String str1 = localAudioItem.getUri();
-              String str2 = this.playlist.getFolder();
+              // A screen restored before its list has loaded reads its own folder.
+              String str2 = this.playlist != null ? this.playlist.getFolder() : "Audio60087";
               // Example: folder "f" and URI "a.mp3" open "f/a.mp3". With no folder, "a.mp3" is
               // opened.
               String str3 = (str2 != null) && (!"".equals(str2)) ? str2 + "/" + str1 : str1;
@@ -2020,7 +2021,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       this.trackInfoLoader.cancel(true);
       this.trackInfoLoader = null;
     }
-    if (this.serviceBound)
+    if ((this.serviceBound) || (this.bindRequested))
     {
       unbindService(this.playerConnection);
       this.serviceBound = false;

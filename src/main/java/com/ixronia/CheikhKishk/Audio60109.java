@@ -592,7 +592,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;
@@ -893,7 +893,8 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 						infoTask = metadataTask;
 						try {
 							String url = item.getUri();
-							String audioFolder = playlist.getFolder();
+							// A screen restored before its list has loaded reads its own folder.
+							String audioFolder = playlist != null ? playlist.getFolder() : "Audio60109";
 							// Asset paths are relative to the playlist's audio folder, for example
 							// folder "audio" and uri "a.mp3" open "audio/a.mp3". A null or empty
 							// folder leaves the uri as it is.

@@ -1696,7 +1696,8 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            // A screen restored before its list has loaded reads its own folder.
+                            String folder = playlist != null ? playlist.getFolder() : "Audio60112";
                             // For example, folder "tracks" and file "a.mp3" give "tracks/a.mp3".
                             // With no folder, just the file name is used.
                             String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -1937,7 +1938,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             // Cleared together, so the next onStart binds again.

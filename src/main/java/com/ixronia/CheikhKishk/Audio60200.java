@@ -1866,7 +1866,8 @@ public class Audio60200 extends SherlockListActivity
 						infoTask = metadataTask;
 						try {
 							String uri = item.getUri();
-							String audioFolder = playlist.getFolder();
+							// A screen restored before its list has loaded reads its own folder.
+							String audioFolder = playlist != null ? playlist.getFolder() : "Audio60200";
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								// Asset paths are relative to the playlist's audio folder. For
 								// example, folder "audio" with URI "a.mp3" opens "audio/a.mp3".
@@ -2128,7 +2129,7 @@ public class Audio60200 extends SherlockListActivity
 		}	
 				
 		// Unbinding resets both flags so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;

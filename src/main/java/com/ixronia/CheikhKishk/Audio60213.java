@@ -1296,6 +1296,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 	            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						removeDialog(DIALOG_TRACK_INFO);
+						showingTrackInfo = false;
 					}        
 	            })
 	            .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1678,7 +1679,8 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = localTask;
 						try {
 							String fromUri = item.getUri();
-							String audioFolder = playlist.getFolder();
+							// A screen restored before its list has loaded reads its own folder.
+							String audioFolder = playlist != null ? playlist.getFolder() : "Audio60213";
 							// Asset paths are relative to the playlist's audio folder, e.g. folder
 							// "audio" and URI "a.mp3" give "audio/a.mp3". An empty folder leaves
 							// the URI as it is.
@@ -1911,7 +1913,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 			playlistLoadTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;

@@ -105,7 +105,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
     boolean					serviceBound = false;
     /**
      * Set as soon as bindService is called, so a second onStart before the connection arrives does
-     * not bind twice. onStop clears it only when serviceBound is true.
+     * not bind twice. onStop clears it when it unbinds, bound or still pending.
      */
     private boolean			serviceBindRequested = false;
     private boolean			ringtoneEnabled = true,
@@ -422,7 +422,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
         }
 
         // Clearing serviceBindRequested lets the next onStart bind again.
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBindRequested = false;
@@ -1063,7 +1063,8 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            // A screen restored before its list has loaded reads its own folder.
+                            String folder = playlist != null ? playlist.getFolder() : "Audio60222";
                             // The asset path is prefixed with the playlist folder when one is set.
                             // For example, folder "a" with uri "b.mp3" opens "a/b.mp3".
                             if (folder != null && !"".equals(folder)) {

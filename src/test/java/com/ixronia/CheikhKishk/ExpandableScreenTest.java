@@ -10,6 +10,9 @@ import java.util.List;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
 /** A screen whose playlist holds a PLAYLIST entry, which its manager expands. */
 public abstract class ExpandableScreenTest<T extends SherlockListActivity> extends ScreenTest<T> {
     ExpandableScreenTest(Class<T> screen, String title, String[] titles, TrackType... kinds) {
@@ -43,5 +46,20 @@ public abstract class ExpandableScreenTest<T extends SherlockListActivity> exten
         h.await(() -> !rows().contains("Listed lesson A"));
         List<String> rows = rows();
         assertTrue(rows.toString(), rows.contains("Opening lesson") && rows.size() == titles().length - 2);
+    }
+
+    /** A rotation while an asset's info is looked up restarts the lookup before the list loads. */
+    @Test
+    public void anAssetsInfoShowsAfterARotationWhileTheListLoads() throws Exception {
+        h.await(() -> rows().size() == titles().length);
+        int asset = index(TrackType.ASSET);
+        RoboMenuItem item = new RoboMenuItem(asset);
+        item.setGroupId(6);
+        activity.onContextItemSelected(item);
+        activity = controller.recreate().get();
+        assertEquals(0, rows().size());
+        // The platform shows the progress dialog again, as Robolectric's dialogs don't survive.
+        activity.showDialog(3);
+        assertEquals(titles()[asset], text(awaitInfo(asset).findViewById(R.id.scrollview), R.id.title_text));
     }
 }

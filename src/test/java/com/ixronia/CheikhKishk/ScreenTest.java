@@ -182,6 +182,10 @@ public abstract class ScreenTest<T extends SherlockListActivity> {
 
     Dialog trackInfo(int row) throws Exception {
         contextItem(6, row);
+        return awaitInfo(row);
+    }
+
+    Dialog awaitInfo(int row) throws Exception {
         h.await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null
                 && ShadowDialog.getLatestDialog().isShowing()
