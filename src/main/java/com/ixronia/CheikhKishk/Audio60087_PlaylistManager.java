@@ -252,6 +252,7 @@ public class Audio60087_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, plist.getId());
                     plist = null;
+                    return;
                 } else if (plist != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -326,6 +327,7 @@ public class Audio60087_PlaylistManager extends IntentService {
                 playlistStore.load(this, strFilename);
                 if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                     plist = null;
+                    setStatus(playlistStore.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.CANCELLED_LOADING);
                 } else {
                     long lTimeDiff = lLoadTS - playlistStore.timestamp;
                     // Example: with lAge 86,400,000, a file written 90,000,000 ms earlier is

@@ -121,8 +121,7 @@ public class Audio60112_PlaylistManager extends IntentService {
 
     /**
      * Returns a playlist only for a fresh file that was read. Returns null on cancel, failure,
-     * stale, missing or unreadable files. Status is left unchanged on cancel or failure and set in
-     * every other case.
+     * stale, missing or unreadable files. Status is set in every case.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
 
@@ -145,6 +144,7 @@ public class Audio60112_PlaylistManager extends IntentService {
 
             // Return null (i.e. no playlist is loaded) if file read was cancelled or failed.
             if (fileStore.isCancelled() || fileStore.isFailed()) {
+                setStatus(fileStore.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.CANCELLED_LOADING);
                 return null;
             }
 
@@ -495,6 +495,7 @@ public class Audio60112_PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError((String) null, toBeExpandedPlaylist.getId());
+                return;
             }
             else if (toBeExpandedPlaylist != null &&
                     (res = getResources()) != null) {

@@ -221,6 +221,7 @@ public class Audio60204_PlaylistManager extends IntentService {
                         // if it was cancelled very late
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
+                        return;
                     } else if (p != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -339,6 +340,7 @@ public class Audio60204_PlaylistManager extends IntentService {
                 storage.load(this, filename);
                 if (storage.isCancelled() || storage.isFailed()) {
                     // loading was cancelled or failed, so there is nothing to return
+                    setStatus(storage.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.CANCELLED_LOADING);
                 } else {
                     long age = now - storage.timestamp;
                     // Age is measured from when loading began. With the 86,400,000 ms default, a

@@ -76,8 +76,7 @@ public class Audio60222_PlaylistManager extends IntentService {
                 // loading began.
                 long now = System.currentTimeMillis();
                 storage.load(this, filename);
-                // If storage reports a failure without throwing, no status is written here and it
-                // stays LOADING.
+                // A failure that storage reports without throwing ends as ERROR_LOADING.
                 if (!storage.isCancelled() && !storage.isFailed()) {
                     long playlistAge = now - storage.timestamp;
                     // A maxAge of zero or less turns off the age check. A timestamp in the future
@@ -90,6 +89,8 @@ public class Audio60222_PlaylistManager extends IntentService {
                         playlist = storage.readPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
+                } else {
+                    updateStatus(storage.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.CANCELLED_LOADING);
                 }
             } catch (FileNotFoundException fnf) {
                 updateStatus(PlaylistStatus.NOT_FOUND);
@@ -300,6 +301,7 @@ public class Audio60222_PlaylistManager extends IntentService {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, unexpandedPlaylist.getId());
                         expandedPlaylist = null;
+                        return;
                     } else if (null == unexpandedPlaylist) {
                         expandedPlaylist = null;
                     } else {
