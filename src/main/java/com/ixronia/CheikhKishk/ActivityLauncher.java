@@ -2,6 +2,7 @@ package com.ixronia.CheikhKishk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -65,6 +66,9 @@ public final class ActivityLauncher {
             /* do nothing */
         } catch (IllegalAccessException e) {
             /* do nothing */
+        }
+        if (errMsg.length() > 0) {
+            Toast.makeText(activity, errMsg, Toast.LENGTH_LONG).show();
         }
     }
 }
