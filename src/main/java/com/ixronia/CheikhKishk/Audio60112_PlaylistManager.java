@@ -144,7 +144,8 @@ public class Audio60112_PlaylistManager extends IntentService {
 
             // Return null (i.e. no playlist is loaded) if file read was cancelled or failed.
             if (fileStore.isCancelled() || fileStore.isFailed()) {
-                setStatus(fileStore.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.CANCELLED_LOADING);
+                setStatus(fileStore.isFailed() ? PlaylistStatus.ERROR_LOADING
+                        : PlaylistStatus.CANCELLED_LOADING);
                 return null;
             }
 

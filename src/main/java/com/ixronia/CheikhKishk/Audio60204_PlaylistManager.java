@@ -340,7 +340,8 @@ public class Audio60204_PlaylistManager extends IntentService {
                 storage.load(this, filename);
                 if (storage.isCancelled() || storage.isFailed()) {
                     // loading was cancelled or failed, so there is nothing to return
-                    setStatus(storage.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.CANCELLED_LOADING);
+                    setStatus(storage.isFailed() ? PlaylistStatus.ERROR_LOADING
+                            : PlaylistStatus.CANCELLED_LOADING);
                 } else {
                     long age = now - storage.timestamp;
                     // Age is measured from when loading began. With the 86,400,000 ms default, a

@@ -90,7 +90,8 @@ public class Audio60222_PlaylistManager extends IntentService {
                         updateStatus(PlaylistStatus.FRESH);
                     }
                 } else {
-                    updateStatus(storage.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.CANCELLED_LOADING);
+                    updateStatus(storage.isFailed() ? PlaylistStatus.ERROR_LOADING
+                            : PlaylistStatus.CANCELLED_LOADING);
                 }
             } catch (FileNotFoundException fnf) {
                 updateStatus(PlaylistStatus.NOT_FOUND);
