@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives cache-service broadcasts. Its handler only reads the activity and calls access$4600.
+ * Receives cache-service broadcasts. Its handler only reads the activity and calls isCacheDebugEnabled.
  */
 public class Audio60087$AudioCacheServiceReceiver extends BroadcastReceiver
 {
@@ -14,6 +14,6 @@ public class Audio60087$AudioCacheServiceReceiver extends BroadcastReceiver
   public void onReceive(Context paramContext, Intent paramIntent)
   {
     Audio60087 localAudioActivity = this.activity;
-    Audio60087.access$4600();
+    Audio60087.isCacheDebugEnabled();
   }
 }

@@ -31,30 +31,30 @@ public class Audio60087$AudioServiceReceiver extends BroadcastReceiver
         case Preparing:
           if (this.activity.audioService != null)
             this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
-          Audio60087.access$3800(this.activity, true);
-          Audio60087.access$5900(this.activity);
+          Audio60087.updatePlayPauseButtonsOf(this.activity, true);
+          Audio60087.stopTicker(this.activity);
           if (this.activity.seekBar != null)
             this.activity.seekBar.setProgress(0);
-          Audio60087.access$5600(this.activity, "0:00");
+          Audio60087.setCurrentTimeTextOf(this.activity, "0:00");
           break;
         // On stop, the title is blanked unless it is null or already the no_track placeholder.
         case Stopped:
-          Audio60087.access$6100(this.activity);
-          Audio60087.access$3800(this.activity, false);
-          Audio60087.access$5900(this.activity);
+          Audio60087.resetSeekBar(this.activity);
+          Audio60087.updatePlayPauseButtonsOf(this.activity, false);
+          Audio60087.stopTicker(this.activity);
           if ((this.activity.statusText == null) || (this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
             break;
           this.activity.setTrackTitle("");
           break;
         case Playing:
-          Audio60087.access$3200();
+          Audio60087.isPlaybackDebugEnabled();
           this.activity.updateSeekBar();
-          Audio60087.access$3800(this.activity, true);
-          Audio60087.access$5900(this.activity);
+          Audio60087.updatePlayPauseButtonsOf(this.activity, true);
+          Audio60087.stopTicker(this.activity);
           break;
         case Paused:
-          Audio60087.access$3800(this.activity, false);
-          Audio60087.access$6400(this.activity);
+          Audio60087.updatePlayPauseButtonsOf(this.activity, false);
+          Audio60087.startTicker(this.activity);
           break;
         default:
           break;
@@ -71,16 +71,16 @@ public class Audio60087$AudioServiceReceiver extends BroadcastReceiver
           // A missing position extra reads as 0.
           int j = paramIntent.getIntExtra("com.ixronia.CheikhKishk.extra.SEEK_POSITION", 0);
           this.activity.seekBar.setProgress(j);
-          Audio60087.access$5600(this.activity, Audio60087.access$3000(j));
+          Audio60087.setCurrentTimeTextOf(this.activity, Audio60087.formatTime(j));
         }
         else
         {
-          Audio60087.access$3900();
+          Audio60087.isSeekDebugEnabled();
         }
       }
       else if ("com.ixronia.CheikhKishk.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(str))
       {
-        Audio60087.access$4200();
+        Audio60087.isNowPlayingDebugEnabled();
         String str2 = paramIntent.getStringExtra("com.ixronia.CheikhKishk.extra.NOW_PLAYING_TEXT");
         // Empty text becomes the no_track placeholder. While stopped, a title already showing
         // something other than the placeholder is blanked.

@@ -36,9 +36,9 @@ public class Audio60087$PlaylistManagerReceiver extends BroadcastReceiver
         this.activity.playlist = localPlaylist1;
         this.activity.playlist.setRepeatMode(localRepeatMode1);
         this.activity.playlist.setPlaylistMode(localPlaylistMode1);
-        Audio60087.access$3700(this.activity, this.activity.playlist);
-        Audio60087.access$3100(this.activity, this.activity.getListView());
-        Audio60087.access$6700(this.activity);
+        Audio60087.syncServicePlaylist(this.activity, this.activity.playlist);
+        Audio60087.refreshListOf(this.activity, this.activity.getListView());
+        Audio60087.updateIndicators(this.activity);
         // The loaded list is saved again so the file holds the reapplied modes.
         this.activity.savePlaylist();
         if (bool1)
@@ -46,12 +46,12 @@ public class Audio60087$PlaylistManagerReceiver extends BroadcastReceiver
           this.activity.audioService.setPlaylist(this.activity.playlist);
           this.activity.audioService.updatePlaylist();
         }
-        Audio60087.access$3200();
+        Audio60087.isPlaybackDebugEnabled();
         this.activity.updateSeekBar();
-        Audio60087.access$3900();
+        Audio60087.isSeekDebugEnabled();
         if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused))
-          Audio60087.access$6400(this.activity);
-        Audio60087.access$4600();
+          Audio60087.startTicker(this.activity);
+        Audio60087.isCacheDebugEnabled();
       }
     }
     else
@@ -77,15 +77,15 @@ public class Audio60087$PlaylistManagerReceiver extends BroadcastReceiver
           this.activity.playlist = localPlaylist3;
           this.activity.playlist.setRepeatMode(localRepeatMode2);
           this.activity.playlist.setPlaylistMode(localPlaylistMode2);
-          Audio60087.access$3700(this.activity, this.activity.playlist);
-          Audio60087.access$3100(this.activity, this.activity.getListView());
-          Audio60087.access$6700(this.activity);
+          Audio60087.syncServicePlaylist(this.activity, this.activity.playlist);
+          Audio60087.refreshListOf(this.activity, this.activity.getListView());
+          Audio60087.updateIndicators(this.activity);
           if (bool2)
           {
             this.activity.audioService.setPlaylist(this.activity.playlist);
             this.activity.audioService.updatePlaylist();
           }
-          Audio60087.access$4600();
+          Audio60087.isCacheDebugEnabled();
         }
         this.activity.hideRefreshSpinner();
       }

@@ -115,7 +115,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
   /**
    * Formats a position or duration from the service for the time labels.
    */
-  static String access$3000(int paramInt)
+  static String formatTime(int paramInt)
   {
     return TimeFormat.format(paramInt);
   }
@@ -296,7 +296,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
     }
   }
 
-  static void access$3100(Audio60087 paramAudio60087, ListView paramListView)
+  static void refreshListOf(Audio60087 paramAudio60087, ListView paramListView)
   {
     paramAudio60087.bindPlaylistToList(paramListView);
   }
@@ -448,7 +448,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
     }
   }
 
-  static boolean access$3200()
+  static boolean isPlaybackDebugEnabled()
   {
     return true;
   }
@@ -457,7 +457,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
    * True only when the cache service is bound, the URI is non-empty, and the cached file already
    * exists on disk.
    */
-  static boolean access$3300(Audio60087 paramAudio60087, String paramString)
+  static boolean isCached(Audio60087 paramAudio60087, String paramString)
   {
     return (paramAudio60087.cacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(paramAudio60087.cacheService.getFilePath(paramString)).exists());
   }
@@ -499,7 +499,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
    * service's list differs from the activity's list and is not the same playlist as the new one,
    * it returns without touching the service.
    */
-  static void access$3700(Audio60087 paramAudio60087, Playlist paramPlaylist)
+  static void syncServicePlaylist(Audio60087 paramAudio60087, Playlist paramPlaylist)
   {
     if ((paramAudio60087.audioService != null) && (paramPlaylist != null))
     {
@@ -543,7 +543,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
     }
   }
 
-  static void access$3800(Audio60087 paramAudio60087, boolean paramBoolean)
+  static void updatePlayPauseButtonsOf(Audio60087 paramAudio60087, boolean paramBoolean)
   {
     paramAudio60087.updatePlayPauseButtons(paramBoolean);
   }
@@ -556,7 +556,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       this.timeTotalView.setText(paramString);
   }
 
-  static boolean access$3900()
+  static boolean isSeekDebugEnabled()
   {
     return false;
   }
@@ -594,12 +594,12 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       this.timeCurrentView.setText(paramString);
   }
 
-  static boolean access$4200()
+  static boolean isNowPlayingDebugEnabled()
   {
     return true;
   }
 
-  static AudioItem access$4400(Audio60087 paramAudio60087)
+  static AudioItem clearPendingItem(Audio60087 paramAudio60087)
   {
     paramAudio60087.pendingTrackInfoItem = null;
     return null;
@@ -618,12 +618,12 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       this.trackTitleView.setText(paramString);
   }
 
-  static boolean access$4600()
+  static boolean isCacheDebugEnabled()
   {
     return false;
   }
 
-  static int access$4800(Audio60087 paramAudio60087)
+  static int clearInfoScrollY(Audio60087 paramAudio60087)
   {
     paramAudio60087.trackInfoScrollY = 0;
     return 0;
@@ -658,7 +658,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
     }
   }
 
-  static BackgroundTask access$5100(Audio60087 paramAudio60087)
+  static BackgroundTask clearInfoTask(Audio60087 paramAudio60087)
   {
     paramAudio60087.infoLoadTask = null;
     return null;
@@ -733,7 +733,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
     }
   }
 
-  static void access$5600(Audio60087 paramAudio60087, String paramString)
+  static void setCurrentTimeTextOf(Audio60087 paramAudio60087, String paramString)
   {
     paramAudio60087.setCurrentTimeText(paramString);
   }
@@ -745,9 +745,9 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
 
   /**
    * Stops progressTicker and forces the current-time label visible. It is the counterpart of
-   * access$6400, which starts the ticker when playback pauses.
+   * startTicker, which starts the ticker when playback pauses.
    */
-  static void access$5900(Audio60087 paramAudio60087)
+  static void stopTicker(Audio60087 paramAudio60087)
   {
     if ((paramAudio60087.progressTicker != null) && (paramAudio60087.timeCurrentView != null))
     {
@@ -818,7 +818,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
   /**
    * Resets the seek bar and the current time to zero when playback stops.
    */
-  static void access$6100(Audio60087 paramAudio60087)
+  static void resetSeekBar(Audio60087 paramAudio60087)
   {
     if (paramAudio60087.seekBar == null)
       paramAudio60087.seekBar = ((SeekBar)paramAudio60087.findViewById(R.id.seekbar));
@@ -897,31 +897,30 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
     startService(localIntent);
   }
 
-  static void access$6400(Audio60087 paramAudio60087)
+  static void startTicker(Audio60087 paramAudio60087)
   {
     if (paramAudio60087.progressTicker != null)
       paramAudio60087.progressTicker.start();
   }
 
-  static void access$6700(Audio60087 paramAudio60087)
+  static void updateIndicators(Audio60087 paramAudio60087)
   {
     paramAudio60087.updateShuffleIndicator(paramAudio60087.getPlaylistMode());
     paramAudio60087.updateRepeatIndicator(paramAudio60087.getRepeatMode());
   }
 
-  static void access$7200(Audio60087 paramAudio60087)
+  static void playFirstTrack(Audio60087 paramAudio60087)
   {
     paramAudio60087.playTrack(0);
   }
 
-  static boolean access$7300(Audio60087 paramAudio60087)
+  static boolean clearPendingPlaylistSync(Audio60087 paramAudio60087)
   {
-    boolean bool = false;
-    paramAudio60087.initialSyncPending = bool;
-    return bool;
+    paramAudio60087.initialSyncPending = false;
+    return false;
   }
 
-  static ActionLoader access$7400(Audio60087 paramAudio60087)
+  static ActionLoader clearExpandTask(Audio60087 paramAudio60087)
   {
     paramAudio60087.loadTask = null;
     return null;

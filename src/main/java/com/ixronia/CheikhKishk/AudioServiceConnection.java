@@ -27,10 +27,10 @@ final class AudioServiceConnection implements ServiceConnection {
 
         activity.updateSeekBar();
 
-        Audio60087.access$3900();
+        Audio60087.isSeekDebugEnabled();
         // Restores the paused UI when binding to a service that is already paused.
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio60087.access$6400(activity);
+            Audio60087.startTicker(activity);
         }
 
         /* Synchronize the playlist with the service. */
@@ -40,32 +40,32 @@ final class AudioServiceConnection implements ServiceConnection {
             if (newPl == null || newPl.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.updatePlaylist();
-                activity.audioService.setAutoResume(Audio60087.access$4600());
+                activity.audioService.setAutoResume(false);
             } else if (activity.playlist.isSamePlaylist(newPl)) {
                 // Otherwise the service's playlist replaces a stale local copy, and the list
                 // adapter is switched to it too.
                 activity.playlist = newPl;
                 activity.audioService.updatePlaylist();
-                activity.audioService.setAutoResume(Audio60087.access$4600());
-                Audio60087.access$4600();
+                activity.audioService.setAutoResume(false);
+                Audio60087.isCacheDebugEnabled();
                 PlaylistAdapter listAdapter = (PlaylistAdapter)activity.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(newPl);
                 }
             }
-            Audio60087.access$4600();
+            Audio60087.isCacheDebugEnabled();
 
             /* Run the pending initial synchronization. */
             if (activity.initialSyncPending) {
                 // The pending initial sync runs only after the playlist above is settled, and only
                 // when a playlist exists.
-                Audio60087.access$7200(activity);
-                Audio60087.access$7300(activity);
+                Audio60087.playFirstTrack(activity);
+                Audio60087.clearPendingPlaylistSync(activity);
             }
         }
 
         // Runs even without a playlist, so the action bar reflects the bound service.
-        Audio60087.access$6700(activity);
+        Audio60087.updateIndicators(activity);
     }
 
     @Override

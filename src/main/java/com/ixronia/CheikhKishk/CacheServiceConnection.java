@@ -28,14 +28,14 @@ final class CacheServiceConnection implements ServiceConnection {
         activity.cacheEnabled = true;
 
         activity.cacheService.scheduleLoad("Audio60087_cache.dat");
-        Audio60087.access$4600();
+        Audio60087.isCacheDebugEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
-        // Cleared before access$7400 is called.
+        // Cleared before clearExpandTask is called.
         activity.cacheEnabled = false;
-        Audio60087.access$7400(activity);
-        Audio60087.access$4600();
+        Audio60087.clearExpandTask(activity);
+        Audio60087.isCacheDebugEnabled();
     }
 }

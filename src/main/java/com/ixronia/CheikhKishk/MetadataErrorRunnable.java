@@ -19,18 +19,18 @@ final class MetadataErrorRunnable implements Runnable {
     public final void run() {
         /* Dismiss the progress dialog. */
         activity.removeDialog(3);
-        Audio60087.access$4400(activity);
+        Audio60087.clearPendingItem(activity);
 
         // The timer is cancelled before the fields are filled. The display matches the success
         // path but shows only the title and details.
-        Audio60087.access$5100(activity);
+        Audio60087.clearInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio60087.access$4800(activity);
+        Audio60087.clearInfoScrollY(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
 

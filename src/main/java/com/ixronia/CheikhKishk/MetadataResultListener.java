@@ -21,7 +21,7 @@ final class MetadataResultListener implements
     public final void onMetadataLoaded(MediaMetadata obj) {
         /* Dismiss the progress dialog. */
         activity.removeDialog(3);
-        Audio60087.access$4400(activity);
+        Audio60087.clearPendingItem(activity);
 
         // The title always comes from the item. Only the artist, album and year come from the
         // file.
@@ -40,9 +40,9 @@ final class MetadataResultListener implements
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
 
-        Audio60087.access$4800(activity);
+        Audio60087.clearInfoScrollY(activity);
         activity.showingTrackInfo = true;
-        Audio60087.access$5100(activity);
+        Audio60087.clearInfoTask(activity);
         activity.showDialog(2);
 
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");

@@ -18,10 +18,10 @@ final class ProgressRunnable implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (time != -1) {
                     activity.seekBar.setProgress(time);
-                    Audio60087.access$5600(activity, Audio60087.access$3000(time));
+                    Audio60087.setCurrentTimeTextOf(activity, Audio60087.formatTime(time));
                 } else {
                     activity.seekBar.setProgress(time);
-                    Audio60087.access$5600(activity, "0:00");
+                    Audio60087.setCurrentTimeTextOf(activity, "0:00");
                 }
 
                 /* While playing, post the next update with a 1 second delay. */
@@ -31,7 +31,7 @@ final class ProgressRunnable implements Runnable {
                     activity.seekBar.postDelayed(activity.progressRunnable, 1000);
                 }
             } else {
-                Audio60087.access$3900();
+                Audio60087.isSeekDebugEnabled();
             }
         }
     }

@@ -27,7 +27,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener
     				activity.audioService.seekTo(progress);
     			}
 
-    			Audio60087.access$5600(activity, Audio60087.access$3000(progress));
+    			Audio60087.setCurrentTimeTextOf(activity, Audio60087.formatTime(progress));
     		}
     	}
     }

@@ -21,7 +21,7 @@ final class StreamInfoCallback implements
         activity.removeDialog(3);
         // Called right after the progress dialog is removed, in the same order as the other info
         // result handlers.
-        Audio60087.access$4400(activity);
+        Audio60087.clearPendingItem(activity);
 
         // On Android the separator is "\n", so a title and song read "Station\n\nSong" with a
         // blank line between.
@@ -70,11 +70,11 @@ final class StreamInfoCallback implements
         activity.trackInfoDescription = item.getDescription();
 
         /* Display the metadata. */
-        Audio60087.access$4800(activity);
+        Audio60087.clearInfoScrollY(activity);
         // The dialog listeners reset this flag when the info dialog is cancelled or a button is
         // clicked.
         activity.showingTrackInfo = true;
-        Audio60087.access$5100(activity);
+        Audio60087.clearInfoTask(activity);
         activity.showDialog(2);
 
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");

@@ -19,8 +19,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
             // cancel(true) may interrupt the background thread. MetadataTask then drops its
             // listener, so no result is shown.
             activity.infoLoadTask.cancel(true);
-            Audio60087.access$5100(activity);
-            Audio60087.access$4400(activity);
+            Audio60087.clearInfoTask(activity);
+            Audio60087.clearPendingItem(activity);
             activity.removeDialog(3);
         }
     }
