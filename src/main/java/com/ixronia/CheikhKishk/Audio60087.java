@@ -51,9 +51,9 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
 {
   private static boolean isFirstLaunch = true;
   private static HomeAsUpChecker actionBarHelper = new HomeAsUpChecker();
-  private Audio60087$AudioServiceReceiver playerReceiver;
-  private Audio60087$SetRingtoneReceiver ringtoneReceiver;
-  private Audio60087$PlaylistManagerReceiver playlistManagerReceiver;
+  private Audio60087AudioServiceReceiver playerReceiver;
+  private Audio60087SetRingtoneReceiver ringtoneReceiver;
+  private Audio60087PlaylistManagerReceiver playlistManagerReceiver;
   private boolean bindRequested = false;
   private boolean retainingConfig;
   int trackInfoScrollY;
@@ -1977,7 +1977,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       ((IntentFilter)localObject).addAction("com.ixronia.CheikhKishk.broadcast.TRACK_CHANGED");
       ((IntentFilter)localObject).addAction("com.ixronia.CheikhKishk.broadcast.ERROR");
       ((IntentFilter)localObject).addCategory("android.intent.category.DEFAULT");
-      this.playerReceiver = new Audio60087$AudioServiceReceiver(this);
+      this.playerReceiver = new Audio60087AudioServiceReceiver(this);
       if (this.playerReceiver != null)
         registerReceiver(this.playerReceiver, (IntentFilter)localObject);
     }
@@ -1986,7 +1986,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       localObject = new IntentFilter("com.ixronia.CheikhKishk.SetRingtoneService.RINGTONE_SET");
       ((IntentFilter)localObject).addAction("com.ixronia.CheikhKishk.SetRingtoneService.ERROR");
       ((IntentFilter)localObject).addCategory("android.intent.category.DEFAULT");
-      this.ringtoneReceiver = new Audio60087$SetRingtoneReceiver(this);
+      this.ringtoneReceiver = new Audio60087SetRingtoneReceiver(this);
       if (this.ringtoneReceiver != null)
         registerReceiver(this.ringtoneReceiver, (IntentFilter)localObject);
     }
@@ -1998,7 +1998,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       ((IntentFilter)localObject).addAction("com.ixronia.CheikhKishk.Audio60087.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
       ((IntentFilter)localObject).addAction("com.ixronia.CheikhKishk.Audio60087.PlaylistManager.broadcast.ERROR");
       ((IntentFilter)localObject).addCategory("android.intent.category.DEFAULT");
-      this.playlistManagerReceiver = new Audio60087$PlaylistManagerReceiver(this);
+      this.playlistManagerReceiver = new Audio60087PlaylistManagerReceiver(this);
       if (this.playlistManagerReceiver != null)
         registerReceiver(this.playlistManagerReceiver, (IntentFilter)localObject);
     }

@@ -448,7 +448,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onResume(this);
 	}
 
-	private Audio60109$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio60109PlaylistManagerReceiver playlistManagerReceiver;
 
 	private boolean retainingInstance;
 	private int listOffset;
@@ -540,7 +540,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.ixronia.CheikhKishk.broadcast.TRACK_CHANGED");
 			filter.addAction("com.ixronia.CheikhKishk.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio60109$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio60109AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -550,7 +550,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("com.ixronia.CheikhKishk.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.ixronia.CheikhKishk.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio60109$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio60109SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -564,7 +564,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.ixronia.CheikhKishk.Audio60109.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.ixronia.CheikhKishk.Audio60109.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio60109$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio60109PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}
@@ -1123,7 +1123,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 	TextView timeCurrent;
 	SeekBar seekBar;
 	AudioService audioService;
-	private Audio60109$AudioServiceReceiver audioServiceReceiver;
+	private Audio60109AudioServiceReceiver audioServiceReceiver;
 
 	/**
 	 * Also kept in statusText so the title survives a restart through the saved bundle.
@@ -1352,7 +1352,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private Audio60109$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio60109SetRingtoneReceiver setRingtoneReceiver;
 	/**
 	 * One file name shared by the load, save and expand requests.
 	 */

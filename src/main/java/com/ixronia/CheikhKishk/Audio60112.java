@@ -58,7 +58,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
     private static final String LOG_TAG = "Audio60112";
     private static boolean defaultFlag = true;
     private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
-    private Audio60112$PlaylistManagerReceiver playlistReceiver;
+    private Audio60112PlaylistManagerReceiver playlistReceiver;
     private CacheStatusTask loadTask;
     private View trackInfoView;
     /**
@@ -113,10 +113,10 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
     private ImageButton pauseButton;
     String statusText;
     AudioService audioService;
-    private Audio60112$AudioServiceReceiver audioServiceReceiver;
+    private Audio60112AudioServiceReceiver audioServiceReceiver;
     boolean cacheBound;
     AudioCacheService cacheService;
-    private Audio60112$SetRingtoneReceiver ringtoneReceiver;
+    private Audio60112SetRingtoneReceiver ringtoneReceiver;
     /**
      * -1 means no theme chosen yet; onCreate replaces it with the default theme id.
      */
@@ -1889,7 +1889,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.ixronia.CheikhKishk.broadcast.TRACK_CHANGED");
             filter.addAction("com.ixronia.CheikhKishk.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            audioServiceReceiver = new Audio60112$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio60112AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1899,7 +1899,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.ixronia.CheikhKishk.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.ixronia.CheikhKishk.SetRingtoneService.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            ringtoneReceiver = new Audio60112$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio60112SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1912,7 +1912,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.ixronia.CheikhKishk.Audio60112.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.ixronia.CheikhKishk.Audio60112.PlaylistManager.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            playlistReceiver = new Audio60112$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio60112PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }

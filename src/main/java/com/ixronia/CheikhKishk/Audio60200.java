@@ -174,9 +174,9 @@ public class Audio60200 extends SherlockListActivity
     AudioCacheService cacheService;    
     
     // Service receivers 
-    private Audio60200$AudioServiceReceiver audioServiceReceiver;
-    private Audio60200$SetRingtoneReceiver ringtoneReceiver;
-    private Audio60200$PlaylistManagerReceiver playlistReceiver;
+    private Audio60200AudioServiceReceiver audioServiceReceiver;
+    private Audio60200SetRingtoneReceiver ringtoneReceiver;
+    private Audio60200PlaylistManagerReceiver playlistReceiver;
     
     // AsyncTasks
     ActionLoader loadTask;
@@ -2077,7 +2077,7 @@ public class Audio60200 extends SherlockListActivity
 			audioIntentFilter.addAction("com.ixronia.CheikhKishk.broadcast.TRACK_CHANGED");
 			audioIntentFilter.addAction("com.ixronia.CheikhKishk.broadcast.ERROR");			
 			audioIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio60200$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio60200AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, audioIntentFilter);
 			}    		
@@ -2088,7 +2088,7 @@ public class Audio60200 extends SherlockListActivity
         	IntentFilter ringtoneIntentFilter = new IntentFilter("com.ixronia.CheikhKishk.SetRingtoneService.RINGTONE_SET");
         	ringtoneIntentFilter.addAction("com.ixronia.CheikhKishk.SetRingtoneService.ERROR");
         	ringtoneIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio60200$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio60200SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, ringtoneIntentFilter);
 			}    		
@@ -2102,7 +2102,7 @@ public class Audio60200 extends SherlockListActivity
         	playlistIntentFilter.addAction("com.ixronia.CheikhKishk.Audio60200.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
         	playlistIntentFilter.addAction("com.ixronia.CheikhKishk.Audio60200.PlaylistManager.broadcast.ERROR");
         	playlistIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Audio60200$PlaylistManagerReceiver(this);
+			playlistReceiver = new Audio60200PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, playlistIntentFilter);
 			}    		

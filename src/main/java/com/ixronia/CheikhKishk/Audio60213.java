@@ -76,9 +76,9 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	private ServiceConnection audioConnection = new PlaybackConnection(this);
 	private ServiceConnection cacheConnection = new CacheConnection(this);
-	private Audio60213$AudioServiceReceiver audioServiceReceiver;
-	private Audio60213$SetRingtoneReceiver ringtoneReceiver;
-	private Audio60213$PlaylistManagerReceiver playlistReceiver;
+	private Audio60213AudioServiceReceiver audioServiceReceiver;
+	private Audio60213SetRingtoneReceiver ringtoneReceiver;
+	private Audio60213PlaylistManagerReceiver playlistReceiver;
 	boolean isCacheAvailable;
 	private CacheRefreshTaskB playlistLoadTask;
 	AudioCacheService cacheService;
@@ -1866,7 +1866,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 	        intentFilter.addAction("com.ixronia.CheikhKishk.broadcast.TRACK_CHANGED");
 	        intentFilter.addAction("com.ixronia.CheikhKishk.broadcast.ERROR");
 	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio60213$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio60213AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, intentFilter);
 			}
@@ -1875,7 +1875,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 			IntentFilter intentFilter = new IntentFilter("com.ixronia.CheikhKishk.SetRingtoneService.RINGTONE_SET");
 	        intentFilter.addAction("com.ixronia.CheikhKishk.SetRingtoneService.ERROR");
 	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-	        ringtoneReceiver = new Audio60213$SetRingtoneReceiver(this);
+	        ringtoneReceiver = new Audio60213SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, intentFilter);
 			}
@@ -1887,7 +1887,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 	        intentFilter.addAction("com.ixronia.CheikhKishk.Audio60213.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 	        intentFilter.addAction("com.ixronia.CheikhKishk.Audio60213.PlaylistManager.broadcast.ERROR");
 	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Audio60213$PlaylistManagerReceiver(this);
+			playlistReceiver = new Audio60213PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, intentFilter);
 			}

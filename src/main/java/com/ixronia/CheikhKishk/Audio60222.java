@@ -371,7 +371,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.ixronia.CheikhKishk.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new Audio60222$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio60222AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -382,7 +382,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.ixronia.CheikhKishk.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            setRingtoneReceiver = new Audio60222$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio60222SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -396,7 +396,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.ixronia.CheikhKishk.Audio60222.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistManagerReceiver = new Audio60222$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio60222PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }
@@ -2090,9 +2090,9 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private Audio60222$AudioServiceReceiver			audioServiceReceiver;
-    private Audio60222$SetRingtoneReceiver			setRingtoneReceiver;
-    private Audio60222$PlaylistManagerReceiver		playlistManagerReceiver;
+    private Audio60222AudioServiceReceiver			audioServiceReceiver;
+    private Audio60222SetRingtoneReceiver			setRingtoneReceiver;
+    private Audio60222PlaylistManagerReceiver		playlistManagerReceiver;
 
     /**
      * Started and stopped by the playback receiver as the player changes state.

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class AudioCacheService extends Service implements ActionLoader {
 	private final Handler handler = new Handler();
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
 	boolean saving;
 	String savingFileName;
 	/**
@@ -28,12 +28,12 @@ public class AudioCacheService extends Service implements ActionLoader {
 	 */
 	String pendingSaveFileName = "";
 	String pendingLoadFileName = "";
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 	boolean loading;
 	String loadingFileName;
 	ActionLoader cache = new AudioCacheMap();
 	CacheListener listener;
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
 	
 	/**
 	 * From Android 13, receivers registered at runtime must declare export. RECEIVER_NOT_EXPORTED
@@ -362,7 +362,7 @@ public class AudioCacheService extends Service implements ActionLoader {
 			filter.addAction("com.ixronia.CheikhKishk.FileDownloader.broadcast.CANCELLED");
 			filter.addAction("com.ixronia.CheikhKishk.FileDownloader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if (downloaderReceiver != null) registerLocalReceiver(downloaderReceiver, filter);
 		}
 		if (saverReceiver == null) {
@@ -370,7 +370,7 @@ public class AudioCacheService extends Service implements ActionLoader {
 			filter.addAction("com.ixronia.CheikhKishk.AudioCacheSaver.broadcast.CANCELLED");
 			filter.addAction("com.ixronia.CheikhKishk.AudioCacheSaver.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if (saverReceiver != null) {
 				registerLocalReceiver(saverReceiver, filter);
 				// Flags are reset only when the receiver is newly registered.
@@ -383,7 +383,7 @@ public class AudioCacheService extends Service implements ActionLoader {
 			filter.addAction("com.ixronia.CheikhKishk.AudioCacheLoader.broadcast.CANCELLED");
 			filter.addAction("com.ixronia.CheikhKishk.AudioCacheLoader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
 				registerLocalReceiver(loaderReceiver, filter);
 				loading = false;

@@ -2,9 +2,9 @@ package com.ixronia.CheikhKishk;
 
 /** Broadcasts the state changes of a map that AudioCacheLoader brought in. */
 final class LoaderCacheListener implements CacheListener {
-	private final AudioCacheService$AudioCacheLoaderReceiver receiver;
+	private final AudioCacheLoaderReceiver receiver;
 
-	LoaderCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+	LoaderCacheListener(AudioCacheLoaderReceiver receiver) {
 		this.receiver = receiver;
 	}
 

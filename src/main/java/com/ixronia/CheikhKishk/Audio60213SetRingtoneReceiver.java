@@ -5,20 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives SetRingtoneService results. The activity registers it from onStart until onStop.
+ * Matches the ringtone-set and error broadcasts from SetRingtoneService; neither branch changes
+ * activity state.
  */
-public class Audio60200$SetRingtoneReceiver extends BroadcastReceiver {
-
-	final Audio60200 activity;
+public class Audio60213SetRingtoneReceiver extends BroadcastReceiver {
+	final Audio60213 activity;
 	
-	public Audio60200$SetRingtoneReceiver(Audio60200 activity) {
+	public Audio60213SetRingtoneReceiver(Audio60213 activity) {
 		this.activity = activity;
 	}
-	
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
-
-		final String action = intent.getAction();
+		String action = intent.getAction();
 		if ("com.ixronia.CheikhKishk.SetRingtoneService.RINGTONE_SET".equals(action)) {
 		} else if ("com.ixronia.CheikhKishk.SetRingtoneService.ERROR".equals(action)) {
 		}

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receives SetRingtoneService results. Both the RINGTONE_SET and ERROR actions are matched, and
  * neither changes the UI.
  */
-public class Audio60087$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio60087SetRingtoneReceiver extends BroadcastReceiver
 {
   final Audio60087 activity;
 
-  public Audio60087$SetRingtoneReceiver(Audio60087 paramAudio60087)
+  public Audio60087SetRingtoneReceiver(Audio60087 paramAudio60087)
   {
     this.activity = paramAudio60087;
   }

@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
 //======================================================================================================================
-public class Audio60222$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio60222AudioServiceReceiver extends BroadcastReceiver {
     final Audio60222 activity;
 
-    public Audio60222$AudioServiceReceiver(Audio60222 in) {
+    public Audio60222AudioServiceReceiver(Audio60222 in) {
         activity = in;
     }
 

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Applies playlists from the manager service, which hands them over through its static
  * current-playlist slot rather than the intent.
  */
-public class Audio60112$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio60112PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio60112 activity;
 
-    public Audio60112$PlaylistManagerReceiver(Audio60112 activity) {
+    public Audio60112PlaylistManagerReceiver(Audio60112 activity) {
         super();
         this.activity = activity;
     }

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Handles AudioCacheLoader results. Any result whose file name is not the one currently loading is
  * ignored.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
+public class AudioCacheLoaderReceiver extends BroadcastReceiver {
    final AudioCacheService service;
 
-   public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service) {
+   public AudioCacheLoaderReceiver(AudioCacheService service) {
       this.service = service;
    }
 

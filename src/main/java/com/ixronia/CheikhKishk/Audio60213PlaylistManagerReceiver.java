@@ -8,10 +8,10 @@ import android.content.Intent;
  * Applies the playlists that Audio60213_PlaylistManager loads or expands and stops the refresh
  * spinner when an expansion ends.
  */
-public class Audio60213$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio60213PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio60213 activity;
 	
-	public Audio60213$PlaylistManagerReceiver(Audio60213 activity) {
+	public Audio60213PlaylistManagerReceiver(Audio60213 activity) {
 		this.activity = activity;
 	}
 

@@ -11,10 +11,10 @@ import android.widget.SeekBar;
  * Mirrors service broadcasts into the activity's controls. Broadcasts are ignored unless the
  * service is playing this activity's playlist.
  */
-public class Audio60213$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio60213AudioServiceReceiver extends BroadcastReceiver {
 	final Audio60213 activity;
 	
-	public Audio60213$AudioServiceReceiver(Audio60213 activity) {
+	public Audio60213AudioServiceReceiver(Audio60213 activity) {
 		this.activity = activity;
 	}
 	

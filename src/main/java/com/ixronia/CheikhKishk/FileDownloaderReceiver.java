@@ -8,10 +8,10 @@ import android.content.Intent;
  * Handles FileDownloader broadcasts and updates entry status. URIs with no entry in the cache are
  * ignored.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
+public class FileDownloaderReceiver extends BroadcastReceiver {
    final AudioCacheService service;
 
-   public AudioCacheService$FileDownloaderReceiver(AudioCacheService service) {
+   public FileDownloaderReceiver(AudioCacheService service) {
       this.service = service;
    }
 

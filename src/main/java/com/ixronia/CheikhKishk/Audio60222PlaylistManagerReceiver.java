@@ -6,10 +6,10 @@ import android.content.Intent;
 
 //------------------------------------------------------------------------------------------------------------------
 
-public class Audio60222$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio60222PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio60222 activity;
 
-    public Audio60222$PlaylistManagerReceiver(Audio60222 initActivity) {
+    public Audio60222PlaylistManagerReceiver(Audio60222 initActivity) {
         activity = initActivity;
     }
 

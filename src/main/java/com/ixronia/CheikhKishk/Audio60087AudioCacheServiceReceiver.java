@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receives cache-service broadcasts. Its handler only reads the activity and calls isCacheDebugEnabled.
  */
-public class Audio60087$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio60087AudioCacheServiceReceiver extends BroadcastReceiver
 {
   Audio60087 activity;
 

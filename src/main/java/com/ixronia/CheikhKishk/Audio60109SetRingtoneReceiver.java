@@ -8,10 +8,10 @@ import android.content.Intent;
  * Registered in onStart for SetRingtoneService's RINGTONE_SET and ERROR broadcasts, and
  * unregistered again in onStop.
  */
-public class Audio60109$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio60109SetRingtoneReceiver extends BroadcastReceiver {
 		final Audio60109 activity;
 
-		public Audio60109$SetRingtoneReceiver(Audio60109 aa) {
+		public Audio60109SetRingtoneReceiver(Audio60109 aa) {
 			activity = aa;
 		}
 

@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
 /**
  * Updates the activity's controls from the player service's broadcasts.
  */
-public class Audio60112$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio60112AudioServiceReceiver extends BroadcastReceiver {
     final Audio60112 activity;
 
-    public Audio60112$AudioServiceReceiver(Audio60112 activity) {
+    public Audio60112AudioServiceReceiver(Audio60112 activity) {
         super();
         this.activity = activity;
     }

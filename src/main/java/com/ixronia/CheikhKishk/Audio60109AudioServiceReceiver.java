@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Audio60109$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio60109AudioServiceReceiver extends BroadcastReceiver {
 		final Audio60109 activity;
-		public Audio60109$AudioServiceReceiver(Audio60109 ap) {
+		public Audio60109AudioServiceReceiver(Audio60109 ap) {
 			activity = ap;
 		}
 		@Override

@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
  * Handles player broadcasts. Every broadcast is ignored unless the service is playing this
  * activity's playlist.
  */
-public class Audio60087$AudioServiceReceiver extends BroadcastReceiver
+public class Audio60087AudioServiceReceiver extends BroadcastReceiver
 {
   final Audio60087 activity;
 
-  public Audio60087$AudioServiceReceiver(Audio60087 paramAudio60087)
+  public Audio60087AudioServiceReceiver(Audio60087 paramAudio60087)
   {
     this.activity = paramAudio60087;
   }

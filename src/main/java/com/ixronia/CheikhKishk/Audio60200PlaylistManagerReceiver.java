@@ -9,11 +9,11 @@ import android.content.Intent;
  * shuffle modes. Only LOADED also saves the list and restarts the paused indicator. NOT_LOADED
  * falls back to expanding.
  */
-public class Audio60200$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio60200PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Audio60200 activity;
 	
-	public Audio60200$PlaylistManagerReceiver(Audio60200 activity) {
+	public Audio60200PlaylistManagerReceiver(Audio60200 activity) {
 		this.activity = activity;
 	}
 	

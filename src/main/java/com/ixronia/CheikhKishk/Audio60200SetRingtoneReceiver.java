@@ -5,19 +5,20 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Matches the ringtone-set and error broadcasts from SetRingtoneService; neither branch changes
- * activity state.
+ * Receives SetRingtoneService results. The activity registers it from onStart until onStop.
  */
-public class Audio60213$SetRingtoneReceiver extends BroadcastReceiver {
-	final Audio60213 activity;
+public class Audio60200SetRingtoneReceiver extends BroadcastReceiver {
+
+	final Audio60200 activity;
 	
-	public Audio60213$SetRingtoneReceiver(Audio60213 activity) {
+	public Audio60200SetRingtoneReceiver(Audio60200 activity) {
 		this.activity = activity;
 	}
-
+	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String action = intent.getAction();
+
+		final String action = intent.getAction();
 		if ("com.ixronia.CheikhKishk.SetRingtoneService.RINGTONE_SET".equals(action)) {
 		} else if ("com.ixronia.CheikhKishk.SetRingtoneService.ERROR".equals(action)) {
 		}

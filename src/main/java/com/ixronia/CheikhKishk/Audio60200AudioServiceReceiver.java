@@ -12,11 +12,11 @@ import android.widget.SeekBar;
  * lists are ignored. STATE_CHANGED, POSITION_CHANGED, NOW_PLAYING_TEXT_CHANGED and ERROR update
  * the controls and title.
  */
-public class Audio60200$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio60200AudioServiceReceiver extends BroadcastReceiver {
 
 	final Audio60200 activity;
 	
-	public Audio60200$AudioServiceReceiver(Audio60200 activity) {
+	public Audio60200AudioServiceReceiver(Audio60200 activity) {
 		this.activity = activity;
 	}
 	

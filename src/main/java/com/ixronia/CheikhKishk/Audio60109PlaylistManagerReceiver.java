@@ -8,11 +8,11 @@ import android.content.Intent;
  * Applies playlists that Audio60109_PlaylistManager loaded or expanded. It is registered only
  * between onStart and onStop.
  */
-public class Audio60109$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio60109PlaylistManagerReceiver extends BroadcastReceiver {
 
 		final Audio60109 activity;
 
-		public Audio60109$PlaylistManagerReceiver(Audio60109 ap) {
+		public Audio60109PlaylistManagerReceiver(Audio60109 ap) {
 			activity = ap;
 		}
 

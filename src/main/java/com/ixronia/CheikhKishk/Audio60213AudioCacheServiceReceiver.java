@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Keeps a reference to the activity; onReceive changes no state for any broadcast.
  */
-public class Audio60213$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio60213AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	Audio60213 activity;
 	

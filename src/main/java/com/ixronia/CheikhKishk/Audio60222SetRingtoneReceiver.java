@@ -6,10 +6,10 @@ import android.content.Intent;
 
 //------------------------------------------------------------------------------------------------------------------
 
-public class Audio60222$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio60222SetRingtoneReceiver extends BroadcastReceiver {
     final Audio60222 activity;
 
-    public Audio60222$SetRingtoneReceiver(Audio60222 in) {
+    public Audio60222SetRingtoneReceiver(Audio60222 in) {
         activity = in;
     }
 

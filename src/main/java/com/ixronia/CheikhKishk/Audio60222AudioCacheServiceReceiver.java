@@ -6,7 +6,7 @@ import android.content.Intent;
 
 //======================================================================================================================
 
-public class Audio60222$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio60222AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio60222 activity;
 
     /**

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receives cache service broadcasts. onReceive acts only through a static flag.
  */
-public class Audio60109$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio60109AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio60109 activity;
 	@Override
 	public void onReceive(Context context, Intent intent) {

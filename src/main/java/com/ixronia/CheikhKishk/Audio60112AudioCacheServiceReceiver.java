@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver that holds an activity field; onReceive ignores every intent.
  */
-public class Audio60112$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio60112AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio60112 activity;
 
     @Override

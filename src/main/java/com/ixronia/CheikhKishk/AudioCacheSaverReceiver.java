@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Handles AudioCacheSaver results. Only results for the file currently being saved are acted on.
  */
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver {
+public class AudioCacheSaverReceiver extends BroadcastReceiver {
    final AudioCacheService service;
 
-   public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService service) {
+   public AudioCacheSaverReceiver(AudioCacheService service) {
       this.service = service;
    }
 

@@ -9,11 +9,11 @@ import android.content.Intent;
  * stored modes are reapplied to them, since the stored preferences outrank any modes the loaded
  * list carries.
  */
-public class Audio60087$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio60087PlaylistManagerReceiver extends BroadcastReceiver
 {
   final Audio60087 activity;
 
-  public Audio60087$PlaylistManagerReceiver(Audio60087 paramAudio60087)
+  public Audio60087PlaylistManagerReceiver(Audio60087 paramAudio60087)
   {
     this.activity = paramAudio60087;
   }

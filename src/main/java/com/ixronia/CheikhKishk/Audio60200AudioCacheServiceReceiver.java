@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Broadcast receiver holding an activity reference. The activity never registers it.
  */
-public class Audio60200$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio60200AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	Audio60200 activity;
 	

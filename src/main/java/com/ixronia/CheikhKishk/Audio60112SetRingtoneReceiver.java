@@ -8,10 +8,10 @@ import android.content.Intent;
  * Registered in onStart for the ringtone service's RINGTONE_SET and ERROR broadcasts. Neither one
  * changes the activity's state.
  */
-public class Audio60112$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio60112SetRingtoneReceiver extends BroadcastReceiver {
     final Audio60112 activity;
 
-    public Audio60112$SetRingtoneReceiver(Audio60112 activity) {
+    public Audio60112SetRingtoneReceiver(Audio60112 activity) {
         super();
         this.activity = activity;
     }
