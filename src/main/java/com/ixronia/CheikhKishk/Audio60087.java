@@ -1762,7 +1762,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
         if (localAudioItem.getTrackType().isLiveStream())
         {
           this.pendingTrackInfoItem = localAudioItem;
-          StreamInfoCallback localStreamInfoCallback = new StreamInfoCallback(this, localAudioItem);
+          Audio60087StreamInfoCallback localStreamInfoCallback = new Audio60087StreamInfoCallback(this, localAudioItem);
           UrlTrackInfoTask localUrlTrackInfoTask = new UrlTrackInfoTask(localStreamInfoCallback);
           this.infoLoadTask = localUrlTrackInfoTask;
           localUrlTrackInfoTask.execute(new String[] { localAudioItem.getUri() });

@@ -144,8 +144,8 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
      * Each connection is created once, so the same instance reaches both bindService and
      * unbindService, which Android requires to unbind.
      */
-    private ServiceConnection playerConnection = new AudioServiceConnection2(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+    private ServiceConnection playerConnection = new Audio60112ServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio60112CacheServiceConnection(this);
     DelayedTicker seekTicker = new DelayedTicker(new VisibilityBlinker(this));
     Runnable seekUpdateRunnable = new ProgressUpdater(this);
 
@@ -1333,7 +1333,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
                 // Kept in a field so that onPrepareDialog and onSaveInstanceState can reach the
                 // inflated views.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogClickListener2(this)).setOnCancelListener(new DialogCancelListener2(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Audio60112DialogClickListener(this)).setOnCancelListener(new Audio60112DialogCancelListener(this)).create();
                 break;
             case GETTING_TRACK_INFO_DIALOG: {
                 ProgressDialog progressDialog = new ProgressDialog(this);

@@ -80,7 +80,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 	private Audio60213SetRingtoneReceiver ringtoneReceiver;
 	private Audio60213PlaylistManagerReceiver playlistReceiver;
 	boolean isCacheAvailable;
-	private CacheRefreshTaskB playlistLoadTask;
+	private CacheRefreshTask playlistLoadTask;
 	AudioCacheService cacheService;
 	private boolean playlistExpandable;
 	boolean needsPlaylistRefresh;

@@ -163,8 +163,8 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
     //------------------------------------------------------------------------------------------------------------------
 
     private final Handler			handler	= new Handler();
-    private ServiceConnection		serviceConnection	= new PlaybackConnectionB(this);
-    private ServiceConnection		cacheServiceConnection	= new CacheConnectionB(this);
+    private ServiceConnection		serviceConnection	= new Audio60222PlaybackConnection(this);
+    private ServiceConnection		cacheServiceConnection	= new Audio60222CacheConnection(this);
 
     //------------------------------------------------------------------------------------------------------------------
     //                                                                                                          Lifecycle
@@ -1049,7 +1049,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
 
                 if (item.getTrackType().isLiveStream()) {
-                    TrackInfoListenerB listener = new TrackInfoListenerB(this, item);
+                    Audio60222TrackInfoListener listener = new Audio60222TrackInfoListener(this, item);
 
                     UrlTrackInfoTask task = new UrlTrackInfoTask(listener);
                     trackInfoLoaderTask = task;
@@ -2098,6 +2098,6 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
      * Started and stopped by the playback receiver as the player changes state.
      */
     DelayedTicker loadingIndicator =
-            new DelayedTicker(new ToggleVisibilityTaskB(this));
+            new DelayedTicker(new Audio60222ToggleVisibilityTask(this));
 
 }

@@ -4,7 +4,7 @@ package com.ixronia.CheikhKishk;
  * Fills the track info fields from a stream status result, then opens dialog 2 in place of
  * progress dialog 3.
  */
-final class ShowStreamInfoCallback implements StreamInfoCallback2
+final class ShowStreamInfoCallback implements StreamInfoCallback
 {
 	final Audio60112 audio;
 	final AudioItem item;
@@ -16,7 +16,7 @@ final class ShowStreamInfoCallback implements StreamInfoCallback2
 	}
 
 	/**
-	 * @see com.ixronia.CheikhKishk.StreamInfoCallback2#onStreamInfo(com.ixronia.CheikhKishk.StreamInfo)
+	 * @see com.ixronia.CheikhKishk.StreamInfoCallback#onStreamInfo(com.ixronia.CheikhKishk.StreamInfo)
 	 */
 	@Override
 	public final void onStreamInfo(StreamInfo result)

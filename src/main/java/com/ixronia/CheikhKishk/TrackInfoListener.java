@@ -4,7 +4,7 @@ package com.ixronia.CheikhKishk;
  * Builds the track-info text from stream info and swaps progress dialog 3 for info dialog 2.
  */
 final class TrackInfoListener
-    implements StreamInfoCallback2
+    implements StreamInfoCallback
 {
 
     final Audio60213 owner;

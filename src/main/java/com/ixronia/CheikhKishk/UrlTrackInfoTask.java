@@ -13,9 +13,9 @@ import java.net.URL;
  * gives StreamInfo.empty(). A cancelled task calls nothing.
  */
 public final class UrlTrackInfoTask extends AsyncTask<String, Void, StreamInfo> implements BackgroundTask {
-    private StreamInfoCallback2 callback;
+    private StreamInfoCallback callback;
 
-    public UrlTrackInfoTask(StreamInfoCallback2 callback) {
+    public UrlTrackInfoTask(StreamInfoCallback callback) {
         this.callback = callback;
     }
 

@@ -7,13 +7,13 @@ import android.os.IBinder;
 /**
  * Binds Audio60222 to the playback service and reconciles the two playlists once connected.
  */
-final class PlaybackConnectionB
+final class Audio60222PlaybackConnection
     implements ServiceConnection
 {
 
     final Audio60222 owner;
 
-    PlaybackConnectionB(Audio60222 audio60222)
+    Audio60222PlaybackConnection(Audio60222 audio60222)
     {
         owner = audio60222;
     }

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Binds the cache service and starts loading this activity's own cache file.
  */
-final class CacheServiceConnection2 implements ServiceConnection
+final class Audio60112CacheServiceConnection implements ServiceConnection
 {
 	final Audio60112 activity;
 
-	CacheServiceConnection2(Audio60112 activity)
+	Audio60112CacheServiceConnection(Audio60112 activity)
 	{
 		this.activity = activity;
 	}

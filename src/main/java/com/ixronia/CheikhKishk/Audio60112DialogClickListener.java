@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Any button clears showingTrackInfo. The value of which is ignored.
  */
-final class DialogClickListener2 implements DialogInterface.OnClickListener
+final class Audio60112DialogClickListener implements DialogInterface.OnClickListener
 {
 	final Audio60112 activity;
 
-	DialogClickListener2(Audio60112 activity)
+	Audio60112DialogClickListener(Audio60112 activity)
 	{
 		this.activity = activity;
 	}

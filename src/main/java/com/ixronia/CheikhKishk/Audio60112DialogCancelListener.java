@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when the dialog is cancelled, for example by back.
  */
-final class DialogCancelListener2 implements DialogInterface.OnCancelListener
+final class Audio60112DialogCancelListener implements DialogInterface.OnCancelListener
 {
 	final Audio60112 activity;
 
-	DialogCancelListener2(Audio60112 activity)
+	Audio60112DialogCancelListener(Audio60112 activity)
 	{
 		this.activity = activity;
 	}

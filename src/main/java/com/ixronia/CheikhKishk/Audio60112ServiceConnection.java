@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Binds the activity to the playback service and reconciles the two playlists once the binding
  * arrives.
  */
-final class AudioServiceConnection2 implements ServiceConnection
+final class Audio60112ServiceConnection implements ServiceConnection
 {
 	final Audio60112 activity;
 
-	AudioServiceConnection2(Audio60112 activity)
+	Audio60112ServiceConnection(Audio60112 activity)
 	{
 		this.activity = activity;
 	}

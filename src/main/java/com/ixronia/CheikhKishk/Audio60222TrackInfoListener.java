@@ -4,14 +4,14 @@ package com.ixronia.CheikhKishk;
  * Builds the track-info text from stream info for Audio60222 and swaps progress dialog 3 for info
  * dialog 2.
  */
-final class TrackInfoListenerB
-    implements StreamInfoCallback2
+final class Audio60222TrackInfoListener
+    implements StreamInfoCallback
 {
 
     final Audio60222 owner;
     final AudioItem item;
 
-    TrackInfoListenerB(Audio60222 audio60222, AudioItem audioitem)
+    Audio60222TrackInfoListener(Audio60222 audio60222, AudioItem audioitem)
     {
         owner = audio60222;
         item = audioitem;

@@ -7,12 +7,12 @@ import android.os.IBinder;
 /**
  * Tracks the cache service binding for Audio60222.
  */
-final class CacheConnectionB
+final class Audio60222CacheConnection
     implements ServiceConnection
 {
     final Audio60222 owner;
 
-    CacheConnectionB(Audio60222 audio60222)
+    Audio60222CacheConnection(Audio60222 audio60222)
     {
         owner = audio60222;
     }

@@ -1,12 +1,12 @@
 package com.ixronia.CheikhKishk;
 
-final class ToggleVisibilityTaskB
+final class Audio60222ToggleVisibilityTask
     implements Runnable
 {
 
     final Audio60222 owner;
 
-    ToggleVisibilityTaskB(Audio60222 audio60222)
+    Audio60222ToggleVisibilityTask(Audio60222 audio60222)
     {
         owner = audio60222;
     }
