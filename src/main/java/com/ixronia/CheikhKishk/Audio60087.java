@@ -1497,7 +1497,6 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
   {
     ActivityTracker.onDestroy(this);
     super.onDestroy();
-    AudioService localAudioService = this.audioService;
     if (this.infoLoadTask != null)
     {
       this.infoLoadTask.cancel(true);
@@ -1586,10 +1585,6 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       }
       break;
     case R.id.goto_current_track:
-      if (this.playlist != null)
-      {
-        AudioService localAudioService = this.audioService;
-      }
       Toast.makeText(this, R.string.no_current_track, 1).show();
       bool2 = true;
       break;
@@ -2047,10 +2042,5 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
     hideRefreshSpinner();
     ActivityTracker.onStop(this);
     Analytics.endSession(this);
-  }
-
-  protected void onUserLeaveHint()
-  {
-    AudioService localAudioService = this.audioService;
   }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives cache-service broadcasts. Its handler only reads the activity and calls isCacheDebugEnabled.
+ * Receives cache-service broadcasts. Its handler changes nothing.
  */
 public class Audio60087AudioCacheServiceReceiver extends BroadcastReceiver
 {
@@ -13,7 +13,6 @@ public class Audio60087AudioCacheServiceReceiver extends BroadcastReceiver
 
   public void onReceive(Context paramContext, Intent paramIntent)
   {
-    Audio60087 localAudioActivity = this.activity;
     Audio60087.isCacheDebugEnabled();
   }
 }

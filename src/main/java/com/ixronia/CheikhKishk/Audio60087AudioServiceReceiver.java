@@ -25,7 +25,6 @@ public class Audio60087AudioServiceReceiver extends BroadcastReceiver
       if ("com.ixronia.CheikhKishk.broadcast.STATE_CHANGED".equals(str))
       {
         String str1 = paramIntent.getStringExtra("com.ixronia.CheikhKishk.extra.STATE");
-        int i = paramIntent.getIntExtra("com.ixronia.CheikhKishk.extra.PLAYER_TYPE", 0);
         switch (PlayerState.valueOf(str1))
         {
         case Preparing:

@@ -651,11 +651,6 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 		retainingInstance = false;
 	}
 
-	@Override
-	protected void onUserLeaveHint() {
-		AudioService aService = audioService;
-	}
-
 	private int rotationValue = -1;
 
 	private ServiceConnection audioConnection = new Audio60109ServiceConnection(this);
@@ -1818,7 +1813,6 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
-		AudioService aService = audioService;
 		if (infoTask != null) {
 			infoTask.cancel(true);
 			infoTask = null;
@@ -1902,9 +1896,6 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService aService = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			itemWasSelected = true;
 			break;

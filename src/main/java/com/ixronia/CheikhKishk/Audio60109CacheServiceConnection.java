@@ -28,7 +28,6 @@ final class Audio60109CacheServiceConnection implements ServiceConnection
 		// The file name is per activity, so each activity keeps a separate cache.
 		activity.cacheService.scheduleLoad("Audio60109_cache.dat");
 
-		Audio60109 normalAccess = this.activity;
 	}
 
 	/** 

@@ -47,10 +47,6 @@ final class Audio60109ProgressUpdater implements Runnable
 					activity.seekBar.postDelayed(activity.progressUpdater, 1000);
 				}
 			}
-			else
-			{
-				Audio60109 normalAccess = this.activity;
-			}
 		}
 	}
 }

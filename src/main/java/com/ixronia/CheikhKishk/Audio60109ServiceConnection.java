@@ -29,8 +29,6 @@ final class Audio60109ServiceConnection implements ServiceConnection
 
 		activity.updateSeekBar();
 
-		Audio60109 normalAccess = this.activity;
-
 		if (activity.audioService.getState() == PlayerState.Paused)
 		{
 			Audio60109.startTicker(activity);
@@ -60,8 +58,6 @@ final class Audio60109ServiceConnection implements ServiceConnection
 					activity.audioService.updatePlaylist();
 					activity.audioService.setAutoResume(false);
 
-					Audio60109 normalAccess2 = this.activity;
-
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
 
 					if (playlistAdapter != null)
@@ -70,8 +66,6 @@ final class Audio60109ServiceConnection implements ServiceConnection
 					}
 				}
 			}
-
-			Audio60109 normalAccess2 = this.activity;
 
 			// Pending sync runs only after the service playlist is settled.
 			if (activity.pendingPlaylistSync)

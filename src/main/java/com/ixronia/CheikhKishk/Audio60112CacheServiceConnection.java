@@ -28,7 +28,6 @@ final class Audio60112CacheServiceConnection implements ServiceConnection
 		// The file name is per activity, so each activity keeps a separate cache.
 		activity.cacheService.scheduleLoad("Audio60112_cache.dat");
 
-		Audio60112 normalAccess = this.activity;
 	}
 
 	/** 

@@ -1793,10 +1793,6 @@ public class Audio60200 extends SherlockListActivity
 				
 			case R.id.goto_current_track:
 				
-				if (playlist != null) {
-					AudioService audioService = this.audioService;
-				} 
-				
 				// This item always shows the no-current-track message.
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
@@ -2206,12 +2202,6 @@ public class Audio60200 extends SherlockListActivity
 							getTypeLabel(ringtoneType)), 
 					Toast.LENGTH_LONG).show();
 		}	
-	}
-	
-	@Override
-	protected void onUserLeaveHint() {
-		
-    	AudioService audioService = this.audioService;
 	}
 	
 	private int lastRotation = -1;	

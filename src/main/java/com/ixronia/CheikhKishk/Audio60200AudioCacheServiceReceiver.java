@@ -14,6 +14,5 @@ public class Audio60200AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		Audio60200 activity = this.activity;
 	}
 }

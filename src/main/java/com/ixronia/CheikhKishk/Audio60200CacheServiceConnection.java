@@ -28,7 +28,6 @@ final class Audio60200CacheServiceConnection implements ServiceConnection
 		// The file name is per activity, so each activity keeps a separate cache.
 		activity.cacheService.scheduleLoad("Audio60200_cache.dat");
 
-		Audio60200 normalAccess = this.activity;
 	}
 
 	/** 

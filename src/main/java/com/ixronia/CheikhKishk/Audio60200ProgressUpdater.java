@@ -47,10 +47,6 @@ final class Audio60200ProgressUpdater implements Runnable
 					activity.seekBar.postDelayed(activity.seekUpdater, 1000);
 				}
 			}
-			else
-			{
-				Audio60200 normalAccess = this.activity;
-			}
 		}
 	}
 }

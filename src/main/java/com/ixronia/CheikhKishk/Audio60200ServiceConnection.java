@@ -29,8 +29,6 @@ final class Audio60200ServiceConnection implements ServiceConnection
 
 		activity.refreshSeekBar();
 
-		Audio60200 normalAccess = this.activity;
-
 		if (activity.audioService.getState() == PlayerState.Paused)
 		{
 			activity.progressUpdater.start();
@@ -60,8 +58,6 @@ final class Audio60200ServiceConnection implements ServiceConnection
 					activity.audioService.updatePlaylist();
 					activity.audioService.setAutoResume(false);
 
-					Audio60200 normalAccess2 = this.activity;
-
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
 
 					if (playlistAdapter != null)
@@ -70,8 +66,6 @@ final class Audio60200ServiceConnection implements ServiceConnection
 					}
 				}
 			}
-
-			Audio60200 normalAccess2 = this.activity;
 
 			// needsSync work runs only after the service playlist is settled.
 			if (activity.needsSync)

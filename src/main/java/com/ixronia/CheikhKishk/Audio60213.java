@@ -1375,7 +1375,6 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 		// drawables are released from the frosting view.
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService tmpAudioService = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1475,9 +1474,6 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 
 		// Go to current track
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService tmpAudioService = audioService;
-			}		
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			consumed = true;
 			break;
@@ -1939,11 +1935,6 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onStop(this);
 
 		Analytics.endSession(this);		
-	}
-
-	@Override
-	protected void onUserLeaveHint() {
-		AudioService tmpAudioService = audioService;
 	}
 	
 	

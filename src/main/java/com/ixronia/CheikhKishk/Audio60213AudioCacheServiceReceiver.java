@@ -13,7 +13,6 @@ public class Audio60213AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio60213 activity = this.activity;
 	}
 
 }

@@ -25,7 +25,6 @@ public class Audio60213AudioServiceReceiver extends BroadcastReceiver {
 		if (isPlayingPlaylist) {
 			if ("com.ixronia.CheikhKishk.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent.getStringExtra("com.ixronia.CheikhKishk.extra.STATE");
-				int playerType = intent.getIntExtra("com.ixronia.CheikhKishk.extra.PLAYER_TYPE", 0);
 				// valueOf throws when the STATE extra is missing or is not a PlayerState name.
 				PlayerState state = PlayerState.valueOf(stateName);
 				switch (state) {

@@ -521,8 +521,6 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onDestroy(this);
         super.onDestroy();
 
-        AudioService service = audioService;
-
         // Cancels any track info lookup still running, with interruption allowed.
         if (trackInfoLoaderTask != null) {
             trackInfoLoaderTask.cancel(true);
@@ -545,11 +543,6 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
         // True only between a configuration-change retain and the next onPause.
         retainingConfiguration = true;
         return super.onRetainNonConfigurationInstance();
-    }
-
-    @Override
-    protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     @Override
@@ -1266,9 +1259,6 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
             }
 
             case R.id.goto_current_track: {
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;

@@ -10,10 +10,9 @@ public class Audio60222AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio60222 activity;
 
     /**
-     * Receives cache broadcasts. It only reads the activity field and changes nothing.
+     * Receives cache broadcasts. It changes nothing.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        final Audio60222 service = activity;
     }
 }

@@ -23,7 +23,6 @@ final class Audio60222CacheConnection
         owner.cacheServiceBound = true;
         // Each activity loads its own cache file, so Audio60222 and Audio60213 records stay apart.
         owner.cacheService.scheduleLoad("Audio60222_cache.dat");
-        Audio60222 audio60222 = owner;
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
@@ -31,6 +30,5 @@ final class Audio60222CacheConnection
         // The flag is cleared before pendingTask is.
         owner.cacheServiceBound = false;
         owner.pendingTask = null;
-        Audio60222 audio60222 = owner;
     }
 }

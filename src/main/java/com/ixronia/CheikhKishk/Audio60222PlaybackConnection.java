@@ -25,24 +25,20 @@ final class Audio60222PlaybackConnection
         owner.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         owner.serviceBound = true;
         owner.updateSeekBar();
-        Audio60222 audio60222 = owner;
         if(owner.audioService.getState() == PlayerState.Paused)
             owner.loadingIndicator.start();
         if(owner.playlist != null && owner.audioService != null)
         {
             Playlist playlist = owner.audioService.getPlaylist();
             // A non-empty service playlist replaces the activity's list and adapter data only when
-            // shouldReplaceWith allows it.
+            // isSamePlaylist allows it.
             if(playlist != null && playlist.size() != 0)
             {
                 if(owner.playlist.isSamePlaylist(playlist))
                 {
                     owner.playlist = playlist;
                     owner.audioService.updatePlaylist();
-                    AudioService audioservice = owner.audioService;
-                    Audio60222 activity = owner;
-                    audioservice.setAutoResume(false);
-                    Audio60222 listActivity = owner;
+                    owner.audioService.setAutoResume(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)owner.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -52,11 +48,8 @@ final class Audio60222PlaybackConnection
                 // A missing or empty service playlist is seeded with the activity's own playlist.
                 owner.audioService.setPlaylist(owner.playlist);
                 owner.audioService.updatePlaylist();
-                AudioService audioservice1 = owner.audioService;
-                Audio60222 activity = owner;
-                audioservice1.setAutoResume(false);
+                owner.audioService.setAutoResume(false);
             }
-            Audio60222 activity = owner;
             // Runs only when a refresh was flagged, and only when a playlist exists.
             if(owner.needsPlaylistRefresh)
             {

@@ -24,13 +24,11 @@ final class CacheConnection
         owner.isCacheAvailable = true;
         // Each activity loads its own cache file, so Audio60213 and Audio60222 records stay apart.
         owner.cacheService.scheduleLoad("Audio60213_cache.dat");
-        Audio60213 audio60213 = owner;
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Only the flag is cleared.
         owner.isCacheAvailable = false;
-        Audio60213 audio60213 = owner;
     }
 }

@@ -22,9 +22,6 @@ final class CacheRefreshTask extends AsyncTask {
         // Without both a playlist and a cache service nothing is touched and the task returns
         // false.
         if (host.playlist == null || host.cacheService == null) {
-            if (host.playlist != null) {
-                AudioCacheService service = host.cacheService;
-            }
         } else {
             boolean flag = NetworkUtils.isStorageReady();
             boolean hasWifi = NetworkUtils.isWifiConnected();

@@ -165,13 +165,6 @@ final class CacheStatusTask extends AsyncTask<Object, Object, Object>
 				}
 			}
 		}
-		else
-		{
-			if (activity.playlist != null)
-			{
-				AudioCacheService service = activity.cacheService;
-			}
-		}
 
         return new Boolean(playlistChanged);
 	}

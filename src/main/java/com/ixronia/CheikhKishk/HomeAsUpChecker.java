@@ -12,7 +12,6 @@ public final class HomeAsUpChecker {
     public final boolean shouldUseHomeAsUp(Activity activity, String val) {
         if(!checked)
         {
-            String s = (new StringBuilder()).append("shouldUseHomeAsUp called from ").append(activity).toString();
             homeAsUp = !"none".equals(val) || MenuHelper.getParentActivityName(activity) != null;
             checked = true;
         }

@@ -19,10 +19,7 @@ final class ProgressUpdateTask
     {
         if(owner.audioService == null)
             return;
-        if(owner.seekBar == null)
-        {
-            Audio60213 audio60213 = owner;
-        } else
+        if(owner.seekBar != null)
         {
             int i = owner.audioService.getPosition();
             // A position of -1 shows "0:00". The bar still receives -1, which ProgressBar clamps

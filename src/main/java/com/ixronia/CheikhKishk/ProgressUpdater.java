@@ -47,10 +47,6 @@ final class ProgressUpdater implements Runnable
 					activity.seekBar.postDelayed(activity.seekUpdateRunnable, 1000);
 				}
 			}
-			else
-			{
-				Audio60112 normalAccess = this.activity;
-			}
 		}
 	}
 }

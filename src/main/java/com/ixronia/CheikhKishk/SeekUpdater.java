@@ -19,10 +19,7 @@ final class SeekUpdater
     {
         if(owner.audioService == null)
             return;
-        if(owner.seekBar == null)
-        {
-            Audio60222 audio60222 = owner;
-        } else
+        if(owner.seekBar != null)
         {
             int i = owner.audioService.getPosition();
             // A position of -1 shows "0:00". The bar still receives -1, which ProgressBar clamps
