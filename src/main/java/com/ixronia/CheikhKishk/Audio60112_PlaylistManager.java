@@ -465,7 +465,7 @@ public class Audio60112_PlaylistManager extends IntentService {
                 // The static playlist is read once into a local, so the expansion works on one
                 // instance even if setCurrentPlaylist replaces it meanwhile.
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String) null, (String) null);
+                broadcastError(null, null);
                 return;
             }
 
@@ -495,7 +495,7 @@ public class Audio60112_PlaylistManager extends IntentService {
             // Abort if cancelled.
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError((String) null, toBeExpandedPlaylist.getId());
+                broadcastError(null, toBeExpandedPlaylist.getId());
                 return;
             }
             else if (toBeExpandedPlaylist != null &&
@@ -526,7 +526,7 @@ public class Audio60112_PlaylistManager extends IntentService {
                 // A cancel that arrives from the main thread during expand() is reported here as
                 // CANCELLED_EXPANDING, not as an error.
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError((String) null, toBeExpandedPlaylistId);
+                broadcastError(null, toBeExpandedPlaylistId);
             }
             // Broadcast success if a playlist was expanded, else only error.
             else if (expandedPlaylist != null) {
@@ -554,7 +554,7 @@ public class Audio60112_PlaylistManager extends IntentService {
             else {
                 // Close and send the error intent.
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String) null, toBeExpandedPlaylistId);
+                broadcastError(null, toBeExpandedPlaylistId);
             }
 
             /* END OF BLOCK_EXPAND */

@@ -279,7 +279,7 @@ public class Audio60222_PlaylistManager extends IntentService {
 
                 if (null == unexpandedPlaylist) {
                     updateStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 } else {
                     originalPlaylistId = unexpandedPlaylist.getId();
 
@@ -300,7 +300,7 @@ public class Audio60222_PlaylistManager extends IntentService {
 
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, unexpandedPlaylist.getId());
+                        broadcastError(null, unexpandedPlaylist.getId());
                         expandedPlaylist = null;
                         return;
                     } else if (null == unexpandedPlaylist) {
@@ -332,10 +332,10 @@ public class Audio60222_PlaylistManager extends IntentService {
                     }
                     if ((null != expander) && (expander.isCancelled())) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, originalPlaylistId);
+                        broadcastError(null, originalPlaylistId);
                     } else if (null == expandedPlaylist) {
                         updateStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, originalPlaylistId);
+                        broadcastError(null, originalPlaylistId);
                     } else {
                         updateStatus(PlaylistStatus.EXPANDED);
                         if (null != expandedPlaylist) {
