@@ -215,11 +215,11 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
         {
           if (localAudioItem.getTrackType().isLiveStream())
           {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { ringtoneTypeName(paramInt2) }), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { ringtoneTypeName(paramInt2) }), Toast.LENGTH_LONG).show();
           }
           else if ((!hasTelephony()) && (paramInt2 == 1))
           {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
           else
           {
@@ -231,15 +231,15 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
           }
         }
         else
-          Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+          Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { ringtoneTypeName(paramInt2) }), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { ringtoneTypeName(paramInt2) }), Toast.LENGTH_LONG).show();
   }
 
   /**
@@ -342,7 +342,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
         localPlaylist.shuffle();
     }
     updateShuffleIndicator(paramPlaylistMode);
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.ixronia.CheikhKishk.AudioActivity", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.ixronia.CheikhKishk.AudioActivity", MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -388,7 +388,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
     if (this.playlist != null)
       this.playlist.setRepeatMode(paramRepeatMode);
     updateRepeatIndicator(paramRepeatMode);
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.ixronia.CheikhKishk.AudioActivity", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.ixronia.CheikhKishk.AudioActivity", MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -410,7 +410,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
     if ((paramString != null) && (paramString.length() > 0))
     {
       if (this.toast == null)
-        this.toast = Toast.makeText(this, "", 0);
+        this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       if (this.toast != null)
       {
         this.toast.setText(paramString);
@@ -421,7 +421,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
 
   /**
    * Exactly one of play and pause is visible. Pause shows only when playing and the service is on
-   * this activity's playlist. 8 is GONE and 0 is VISIBLE.
+   * this activity's playlist.
    */
   private void updatePlayPauseButtons(boolean paramBoolean)
   {
@@ -433,18 +433,18 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
     if (this.playButton != null)
     {
       if (i != 0)
-        this.playButton.setVisibility(8);
+        this.playButton.setVisibility(View.GONE);
       else
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
     }
     if (this.pauseButton == null)
       this.pauseButton = ((ImageButton)findViewById(R.id.pause));
     if (this.pauseButton != null)
     {
       if (i != 0)
-        this.pauseButton.setVisibility(0);
+        this.pauseButton.setVisibility(View.VISIBLE);
       else
-        this.pauseButton.setVisibility(8);
+        this.pauseButton.setVisibility(View.GONE);
     }
   }
 
@@ -485,7 +485,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       if (!this.serviceBound)
       {
         this.bindRequested = true;
-        bindService(localIntent, this.playerConnection, 1);
+        bindService(localIntent, this.playerConnection, BIND_AUTO_CREATE);
       }
       else
       {
@@ -653,7 +653,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
     else
     {
       // If the build fails, the existing playlist is rebound so the list is not left empty.
-      Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+      Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
       bindPlaylistToList(getListView());
     }
   }
@@ -671,7 +671,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
   final RepeatMode getRepeatMode()
   {
     RepeatMode localRepeatMode = null;
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.ixronia.CheikhKishk.AudioActivity", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.ixronia.CheikhKishk.AudioActivity", MODE_PRIVATE);
     if (localSharedPreferences != null)
       localRepeatMode = RepeatMode.valueOf(localSharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
     if (localRepeatMode == null)
@@ -690,7 +690,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
   final PlaylistMode getPlaylistMode()
   {
     PlaylistMode localPlaylistMode = null;
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.ixronia.CheikhKishk.AudioActivity", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.ixronia.CheikhKishk.AudioActivity", MODE_PRIVATE);
     if (localSharedPreferences != null)
       localPlaylistMode = PlaylistMode.valueOf(localSharedPreferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
     if (localPlaylistMode == null)
@@ -752,7 +752,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
     if ((paramAudio60087.progressTicker != null) && (paramAudio60087.timeCurrentView != null))
     {
       paramAudio60087.progressTicker.stop();
-      paramAudio60087.timeCurrentView.setVisibility(0);
+      paramAudio60087.timeCurrentView.setVisibility(View.VISIBLE);
     }
   }
 
@@ -761,8 +761,8 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
    */
   private boolean hasTelephony()
   {
-    TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
-    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+    TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
 
   /**
@@ -995,7 +995,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       }
       else if (i == R.id.next)
@@ -1014,7 +1014,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       }
       else if (i == R.id.indicator_shuffle_box)
@@ -1091,12 +1091,12 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
             }
             else
             {
-              Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+              Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
           }
           else
           {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           }
           if (localObject2 != null)
             startActivity((Intent)localObject2);
@@ -1287,7 +1287,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       }
       else
       {
-        localViewStub.setVisibility(8);
+        localViewStub.setVisibility(View.GONE);
       }
     }
     if (this.playButton == null)
@@ -1386,7 +1386,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
     setVolumeControlStream(3);
     ActivityTracker.onCreate(this);
     ActivityHelper.setup(this);
-    Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+    Display localDisplay = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     if (localDisplay != null)
       this.screenRotation = localDisplay.getRotation();
   }
@@ -1585,7 +1585,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       }
       break;
     case R.id.goto_current_track:
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       bool2 = true;
       break;
     default:
@@ -1627,23 +1627,23 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
         if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
         {
           if (localView2 != null)
-            localView2.setVisibility(0);
+            localView2.setVisibility(View.VISIBLE);
           if (localView3 != null)
-            localView3.setVisibility(0);
+            localView3.setVisibility(View.VISIBLE);
           if (localObject != null)
           {
             localObject.setText(this.trackInfoArtist);
-            localObject.setVisibility(0);
+            localObject.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localView2 != null)
-            localView2.setVisibility(8);
+            localView2.setVisibility(View.GONE);
           if (localView3 != null)
-            localView3.setVisibility(8);
+            localView3.setVisibility(View.GONE);
           if (localObject != null)
-            localObject.setVisibility(8);
+            localObject.setVisibility(View.GONE);
         }
         View localView4 = this.trackInfoView.findViewById(R.id.album_heading);
         View localView5 = this.trackInfoView.findViewById(R.id.album_line);
@@ -1651,23 +1651,23 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
         if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
         {
           if (localView4 != null)
-            localView4.setVisibility(0);
+            localView4.setVisibility(View.VISIBLE);
           if (localView5 != null)
-            localView5.setVisibility(0);
+            localView5.setVisibility(View.VISIBLE);
           if (localTextView2 != null)
           {
             localTextView2.setText(this.trackInfoAlbum);
-            localTextView2.setVisibility(0);
+            localTextView2.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localView4 != null)
-            localView4.setVisibility(8);
+            localView4.setVisibility(View.GONE);
           if (localView5 != null)
-            localView5.setVisibility(8);
+            localView5.setVisibility(View.GONE);
           if (localTextView2 != null)
-            localTextView2.setVisibility(8);
+            localTextView2.setVisibility(View.GONE);
         }
         View localView6 = this.trackInfoView.findViewById(R.id.year_heading);
         View localView7 = this.trackInfoView.findViewById(R.id.year_line);
@@ -1675,23 +1675,23 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
         if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
         {
           if (localView6 != null)
-            localView6.setVisibility(0);
+            localView6.setVisibility(View.VISIBLE);
           if (localView7 != null)
-            localView7.setVisibility(0);
+            localView7.setVisibility(View.VISIBLE);
           if (localTextView3 != null)
           {
             localTextView3.setText(this.trackInfoYear);
-            localTextView3.setVisibility(0);
+            localTextView3.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localView6 != null)
-            localView6.setVisibility(8);
+            localView6.setVisibility(View.GONE);
           if (localView7 != null)
-            localView7.setVisibility(8);
+            localView7.setVisibility(View.GONE);
           if (localTextView3 != null)
-            localTextView3.setVisibility(8);
+            localTextView3.setVisibility(View.GONE);
         }
         View localView8 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
         View localView9 = this.trackInfoView.findViewById(R.id.shoutcast_line);
@@ -1699,23 +1699,23 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
         if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
         {
           if (localView8 != null)
-            localView8.setVisibility(0);
+            localView8.setVisibility(View.VISIBLE);
           if (localView9 != null)
-            localView9.setVisibility(0);
+            localView9.setVisibility(View.VISIBLE);
           if (localTextView4 != null)
           {
             localTextView4.setText(this.trackInfoShoutcast);
-            localTextView4.setVisibility(0);
+            localTextView4.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localView8 != null)
-            localView8.setVisibility(8);
+            localView8.setVisibility(View.GONE);
           if (localView9 != null)
-            localView9.setVisibility(8);
+            localView9.setVisibility(View.GONE);
           if (localTextView4 != null)
-            localTextView4.setVisibility(8);
+            localTextView4.setVisibility(View.GONE);
         }
         View localView10 = this.trackInfoView.findViewById(R.id.description_heading);
         View localView11 = this.trackInfoView.findViewById(R.id.description_line);
@@ -1723,13 +1723,13 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
         if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
         {
           if (localView10 != null)
-            localView10.setVisibility(0);
+            localView10.setVisibility(View.VISIBLE);
           if (localView11 != null)
-            localView11.setVisibility(0);
+            localView11.setVisibility(View.VISIBLE);
           if (localTextView5 != null)
           {
             localTextView5.setText(this.trackInfoDescription);
-            localTextView5.setVisibility(0);
+            localTextView5.setVisibility(View.VISIBLE);
             ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             // Posted rather than run now, so the scroll acts after the new text is laid out.
             if (localScrollView != null)
@@ -1739,11 +1739,11 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
         else
         {
           if (localView10 != null)
-            localView10.setVisibility(8);
+            localView10.setVisibility(View.GONE);
           if (localView11 != null)
-            localView11.setVisibility(8);
+            localView11.setVisibility(View.GONE);
           if (localTextView5 != null)
-            localTextView5.setVisibility(8);
+            localTextView5.setVisibility(View.GONE);
         }
       }
     }
@@ -1959,10 +1959,10 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       this.bindRequested = true;
       Intent localIntent = new Intent("com.ixronia.CheikhKishk.audio.action.START", null, this, AudioService.class);
       localIntent.putExtra("com.ixronia.CheikhKishk.extra.PLAYER_TYPE", 0);
-      bindService(localIntent, this.playerConnection, 1);
+      bindService(localIntent, this.playerConnection, BIND_AUTO_CREATE);
     }
     // The cache is bound while the screen is visible, like the player.
-    bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+    bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
     Object localObject;
     if (this.playerReceiver == null)
     {

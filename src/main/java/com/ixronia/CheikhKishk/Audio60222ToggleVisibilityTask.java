@@ -1,5 +1,7 @@
 package com.ixronia.CheikhKishk;
 
+import android.view.View;
+
 final class Audio60222ToggleVisibilityTask
     implements Runnable
 {
@@ -12,7 +14,7 @@ final class Audio60222ToggleVisibilityTask
     }
 
     /**
-     * Each run flips the time view between VISIBLE (0) and INVISIBLE (4), using trackInfoPending
+     * Each run flips the time view between VISIBLE and INVISIBLE, using trackInfoPending
      * as the toggle. Nothing happens while the view is null.
      */
     public final void run()
@@ -20,9 +22,9 @@ final class Audio60222ToggleVisibilityTask
         if(owner.timeCurrentView != null)
         {
             if(owner.trackInfoPending)
-                owner.timeCurrentView.setVisibility(0);
+                owner.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                owner.timeCurrentView.setVisibility(4);
+                owner.timeCurrentView.setVisibility(View.INVISIBLE);
             owner.trackInfoPending = !owner.trackInfoPending;
         }
     }

@@ -1,5 +1,7 @@
 package com.ixronia.CheikhKishk;
 
+import android.view.View;
+
 final class ToggleVisibilityTask
     implements Runnable
 {
@@ -12,7 +14,7 @@ final class ToggleVisibilityTask
     }
 
     /**
-     * Each run flips the time view between VISIBLE (0) and INVISIBLE (4), so repeated posts make
+     * Each run flips the time view between VISIBLE and INVISIBLE, so repeated posts make
      * it blink. Nothing happens while the view is null.
      */
     public final void run()
@@ -20,9 +22,9 @@ final class ToggleVisibilityTask
         if(owner.timeCurrentView != null)
         {
             if(owner.loadPending)
-                owner.timeCurrentView.setVisibility(0);
+                owner.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                owner.timeCurrentView.setVisibility(4);
+                owner.timeCurrentView.setVisibility(View.INVISIBLE);
             owner.loadPending = !owner.loadPending;
         }
     }
