@@ -92,7 +92,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
   private boolean alarmAllowed = true;
   private boolean shareAllowed = true;
   private boolean shareMenuEnabled = true;
-  boolean userSeeking = false;
+  boolean blinkVisible = false;
   private final Handler handler = new Handler();
   private ServiceConnection playerConnection = new AudioServiceConnection(this);
 
@@ -102,7 +102,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
   private TextView timeTotalView;
   SeekBar seekBar;
 
-  DelayedTicker progressTicker = new DelayedTicker(new BlinkRunnable(this));
+  DelayedTicker blinkTicker = new DelayedTicker(new BlinkRunnable(this));
 
   Runnable progressRunnable = new ProgressRunnable(this);
   String statusText;
@@ -744,14 +744,14 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
   }
 
   /**
-   * Stops progressTicker and forces the current-time label visible. It is the counterpart of
+   * Stops blinkTicker and forces the current-time label visible. It is the counterpart of
    * startTicker, which starts the ticker when playback pauses.
    */
   static void stopTicker(Audio60087 paramAudio60087)
   {
-    if ((paramAudio60087.progressTicker != null) && (paramAudio60087.timeCurrentView != null))
+    if ((paramAudio60087.blinkTicker != null) && (paramAudio60087.timeCurrentView != null))
     {
-      paramAudio60087.progressTicker.stop();
+      paramAudio60087.blinkTicker.stop();
       paramAudio60087.timeCurrentView.setVisibility(View.VISIBLE);
     }
   }
@@ -899,8 +899,8 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
 
   static void startTicker(Audio60087 paramAudio60087)
   {
-    if (paramAudio60087.progressTicker != null)
-      paramAudio60087.progressTicker.start();
+    if (paramAudio60087.blinkTicker != null)
+      paramAudio60087.blinkTicker.start();
   }
 
   static void updateIndicators(Audio60087 paramAudio60087)

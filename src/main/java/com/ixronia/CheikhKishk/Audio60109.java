@@ -55,7 +55,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 	 * Started when playback pauses and stopped on Preparing, Playing and Stopped, as driven by the
 	 * receiver through startTicker and stopTicker.
 	 */
-	DelayedTicker transitionHelper = new DelayedTicker(new TickerListener(this));
+	DelayedTicker blinkTicker = new DelayedTicker(new TickerListener(this));
 
 	/**
 	 * -1 means not yet resolved. onCreate asks MenuHelper only while it is still -1.
@@ -1037,7 +1037,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 		return intent;
 	}
 
-	boolean mediaEnabled = false;
+	boolean blinkVisible = false;
 	private static final int DIALOG_SET_RINGTONE_PROGRESS = 0;
 
 	/**
@@ -2051,8 +2051,8 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 	static void stopTicker(Audio60109 activity) {
 		// The time label is set visible again when the ticker stops. Without a label, the ticker
 		// is left running.
-		if (activity.transitionHelper != null && activity.timeCurrent != null) {
-			activity.transitionHelper.stop();
+		if (activity.blinkTicker != null && activity.timeCurrent != null) {
+			activity.blinkTicker.stop();
 			activity.timeCurrent.setVisibility(android.view.View.VISIBLE);
 		}
 	}
@@ -2068,8 +2068,8 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static void startTicker(Audio60109 activity) {
-		if (activity.transitionHelper != null) {
-			activity.transitionHelper.start();
+		if (activity.blinkTicker != null) {
+			activity.blinkTicker.start();
 		}
 	}
 

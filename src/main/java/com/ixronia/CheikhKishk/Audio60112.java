@@ -134,7 +134,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareActionEnabled = true;
-    boolean ignoreErrors = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     /**
      * Stays -1 until onCreate reads the display rotation.
@@ -146,7 +146,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
      */
     private ServiceConnection playerConnection = new Audio60112ServiceConnection(this);
     private ServiceConnection cacheConnection = new Audio60112CacheServiceConnection(this);
-    DelayedTicker seekTicker = new DelayedTicker(new VisibilityBlinker(this));
+    DelayedTicker blinkTicker = new DelayedTicker(new VisibilityBlinker(this));
     Runnable seekUpdateRunnable = new ProgressUpdater(this);
 
     /**
@@ -696,15 +696,15 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
      * left visible.
      */
     void stopSeekTicker() {
-        if (seekTicker != null && currentTimeView != null) {
-            seekTicker.stop();
+        if (blinkTicker != null && currentTimeView != null) {
+            blinkTicker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void startSeekTicker() {
-        if (seekTicker != null) {
-            seekTicker.start();
+        if (blinkTicker != null) {
+            blinkTicker.start();
         }
     }
 

@@ -89,7 +89,7 @@ public class Audio60200 extends SherlockListActivity
 	private boolean enableShare = true;
 	private boolean showShareOption = true;
 	
-	boolean unusedFlag2 = false;
+	boolean blinkVisible = false;
 	
 	boolean cacheServiceBound;
 	
@@ -166,7 +166,7 @@ public class Audio60200 extends SherlockListActivity
     String statusText;
     
 	// Delayed visibility switcher
-    DelayedTicker progressUpdater;
+    DelayedTicker blinkTicker;
     
     // Services
     private ServiceConnection playerConnection = new Audio60200ServiceConnection(this);
@@ -823,7 +823,7 @@ public class Audio60200 extends SherlockListActivity
     private boolean progressPending;
     
     {   	
-    	progressUpdater = new DelayedTicker(new Audio60200VisibilityBlinker(this));
+    	blinkTicker = new DelayedTicker(new Audio60200VisibilityBlinker(this));
     }
 
     /**

@@ -37,12 +37,12 @@ public class Audio60200AudioServiceReceiver extends BroadcastReceiver {
 				final PlayerState playerState = PlayerState.valueOf(playerStateText);
 				
 				switch (playerState) {
-				// Paused starts progressUpdater. Playing, Preparing and Stopped stop it and force
+				// Paused starts blinkTicker. Playing, Preparing and Stopped stop it and force
 				// the current time visible.
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					if (activity.progressUpdater != null) {
-						activity.progressUpdater.start();
+					if (activity.blinkTicker != null) {
+						activity.blinkTicker.start();
 					}
 					break;
 					
@@ -50,8 +50,8 @@ public class Audio60200AudioServiceReceiver extends BroadcastReceiver {
 					activity.refreshSeekBar();
 					
 					activity.updatePlayPauseButtons(true);
-					if (activity.progressUpdater != null && activity.timeCurrent != null) {
-						activity.progressUpdater.stop();							
+					if (activity.blinkTicker != null && activity.timeCurrent != null) {
+						activity.blinkTicker.stop();							
 						activity.timeCurrent.setVisibility(View.VISIBLE);							
 					}						
 					break;
@@ -63,8 +63,8 @@ public class Audio60200AudioServiceReceiver extends BroadcastReceiver {
 					}
 					
 					activity.updatePlayPauseButtons(true);
-					if (activity.progressUpdater != null && activity.timeCurrent != null) {
-						activity.progressUpdater.stop();							
+					if (activity.blinkTicker != null && activity.timeCurrent != null) {
+						activity.blinkTicker.stop();							
 						activity.timeCurrent.setVisibility(View.VISIBLE);							
 					}
 					
@@ -84,8 +84,8 @@ public class Audio60200AudioServiceReceiver extends BroadcastReceiver {
 					activity.setCurrentTime("0:00");
 					
 					activity.updatePlayPauseButtons(false);
-					if (activity.progressUpdater != null && activity.timeCurrent != null) {
-						activity.progressUpdater.stop();							
+					if (activity.blinkTicker != null && activity.timeCurrent != null) {
+						activity.blinkTicker.stop();							
 						activity.timeCurrent.setVisibility(View.VISIBLE);							
 					}
 

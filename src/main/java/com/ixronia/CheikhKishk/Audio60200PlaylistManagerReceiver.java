@@ -56,8 +56,8 @@ public class Audio60200PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && 
 						activity.isPlayingThisPlaylist() && 
 						activity.audioService.getState() == PlayerState.Paused) {
-					if (activity.progressUpdater != null) {
-						activity.progressUpdater.start();
+					if (activity.blinkTicker != null) {
+						activity.blinkTicker.start();
 					}
 				}
 			}					

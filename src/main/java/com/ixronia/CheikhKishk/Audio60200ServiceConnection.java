@@ -31,7 +31,7 @@ final class Audio60200ServiceConnection implements ServiceConnection
 
 		if (activity.audioService.getState() == PlayerState.Paused)
 		{
-			activity.progressUpdater.start();
+			activity.blinkTicker.start();
 		}
 
 		// audioService was just assigned, so only a null playlist skips the sync.

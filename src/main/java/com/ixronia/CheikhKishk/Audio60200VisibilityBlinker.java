@@ -3,7 +3,7 @@ package com.ixronia.CheikhKishk;
 import android.view.View;
 
 /**
- * Each run flips timeCurrent between visible and invisible. unusedFlag2 holds the state to apply
+ * Each run flips timeCurrent between visible and invisible. blinkVisible holds the state to apply
  * next.
  */
 final class Audio60200VisibilityBlinker implements Runnable
@@ -23,7 +23,7 @@ final class Audio60200VisibilityBlinker implements Runnable
 	{
 		if (activity.timeCurrent != null)
 		{
-			if (activity.unusedFlag2)
+			if (activity.blinkVisible)
 			{
 				activity.timeCurrent.setVisibility(View.VISIBLE);
 			}
@@ -32,7 +32,7 @@ final class Audio60200VisibilityBlinker implements Runnable
 				activity.timeCurrent.setVisibility(View.INVISIBLE);	
 			}
 
-			activity.unusedFlag2 = !activity.unusedFlag2;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}	
 }

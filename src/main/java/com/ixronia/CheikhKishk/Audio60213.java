@@ -126,10 +126,10 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 	private MenuItem refreshMenuItem;
 	private boolean shareMenuEnabled = true;
 	
-	boolean loadPending = false;
+	boolean blinkVisible = false;
 
 	// Ticker for time duration text controls
-	DelayedTicker ticker = new DelayedTicker(new ToggleVisibilityTask(this));
+	DelayedTicker blinkTicker = new DelayedTicker(new ToggleVisibilityTask(this));
 	
 	/**
 	 * Builds the "listening to" text from a title, the credits that are present and a shareable

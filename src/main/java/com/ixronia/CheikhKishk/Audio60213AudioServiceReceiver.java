@@ -30,10 +30,10 @@ public class Audio60213AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					if (activity.ticker != null) {
+					if (activity.blinkTicker != null) {
 						// While paused, the elapsed time blinks. Every other state stops the
 						// blinking and makes the time visible again.
-						activity.ticker.start();
+						activity.blinkTicker.start();
 					}
 					break;
 				case Preparing:
@@ -42,8 +42,8 @@ public class Audio60213AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(statusText);
 					}
 					activity.updatePlayPauseButtons(true);
-					if (activity.ticker != null && activity.timeCurrentView != null) {
-						activity.ticker.stop();
+					if (activity.blinkTicker != null && activity.timeCurrentView != null) {
+						activity.blinkTicker.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -54,8 +54,8 @@ public class Audio60213AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
-					if (activity.ticker != null && activity.timeCurrentView != null) {
-						activity.ticker.stop();
+					if (activity.blinkTicker != null && activity.timeCurrentView != null) {
+						activity.blinkTicker.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -70,8 +70,8 @@ public class Audio60213AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.setCurrentTime("0:00");
 					activity.updatePlayPauseButtons(false);
-					if (activity.ticker != null && activity.timeCurrentView != null) {
-						activity.ticker.stop();
+					if (activity.blinkTicker != null && activity.timeCurrentView != null) {
+						activity.blinkTicker.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					// On stop the title is blanked unless it already reads "no track".

@@ -43,8 +43,8 @@ public class Audio60213PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
 					if (activity.audioService.getState() == PlayerState.Paused) {
-						if (activity.ticker != null) {
-							activity.ticker.start();
+						if (activity.blinkTicker != null) {
+							activity.blinkTicker.start();
 						}
 					}
 				}

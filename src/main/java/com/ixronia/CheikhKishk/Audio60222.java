@@ -150,7 +150,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
     private Parcelable		listState;
     private int					lastRotation = -1;
 
-    boolean				trackInfoPending = false;
+    boolean				blinkVisible = false;
 
     /**
      * Added to every list position to get a playlist index. Context menu items store the raw
@@ -2087,7 +2087,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
     /**
      * Started and stopped by the playback receiver as the player changes state.
      */
-    DelayedTicker loadingIndicator =
+    DelayedTicker blinkTicker =
             new DelayedTicker(new Audio60222ToggleVisibilityTask(this));
 
 }

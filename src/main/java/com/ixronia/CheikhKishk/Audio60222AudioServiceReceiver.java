@@ -32,8 +32,8 @@ public class Audio60222AudioServiceReceiver extends BroadcastReceiver {
                     case Playing: {
                         activity.updateSeekBar();
                         activity.updatePlayPauseButtons(true);
-                        if (activity.loadingIndicator != null && activity.timeCurrentView != null) {
-                            activity.loadingIndicator.stop();
+                        if (activity.blinkTicker != null && activity.timeCurrentView != null) {
+                            activity.blinkTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -41,7 +41,7 @@ public class Audio60222AudioServiceReceiver extends BroadcastReceiver {
 
                     case Paused: {
                         activity.updatePlayPauseButtons(false);
-                        if (activity.loadingIndicator != null) activity.loadingIndicator.start();
+                        if (activity.blinkTicker != null) activity.blinkTicker.start();
 
                         break;
                     }
@@ -51,8 +51,8 @@ public class Audio60222AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
-                        if (activity.loadingIndicator != null && activity.timeCurrentView != null) {
-                            activity.loadingIndicator.stop();
+                        if (activity.blinkTicker != null && activity.timeCurrentView != null) {
+                            activity.blinkTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) (activity.seekBar).setProgress(0);
@@ -71,8 +71,8 @@ public class Audio60222AudioServiceReceiver extends BroadcastReceiver {
                         activity.setCurrentTime("0:00");
 
                         activity.updatePlayPauseButtons(false);
-                        if (activity.loadingIndicator != null && activity.timeCurrentView != null) {
-                            activity.loadingIndicator.stop();
+                        if (activity.blinkTicker != null && activity.timeCurrentView != null) {
+                            activity.blinkTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 

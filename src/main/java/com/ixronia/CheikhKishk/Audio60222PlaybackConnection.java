@@ -26,7 +26,7 @@ final class Audio60222PlaybackConnection
         owner.serviceBound = true;
         owner.updateSeekBar();
         if(owner.audioService.getState() == PlayerState.Paused)
-            owner.loadingIndicator.start();
+            owner.blinkTicker.start();
         if(owner.playlist != null && owner.audioService != null)
         {
             Playlist playlist = owner.audioService.getPlaylist();

@@ -52,8 +52,8 @@ public class Audio60222PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null && activity.isPlayingHere()) {
                     PlayerState playbackState = activity.audioService.getState();
                     if (playbackState == PlayerState.Paused) {
-                        if (activity.loadingIndicator != null) {
-                            activity.loadingIndicator.start();
+                        if (activity.blinkTicker != null) {
+                            activity.blinkTicker.start();
                         }
                     }
                 }

@@ -14,18 +14,18 @@ final class Audio60222ToggleVisibilityTask
     }
 
     /**
-     * Each run flips the time view between VISIBLE and INVISIBLE, using trackInfoPending
+     * Each run flips the time view between VISIBLE and INVISIBLE, using blinkVisible
      * as the toggle. Nothing happens while the view is null.
      */
     public final void run()
     {
         if(owner.timeCurrentView != null)
         {
-            if(owner.trackInfoPending)
+            if(owner.blinkVisible)
                 owner.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 owner.timeCurrentView.setVisibility(View.INVISIBLE);
-            owner.trackInfoPending = !owner.trackInfoPending;
+            owner.blinkVisible = !owner.blinkVisible;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.ixronia.CheikhKishk;
 import android.view.View;
 
 /**
- * Each run toggles the current-time view, and userSeeking holds the state to apply next, so
+ * Each run toggles the current-time view, and blinkVisible holds the state to apply next, so
  * repeated posting makes it blink.
  */
 final class BlinkRunnable implements Runnable {
@@ -17,13 +17,13 @@ final class BlinkRunnable implements Runnable {
     public final void run() {
         /* Blink the track time. */
         if (activity.timeCurrentView != null) {
-            if (activity.userSeeking) {
+            if (activity.blinkVisible) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // The state flips only when the view exists.
-            activity.userSeeking = !activity.userSeeking;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -26,7 +26,7 @@ final class PlaybackConnection
         owner.serviceBound = true;
         owner.updateSeekBar();
         if(owner.audioService.getState() == PlayerState.Paused)
-            owner.ticker.start();
+            owner.blinkTicker.start();
         if(owner.playlist != null && owner.audioService != null)
         {
             Playlist playlist = owner.audioService.getPlaylist();

@@ -3,7 +3,7 @@ package com.ixronia.CheikhKishk;
 import android.view.View;
 
 /**
- * Each run flips timeCurrent between visible and invisible. mediaEnabled holds the state to
+ * Each run flips timeCurrent between visible and invisible. blinkVisible holds the state to
  * apply next.
  */
 final class TickerListener implements Runnable
@@ -23,7 +23,7 @@ final class TickerListener implements Runnable
 	{
 		if (activity.timeCurrent != null)
 		{
-			if (activity.mediaEnabled)
+			if (activity.blinkVisible)
 			{
 				activity.timeCurrent.setVisibility(View.VISIBLE);
 			}
@@ -32,7 +32,7 @@ final class TickerListener implements Runnable
 				activity.timeCurrent.setVisibility(View.INVISIBLE);	
 			}
 
-			activity.mediaEnabled = !activity.mediaEnabled;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}	
 }

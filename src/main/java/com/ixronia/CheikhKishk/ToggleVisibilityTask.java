@@ -21,11 +21,11 @@ final class ToggleVisibilityTask
     {
         if(owner.timeCurrentView != null)
         {
-            if(owner.loadPending)
+            if(owner.blinkVisible)
                 owner.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 owner.timeCurrentView.setVisibility(View.INVISIBLE);
-            owner.loadPending = !owner.loadPending;
+            owner.blinkVisible = !owner.blinkVisible;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.ixronia.CheikhKishk;
 import android.view.View;
 
 /**
- * Each run flips currentTimeView between visible and invisible. ignoreErrors holds the state to
+ * Each run flips currentTimeView between visible and invisible. blinkVisible holds the state to
  * apply next.
  */
 final class VisibilityBlinker implements Runnable
@@ -23,7 +23,7 @@ final class VisibilityBlinker implements Runnable
 	{
 		if (activity.currentTimeView != null)
 		{
-			if (activity.ignoreErrors)
+			if (activity.blinkVisible)
 			{
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -32,7 +32,7 @@ final class VisibilityBlinker implements Runnable
 				activity.currentTimeView.setVisibility(View.INVISIBLE);	
 			}
 
-			activity.ignoreErrors = !activity.ignoreErrors;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}	
 }
