@@ -50,7 +50,7 @@ import java.io.IOException;
 public class Audio60087 extends SherlockListActivity implements View.OnClickListener
 {
   private static boolean isFirstLaunch = true;
-  private static HomeAsUpChecker actionBarHelper = new HomeAsUpChecker();
+  private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
   private Audio60087AudioServiceReceiver playerReceiver;
   private Audio60087SetRingtoneReceiver ringtoneReceiver;
   private Audio60087PlaylistManagerReceiver playlistManagerReceiver;
@@ -1316,7 +1316,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
     ActionBar localActionBar = getSupportActionBar();
     if (localActionBar != null)
     {
-      MenuHelper.setupActionBar(localActionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+      MenuHelper.setupActionBar(localActionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "list"));
       MenuHelper.applyTheme(this, localActionBar, this.themeId);
     }
     ListView localListView = getListView();

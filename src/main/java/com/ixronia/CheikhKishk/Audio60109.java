@@ -458,7 +458,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 	private TextView timeTotal;
 	private TextView trackTitleView;
 	private ImageView frostingView;
-	private static HomeAsUpChecker sViewHelper = new HomeAsUpChecker();
+	private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 	String statusText;
 	@Override
 	public Object onRetainNonConfigurationInstance() {
@@ -1673,7 +1673,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			boolean shouldUseHomeAsUp = sViewHelper.shouldUseHomeAsUp(this, "list");
+			boolean shouldUseHomeAsUp = homeAsUpChecker.shouldUseHomeAsUp(this, "list");
 			MenuHelper.setupActionBar(actionBar, false, shouldUseHomeAsUp);
 
 			MenuHelper.applyTheme(this, actionBar, accentColor);

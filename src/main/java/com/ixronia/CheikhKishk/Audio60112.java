@@ -57,7 +57,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
     private static final int GETTING_TRACK_INFO_DIALOG = 3;
     private static final String LOG_TAG = "Audio60112";
     private static boolean defaultFlag = true;
-    private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
+    private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
     private Audio60112PlaylistManagerReceiver playlistReceiver;
     private CacheStatusTask loadTask;
     private View trackInfoView;
@@ -151,7 +151,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Builds share text for one item, always wrapped in R.string.listening_to. Example: title "A",
-     * artist "B", year "C" gives "A (B, C)". With includesUriInShare the uri follows after a
+     * artist "B", year "C" gives "A (B, C)". A remote item's uri follows after a
      * space. An item without a title falls back to its uri, and a null item to "".
      */
     private String describeTrack(AudioItem item) {
@@ -1203,7 +1203,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            MenuHelper.setupActionBar(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "list"));
             MenuHelper.applyTheme(this, actionBar, themeId);
         }
 

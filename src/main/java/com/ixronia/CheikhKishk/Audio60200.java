@@ -123,7 +123,7 @@ public class Audio60200 extends SherlockListActivity
 	 */
 	boolean needsSync;	
 	
-	// These are saved in onSaveInstance and used to recreate the dialog if necessary
+	// These are saved in onSaveInstanceState and used to recreate the dialog if necessary
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -186,7 +186,7 @@ public class Audio60200 extends SherlockListActivity
     /**
      * Builds the "listening to" text for one item. For example, title "T", artist "A", album "B"
      * and year "Y" gives "T (A, B, Y)". With no artist it gives "T (B, Y)", and with only a year
-     * it gives "T (Y)". The URI is appended after a space when showsUri is set. An item without a
+     * it gives "T (Y)". A remote item's URI is appended after a space. An item without a
      * title uses its URI alone. A null item formats an empty string.
      */
     private String describeItem(AudioItem item) {

@@ -940,8 +940,8 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(position);
 					if (item2 != null) {
-						// The result of isLive is not used. onPrepareDialog checks it again when
-						// it picks the info task.
+						// The result of isLiveStream is not used. onPrepareDialog checks it again
+						// when it picks the info task.
 						item2.getTrackType().isLiveStream();
 						gettingTrackInfoItem = item2;
 						showDialog(DIALOG_GETTING_TRACK_INFO);

@@ -87,7 +87,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
                              GETTING_TRACK_INFO_DIALOG = 3,
                              THEME_DIALOG		= 0;
 
-    private static HomeAsUpChecker styler = new HomeAsUpChecker();
+    private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 
     /**
      * -1 means no theme is chosen yet. onCreate then fills in MenuHelper's default.
@@ -238,7 +238,7 @@ public class Audio60222 extends SherlockListActivity implements View.OnClickList
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.setupActionBar(actionBar, false, styler.shouldUseHomeAsUp(this, "list"));
+            MenuHelper.setupActionBar(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "list"));
             MenuHelper.applyTheme(this, actionBar, themeId);
         }
 
