@@ -1075,7 +1075,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
       case 4:
         if (this.shareAllowed)
         {
-          Object localObject2 = null;
+          Intent shareIntent = null;
           if (this.playlist != null)
           {
             AudioItem localAudioItem = this.playlist.getItem(i);
@@ -1087,7 +1087,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
               Intent localIntent = new Intent("android.intent.action.SEND");
               localIntent.setType("text/plain");
               localIntent.putExtra("android.intent.extra.TEXT", str1);
-              localObject2 = localIntent;
+              shareIntent = localIntent;
             }
             else
             {
@@ -1098,8 +1098,8 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
           {
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           }
-          if (localObject2 != null)
-            startActivity((Intent)localObject2);
+          if (shareIntent != null)
+            startActivity(shareIntent);
         }
         break;
       // Only remembers the item and opens dialog 3. onPrepareDialog starts the lookup.
@@ -1819,18 +1819,18 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
   public boolean onPrepareOptionsMenu(Menu paramMenu)
   {
     MenuItem localMenuItem1 = paramMenu.findItem(R.id.shuffle_mode);
-    Object localObject;
+    SubMenu subMenu;
     int j;
     if (localMenuItem1 != null)
     {
-      localObject = localMenuItem1.getSubMenu();
-      if (localObject != null)
+      subMenu = localMenuItem1.getSubMenu();
+      if (subMenu != null)
       {
         if (getPlaylistMode() == PlaylistMode.SEQUENTIAL)
           j = R.id.shuffle_mode_off;
         else
           j = R.id.shuffle_mode_on;
-        MenuItem localMenuItem2 = ((SubMenu)localObject).findItem(j);
+        MenuItem localMenuItem2 = subMenu.findItem(j);
         if (localMenuItem2 != null)
           localMenuItem2.setChecked(true);
       }
@@ -1838,8 +1838,8 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
     MenuItem localMenuItem3 = paramMenu.findItem(R.id.repeat_mode);
     if (localMenuItem3 != null)
     {
-      localObject = localMenuItem3.getSubMenu();
-      if (localObject != null)
+      subMenu = localMenuItem3.getSubMenu();
+      if (subMenu != null)
       {
         RepeatMode localRepeatMode = getRepeatMode();
         int i;
@@ -1857,7 +1857,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
         default:
           i = R.id.repeat_mode_off;
         }
-        MenuItem localMenuItem4 = ((SubMenu)localObject).findItem(i);
+        MenuItem localMenuItem4 = subMenu.findItem(i);
         if (localMenuItem4 != null)
           localMenuItem4.setChecked(true);
       }
@@ -1963,39 +1963,39 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
     }
     // The cache is bound while the screen is visible, like the player.
     bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
-    Object localObject;
+    IntentFilter filter;
     if (this.playerReceiver == null)
     {
-      localObject = new IntentFilter("com.ixronia.CheikhKishk.broadcast.STATE_CHANGED");
-      ((IntentFilter)localObject).addAction("com.ixronia.CheikhKishk.broadcast.NOW_PLAYING_TEXT_CHANGED");
-      ((IntentFilter)localObject).addAction("com.ixronia.CheikhKishk.broadcast.POSITION_CHANGED");
-      ((IntentFilter)localObject).addAction("com.ixronia.CheikhKishk.broadcast.TRACK_CHANGED");
-      ((IntentFilter)localObject).addAction("com.ixronia.CheikhKishk.broadcast.ERROR");
-      ((IntentFilter)localObject).addCategory("android.intent.category.DEFAULT");
+      filter = new IntentFilter("com.ixronia.CheikhKishk.broadcast.STATE_CHANGED");
+      filter.addAction("com.ixronia.CheikhKishk.broadcast.NOW_PLAYING_TEXT_CHANGED");
+      filter.addAction("com.ixronia.CheikhKishk.broadcast.POSITION_CHANGED");
+      filter.addAction("com.ixronia.CheikhKishk.broadcast.TRACK_CHANGED");
+      filter.addAction("com.ixronia.CheikhKishk.broadcast.ERROR");
+      filter.addCategory("android.intent.category.DEFAULT");
       this.playerReceiver = new Audio60087AudioServiceReceiver(this);
       if (this.playerReceiver != null)
-        registerReceiver(this.playerReceiver, (IntentFilter)localObject);
+        registerReceiver(this.playerReceiver, filter);
     }
     if (this.ringtoneReceiver == null)
     {
-      localObject = new IntentFilter("com.ixronia.CheikhKishk.SetRingtoneService.RINGTONE_SET");
-      ((IntentFilter)localObject).addAction("com.ixronia.CheikhKishk.SetRingtoneService.ERROR");
-      ((IntentFilter)localObject).addCategory("android.intent.category.DEFAULT");
+      filter = new IntentFilter("com.ixronia.CheikhKishk.SetRingtoneService.RINGTONE_SET");
+      filter.addAction("com.ixronia.CheikhKishk.SetRingtoneService.ERROR");
+      filter.addCategory("android.intent.category.DEFAULT");
       this.ringtoneReceiver = new Audio60087SetRingtoneReceiver(this);
       if (this.ringtoneReceiver != null)
-        registerReceiver(this.ringtoneReceiver, (IntentFilter)localObject);
+        registerReceiver(this.ringtoneReceiver, filter);
     }
     if (this.playlistManagerReceiver == null)
     {
-      localObject = new IntentFilter("com.ixronia.CheikhKishk.Audio60087.PlaylistManager.broadcast.PLAYLIST_LOADED");
-      ((IntentFilter)localObject).addAction("com.ixronia.CheikhKishk.Audio60087.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      ((IntentFilter)localObject).addAction("com.ixronia.CheikhKishk.Audio60087.PlaylistManager.broadcast.PLAYLIST_SAVED");
-      ((IntentFilter)localObject).addAction("com.ixronia.CheikhKishk.Audio60087.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-      ((IntentFilter)localObject).addAction("com.ixronia.CheikhKishk.Audio60087.PlaylistManager.broadcast.ERROR");
-      ((IntentFilter)localObject).addCategory("android.intent.category.DEFAULT");
+      filter = new IntentFilter("com.ixronia.CheikhKishk.Audio60087.PlaylistManager.broadcast.PLAYLIST_LOADED");
+      filter.addAction("com.ixronia.CheikhKishk.Audio60087.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      filter.addAction("com.ixronia.CheikhKishk.Audio60087.PlaylistManager.broadcast.PLAYLIST_SAVED");
+      filter.addAction("com.ixronia.CheikhKishk.Audio60087.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+      filter.addAction("com.ixronia.CheikhKishk.Audio60087.PlaylistManager.broadcast.ERROR");
+      filter.addCategory("android.intent.category.DEFAULT");
       this.playlistManagerReceiver = new Audio60087PlaylistManagerReceiver(this);
       if (this.playlistManagerReceiver != null)
-        registerReceiver(this.playlistManagerReceiver, (IntentFilter)localObject);
+        registerReceiver(this.playlistManagerReceiver, filter);
     }
     updateSeekBar();
     Analytics.startSession(this, "Audio");
