@@ -1686,8 +1686,6 @@ public class Audio60200 extends SherlockListActivity
     	// Runs after the superclass so tracking sees the destroy before teardown.
     	super.onDestroy();
     	
-    	AudioService audioService = this.audioService;
-    	
 	    if (infoTask != null) {
 	    	// Cancelled with interruption; the reference is dropped so it is not cancelled twice.
 	    	infoTask.cancel(true);

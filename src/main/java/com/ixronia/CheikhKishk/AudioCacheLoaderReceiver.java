@@ -26,10 +26,9 @@ public class AudioCacheLoaderReceiver extends BroadcastReceiver {
 
          // The loaded file becomes the one written back before the next switch and on destroy.
          this.service.pendingSaveFileName = fileName;
-         AudioCacheService target = this.service;
          // The parcelled map replaces the service's cache entirely.
          ActionLoader loadedCache = (AudioCacheMap)intent.getParcelableExtra("com.ixronia.CheikhKishk.extra.AUDIO_CACHE");
-         target.cache = loadedCache;
+         this.service.cache = loadedCache;
          AudioCacheService owner = this.service;
          String pending = owner.pendingLoadFileName;
          if(fileName.equals(pending)) {
