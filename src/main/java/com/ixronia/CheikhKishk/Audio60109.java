@@ -926,7 +926,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	BackgroundTask infoLoader;
+	BackgroundTask expandTask;
 	BackgroundTask infoTask;
 	private BackgroundTask loadTask;
 
@@ -2088,7 +2088,7 @@ public class Audio60109 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static BackgroundTask clearExpandTask(Audio60109 activity) {
-		activity.infoLoader = null;
+		activity.expandTask = null;
 		return null;
 	}
 

@@ -59,7 +59,7 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
     private static boolean defaultFlag = true;
     private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
     private Audio60112PlaylistManagerReceiver playlistReceiver;
-    private CacheStatusTask loadTask;
+    private CacheStatusTask cacheStatusTask;
     private View trackInfoView;
     /**
      * Track info dialog state. All of it is written to the saved-instance bundle and read back in
@@ -1933,9 +1933,9 @@ public class Audio60112 extends SherlockListActivity implements View.OnClickList
             savePlaylist();
         }
 
-        if (loadTask != null) {
-            loadTask.cancel(true);
-            loadTask = null;
+        if (cacheStatusTask != null) {
+            cacheStatusTask.cancel(true);
+            cacheStatusTask = null;
         }
 
         if (serviceBound || bindRequested) {

@@ -51,8 +51,8 @@ import java.io.IOException;
  * playlist is expandable.
  */
 public class Audio60213 extends SherlockListActivity implements View.OnClickListener {
-	private static final String CACHE_FILENAME = "Audio60213_playlist.json";
-	private static final String PLAYLIST_FILE = "Audio60213/playlist_458313_409637_60213";
+	private static final String PLAYLIST_FILENAME = "Audio60213_playlist.json";
+	private static final String PLAYLIST_PATH = "Audio60213/playlist_458313_409637_60213";
 	private static final int DIALOG_ABOUT = 0;
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
@@ -80,7 +80,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 	private Audio60213SetRingtoneReceiver ringtoneReceiver;
 	private Audio60213PlaylistManagerReceiver playlistReceiver;
 	boolean isCacheAvailable;
-	private CacheRefreshTask playlistLoadTask;
+	private CacheRefreshTask cacheRefreshTask;
 	AudioCacheService cacheService;
 	private boolean playlistExpandable;
 	boolean needsPlaylistRefresh;
@@ -242,7 +242,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void requestPlaylistLoad(long age) {
 		Intent intent = new Intent("com.ixronia.CheikhKishk.Audio60213.PlaylistManager.action.LOAD", null, this, Audio60213_PlaylistManager.class);
-		intent.putExtra("com.ixronia.CheikhKishk.PlaylistManager.extra.FILENAME", CACHE_FILENAME);
+		intent.putExtra("com.ixronia.CheikhKishk.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 		intent.putExtra("com.ixronia.CheikhKishk.PlaylistManager.extra.MAX_AGE_MILLISECS", age);
 		startService(intent);
 	}
@@ -569,7 +569,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
         // Get the Playlist
         Playlist playlist =
         		new PlaylistBuilder(this)
-        			.setPath(PLAYLIST_FILE)
+        			.setPath(PLAYLIST_PATH)
         			.setExpandMode(ExpandMode.AUTOMATIC)
         			.setPlaylistMode(getPlaylistMode())
         			.setRepeatMode(getRepeatMode())
@@ -582,7 +582,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 	        expandIntent.putExtra("com.ixronia.CheikhKishk.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio60213_track_titles);
 	        expandIntent.putExtra("com.ixronia.CheikhKishk.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio60213_track_descriptions);
 	        expandIntent.putExtra("com.ixronia.CheikhKishk.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio60213_track_types);
-			expandIntent.putExtra("com.ixronia.CheikhKishk.PlaylistManager.extra.FILENAME", CACHE_FILENAME);
+			expandIntent.putExtra("com.ixronia.CheikhKishk.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 			expandIntent.putExtra("com.ixronia.CheikhKishk.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 	        startService(expandIntent);
 	        showRefreshProgress();
@@ -785,7 +785,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void savePlaylist() {
 		Intent intent = new Intent("com.ixronia.CheikhKishk.Audio60213.PlaylistManager.action.SAVE", null, this, Audio60213_PlaylistManager.class);
-		intent.putExtra("com.ixronia.CheikhKishk.PlaylistManager.extra.FILENAME", CACHE_FILENAME);
+		intent.putExtra("com.ixronia.CheikhKishk.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 		Audio60213_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
@@ -1204,7 +1204,7 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 				// Create the playlist
 				playlist =
 						new PlaylistBuilder(this)
-							.setPath(PLAYLIST_FILE)
+							.setPath(PLAYLIST_PATH)
 							.setTracks(this,
 								R.array.Audio60213_track_files,
 								R.array.Audio60213_track_titles,
@@ -1904,9 +1904,9 @@ public class Audio60213 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 
-		if (playlistLoadTask != null) {
-			playlistLoadTask.cancel(true);
-			playlistLoadTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 
 		if (serviceBound || bindRequested) {
