@@ -1733,7 +1733,7 @@ public class Audio60087 extends SherlockListActivity implements View.OnClickList
             ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             // Posted rather than run now, so the scroll acts after the new text is laid out.
             if (localScrollView != null)
-              localScrollView.post(new ScrollToBottom(this, localScrollView));
+              localScrollView.post(new Audio60087ScrollRestorer(this, localScrollView));
           }
         }
         else

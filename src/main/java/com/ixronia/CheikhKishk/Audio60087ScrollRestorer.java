@@ -5,12 +5,12 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical offset trackInfoScrollY. The horizontal offset is always 0.
  */
-final class ScrollToBottom implements Runnable 
+final class Audio60087ScrollRestorer implements Runnable 
 { 
 	final Audio60087 activity;
 	final ScrollView scrollView;
 
-	ScrollToBottom(Audio60087 activity, ScrollView scrollView) 
+	Audio60087ScrollRestorer(Audio60087 activity, ScrollView scrollView) 
 	{
 		this.activity = activity;
 		this.scrollView = scrollView;
